@@ -1,0 +1,51 @@
+package com.evleto.android.core.utils;
+
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.evleto.android.core.R;
+
+public class DownloadUtils {
+    /**
+     * The receiver is registered before enqueue, so the completion broadcast cannot arrive before
+     * anyone is listening. Visibility 1 keeps the notification after completion. The file goes to
+     * the app's external Downloads directory.
+     */
+    public static void downloadFile(final Context context, String url, String fileName) {
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setDescription(context.getString(R.string.settings_downloadData_progressTitle));
+        request.setTitle(fileName);
+        request.allowScanningByMediaScanner();
+        request.setNotificationVisibility(1);
+        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, fileName);
+        final DownloadManager downloadManager = (DownloadManager) context.getSystemService("download");
+        final ProgressDialog progressDialog = ProgressDialog.show(context, context.getString(R.string.settings_downloadData_progressTitle), context.getString(R.string.settings_downloadData_progressMessage), true);
+        progressDialog.setCancelable(true);
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context receiverContext, Intent intent) {
+                // The dialog is cancelable. Once it is gone, broadcasts are ignored and the
+                // receiver is not unregistered here. While it shows, any DOWNLOAD_COMPLETE closes
+                // it.
+                if (!progressDialog.isShowing()) {
+                    return;
+                }
+                receiverContext.unregisterReceiver(this);
+                progressDialog.dismiss();
+                Cursor query = downloadManager.query(new DownloadManager.Query().setFilterById(intent.getLongExtra("extra_download_id", -1L)));
+                if (query.moveToFirst()) {
+                    query.getInt(query.getColumnIndex("status"));
+                }
+                query.close();
+            }
+        }, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+        downloadManager.enqueue(request);
+    }
+}

@@ -1,0 +1,118 @@
+package com.evleto.android.core.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.util.TypedValue;
+import android.view.View;
+
+import com.evleto.android.core.App;
+import com.evleto.android.core.R;
+
+public class LayoutUtils {
+    public static int getContentHeight(Context context) {
+        return getAvailableHeight() - getActionBarHeight(context);
+    }
+
+    /**
+     * When the "HasCutout" preference is set, the status bar is not subtracted.
+     */
+    public static int getAvailableHeight() {
+        return App.getBooleanPreference("HasCutout", false) ? Logger.getScreenHeight() : Logger.getScreenHeight() - getStatusBarHeight();
+    }
+
+    public static int getStatusBarHeight() {
+        // A stored value of -1 or below, or 0, means none is stored yet.
+        int height = App.getIntPreference("StatusBarHeight", -1);
+        if (height > 0) {
+            return height;
+        }
+        Resources resources = App.getInstance().getContext().getResources();
+        int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
+        if (identifier > 0) {
+            return resources.getDimensionPixelSize(identifier);
+        }
+        // Used only when the platform dimen is missing. Each entry is 25 * dpi / 160 rounded, e.g.
+        // 120 dpi -> 18.75 -> 19, and unknown densities get 50.
+        switch (Logger.getDisplayMetrics().densityDpi) {
+            case 120:
+                return 19;
+            case 160:
+                return 25;
+            case 240:
+                return 38;
+            case 320:
+                return 50;
+            case 480:
+                return 75;
+            case 640:
+                return 100;
+            default:
+                return 50;
+        }
+    }
+
+    public static int getActionBarHeight(Context context) {
+        // A null context falls back to the application context. Without an actionBarSize theme
+        // attribute, 50dp is used.
+        if (context == null) {
+            context = App.getInstance().getContext();
+        }
+        TypedValue typedValue = new TypedValue();
+        if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
+            return TypedValue.complexToDimensionPixelSize(typedValue.data, context.getResources().getDisplayMetrics());
+        }
+        return Logger.dpToPx(50.0f);
+    }
+
+    public static int getToolbarTotalHeight(Context context) {
+        return getActionBarHeight(context) + getStatusBarHeight();
+    }
+
+    public static int getTopBarHeight() {
+        return (int) App.getInstance().getContext().getResources().getDimension(R.dimen.top_bar_height);
+    }
+
+    /**
+     * viewId must exist under view. The point is the horizontal centre of the visible top edge, in
+     * window coordinates.
+     */
+    public static Point getCenterTopPoint(View view, int viewId) {
+        Rect rect = new Rect();
+        view.findViewById(viewId).getGlobalVisibleRect(rect);
+        return new Point(rect.left + (rect.width() / 2), rect.top);
+    }
+
+    /**
+     * Returns {width, height} fitted to screen width W. If the scaled height would exceed W, it
+     * fits a W x W box instead. With W=1080: 400x200 -> {1080, 540}, 200x400 -> {540, 1080}.
+     */
+    public static int[] computeScaledSize(int width, int height) {
+        int screenWidth = Logger.getScreenWidth();
+        int round = Math.round(((float) screenWidth / width) * height);
+        if (round > screenWidth) {
+            width = Math.round(width * ((float) screenWidth / height));
+        } else {
+            width = screenWidth;
+            screenWidth = round;
+        }
+        return new int[]{width, screenWidth};
+    }
+
+    public static int measureHeight(View view) {
+        // Width is capped at the screen width (AT_MOST), and height is unbounded (UNSPECIFIED).
+        view.measure(View.MeasureSpec.makeMeasureSpec(Logger.getScreenWidth(), Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(0, 0));
+        return view.getMeasuredHeight();
+    }
+
+    public static int measureHeightForWidth(View view, int width) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(0, 0));
+        return view.getMeasuredHeight();
+    }
+
+    public static int measureWidth(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        return view.getMeasuredWidth();
+    }
+}
