@@ -29,6 +29,11 @@ import com.lormevo.android.widgets.fonts.TransitionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import bolts.CancellationToken;
+import bolts.CancellationTokenSource;
+import bolts.Continuation;
+import bolts.Task;
+
 /**
  * Drives the add-card flow and forwards every card close to the listeners registered here. Every
  * instance comes from the private constructor, so adyenEnabled is true for each one.
@@ -37,7 +42,7 @@ public class AddCardManager implements CardCloseListener {
     /**
      * Replaced on each addCard call, and any previous one gets c() first.
      */
-    private b.h cancelSource;
+    private CancellationTokenSource cancelSource;
     private PaymentsCardAdyenView adyenCardView;
     private boolean adyenEnabled = false;
     private PaymentsWebView webCardView;
@@ -60,7 +65,7 @@ public class AddCardManager implements CardCloseListener {
      * provider gets nonceInterface; the interface that doesn't match is ignored. The view is added
      * to viewGroup and shown before prepareCVV runs.
      */
-    public static CvvView createCvvView(Context context, ViewGroup viewGroup, Activity activity, CheckoutUrls checkoutUrls, String value, PaymentCard paymentCard, PaymentsCVVView.CVVNonceInterface nonceInterface, PaymentsCvvAdyenView.CvvEncryptedInterface encryptedInterface, boolean flag, b.f token) {
+    public static CvvView createCvvView(Context context, ViewGroup viewGroup, Activity activity, CheckoutUrls checkoutUrls, String value, PaymentCard paymentCard, PaymentsCVVView.CVVNonceInterface nonceInterface, PaymentsCvvAdyenView.CvvEncryptedInterface encryptedInterface, boolean flag, CancellationToken token) {
         if (paymentCard.getProvider() == PaymentProvider.ADYEN) {
             PaymentsCvvAdyenView paymentsCvvAdyenView = new PaymentsCvvAdyenView(context);
             viewGroup.addView(paymentsCvvAdyenView);
@@ -143,9 +148,9 @@ public class AddCardManager implements CardCloseListener {
     /**
      * Returns the task from completionSource. Only the web branch completes it in this method.
      */
-    public b.k<String> addCard(final Activity activity, final boolean flag, boolean secondFlag) {
+    public Task<String> addCard(final Activity activity, final boolean flag, boolean secondFlag) {
         final String userId;
-        final b.k.a_2 completionSource = ((b.k) null).b();
+        final Task<String>.TaskCompletionSource completionSource = Task.create();
         // Branded apps use the branded user id. Otherwise it is the current user's id, or null
         // when no user is signed in.
         if (App.getInstance().isBrandedApp()) {
@@ -153,29 +158,29 @@ public class AddCardManager implements CardCloseListener {
         } else {
             userId = this.session.getCurrentUser() != null ? this.session.getCurrentUser().getId() : null;
         }
-        b.h cancellationTokenSource = this.cancelSource;
+        CancellationTokenSource cancellationTokenSource = this.cancelSource;
         if (cancellationTokenSource != null) {
-            cancellationTokenSource.c();
+            cancellationTokenSource.cancel();
         }
-        this.cancelSource = new b.h();
+        this.cancelSource = new CancellationTokenSource();
         if (!this.adyenEnabled) {
-            // The continuation runs with the same cancelSource.b() that is passed to
+            // The continuation runs with the same cancelSource.getToken() that is passed to
             // fetchCardToken.
-            this.session.getPaymentManager().fetchCardToken(this.cancelSource.b()).a(new b.i<String, Void>() {
+            this.session.getPaymentManager().fetchCardToken(this.cancelSource.getToken()).continueWith(new Continuation<String, Void>() {
                 @Override
-                public Void then(b.k<String> task) {
-                    if (task.c() && !task.d() && !task.e()) {
-                        AddCardManager.this.webCardView.loadURL(CheckoutUrls.buildAddCardUrl(userId, AddCardManager.this.session.getApiConfig().getBaseUrl(), task.f()));
+                public Void then(Task<String> task) {
+                    if (task.isCompleted() && !task.isCancelled() && !task.isFaulted()) {
+                        AddCardManager.this.webCardView.loadURL(CheckoutUrls.buildAddCardUrl(userId, AddCardManager.this.session.getApiConfig().getBaseUrl(), task.getResult()));
                         AddCardManager.this.webCardView.setCardCloseInterface(AddCardManager.this);
-                        completionSource.b(task.f());
-                    } else if (task.e()) {
-                        completionSource.b(task.g());
-                    } else if (task.d()) {
-                        completionSource.c();
+                        completionSource.setResult(task.getResult());
+                    } else if (task.isFaulted()) {
+                        completionSource.setError(task.getError());
+                    } else if (task.isCancelled()) {
+                        completionSource.setCancelled();
                     }
                     return null;
                 }
-            }, this.cancelSource.b());
+            }, this.cancelSource.getToken());
         } else {
             this.adyenCardView.setCardCloseInterface(this);
             // A success result closes the Adyen view, passing success as the third
@@ -185,9 +190,9 @@ public class AddCardManager implements CardCloseListener {
                 public void onSuccess(boolean success) {
                     AddCardManager.this.adyenCardView.close(new PaymentCloseContext(false, true, success));
                 }
-            }, flag, this.cancelSource.b());
+            }, flag, this.cancelSource.getToken());
         }
-        return (b.k<String>) completionSource.a();
+        return completionSource.getTask();
     }
 
     /**

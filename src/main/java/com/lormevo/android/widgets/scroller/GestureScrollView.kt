@@ -122,7 +122,7 @@ open class GestureScrollView(context: Context,
             return false
         }
 
-        override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             // distanceY is previous Y minus current Y, so a positive value means the finger moved
             // up.
             if (!upward && distanceY > 0 || upward && distanceY < 0) {
@@ -138,7 +138,7 @@ open class GestureScrollView(context: Context,
             return false
         }
 
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             // Negative velocityY means the finger moved up. This is the same split as onScroll.
             if (!upward && velocityY < 0 || upward && velocityY > 0) {
                 // If flinging down while at top or up while at bottom

@@ -28,7 +28,7 @@ open class PaddedRecyclerView(context: Context,
         isVerticalScrollBarEnabled = false
         setHasFixedSize(true)
         linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        linearLayoutManager.c(false)
+        linearLayoutManager.isSmoothScrollbarEnabled = false
         layoutManager = linearLayoutManager
         itemAnimator = DefaultItemAnimator()
         footerPad = View(context)
@@ -52,7 +52,7 @@ open class PaddedRecyclerView(context: Context,
 
                 override fun onGlobalLayout() {
                     val location = IntArray(2)
-                    val lastVisibleView = getChildAt(linearLayoutManager.o())
+                    val lastVisibleView = getChildAt(linearLayoutManager.findLastVisibleItemPosition())
                     if (lastVisibleView != null) {
                         lastVisibleView.getLocationOnScreen(location)
                         // Example: last child top 1200 with height 300 on a 1920 screen gives

@@ -122,7 +122,7 @@ public class ButtonOrderTypeFragment extends Fragment {
         });
 
         int height = ScreenUtils.INSTANCE.getViewHeight(addressContainer) / 2;
-        ButtonStyler.ButtonStyleApplier.apply(getResources().getColor(R.color.white10pc),
+        ButtonStyler.ButtonStyleApplier.applyStyle(getResources().getColor(R.color.white10pc),
                 getResources().getColor(R.color.white20pc), getResources().getColor(R.color.white10pc),
                 getResources().getColor(R.color.white20pc), height, addressContainer, false);
         FontProvider.FontManager.getInstance().applyFont(FontStyle.SANS_LIGHT, addressLink, addressText);

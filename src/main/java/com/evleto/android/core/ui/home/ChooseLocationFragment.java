@@ -40,7 +40,7 @@ import com.evleto.android.core.utils.AppSettings;
 import com.lormevo.android.widgets.popup.PopupDialog;
 import com.lormevo.android.widgets.util.GeocodeCallback;
 import com.lormevo.android.widgets.util.Geocoder;
-import com.lormevo.android.widgets.util.OnScanClickListener;
+import com.lormevo.android.widgets.fonts.OnScanClickListener;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -148,18 +148,18 @@ public class ChooseLocationFragment extends Fragment {
 
                     // The same loadCancellation token is passed to the load and to the
                     // continuation, so cancelPendingRequests in onPause also stops the redraw.
-                    locationService().getHotelStore().loadHotel(savedLocation.getAddressId(), loadCancellation.b()).a(new Continuation<Hotel, Object>() {
+                    locationService().getHotelStore().loadHotel(savedLocation.getAddressId(), loadCancellation.getToken()).continueWith(new Continuation<Hotel, Object>() {
                         @Override
                         public Object then(Task<Hotel> task) {
                             stateView.hide();
 
-                            if (!task.d() && task.c()) {
-                                showDeliveryConfirmation(savedLocation, task.f(), false);
+                            if (!task.isCancelled() && task.isCompleted()) {
+                                showDeliveryConfirmation(savedLocation, task.getResult(), false);
                             }
 
                             return null;
                         }
-                    }, loadCancellation.b());
+                    }, loadCancellation.getToken());
                 }
             } else {
                 // A saved location without a saved address gets the plain address confirmation,
@@ -196,13 +196,13 @@ public class ChooseLocationFragment extends Fragment {
             // Schedules the timeout; removeLocationListener in the continuation removes it again.
             showState(0);
 
-            geocodeAddress(location).a(new Continuation<SearchLocation, Object>() {
+            geocodeAddress(location).continueWith(new Continuation<SearchLocation, Object>() {
                 @Override
                 public Object then(Task<SearchLocation> task) {
                     hideStateView();
                     removeLocationListener();
 
-                    if (task.c()) {
+                    if (task.isCompleted()) {
                         showAddressConfirmation(location, true);
                     } else {
                         showLocationError();
@@ -273,17 +273,17 @@ public class ChooseLocationFragment extends Fragment {
                     // Cancels the reverse geocode of any earlier fix, so only the latest fix fills
                     // in nearMeAddress.
                     if (geocodeCancellation != null) {
-                        geocodeCancellation.c();
+                        geocodeCancellation.cancel();
                     }
                     geocodeCancellation = new CancellationTokenSource();
-                    locationService().getLocationProvider().reverseGeocode(location.getLatitude(), location.getLongitude(), geocodeCancellation.b()).a(
+                    locationService().getLocationProvider().reverseGeocode(location.getLatitude(), location.getLongitude(), geocodeCancellation.getToken()).continueWith(
                             new Continuation<Address, Void>() {
                                 @Override
                                 public Void then(Task<Address> task) {
                                     // A failed or empty reverse geocode does not stop the flow.
                                     // The search still runs with the bare near-me coordinates.
-                                    if (task.c() && task.f() != null) {
-                                        Address address = task.f();
+                                    if (task.isCompleted() && task.getResult() != null) {
+                                        Address address = task.getResult();
                                         if (address != null) {
                                             nearMeAddress.setStreet(address.getStreet());
                                             nearMeAddress.setCity(address.getCity());
@@ -386,7 +386,7 @@ public class ChooseLocationFragment extends Fragment {
 
     private void cancelPendingRequests() {
         if (geocodeCancellation != null) {
-            geocodeCancellation.c();
+            geocodeCancellation.cancel();
         }
 
         if (geocodeTask != null) {
@@ -394,7 +394,7 @@ public class ChooseLocationFragment extends Fragment {
         }
 
         if (searchCancellation != null) {
-            searchCancellation.c();
+            searchCancellation.cancel();
         }
 
         if (handler != null && timeoutTask != null) {
@@ -403,7 +403,7 @@ public class ChooseLocationFragment extends Fragment {
 
         // loadCancellation is not null-checked, so this needs onCreateView to have run before
         // onPause.
-        loadCancellation.c();
+        loadCancellation.cancel();
     }
 
     private void showState(int state) {
@@ -438,29 +438,29 @@ public class ChooseLocationFragment extends Fragment {
 
         // Reverse geocode and search for restaurants
         if (geocodeCancellation != null) {
-            geocodeCancellation.c();
+            geocodeCancellation.cancel();
         }
         geocodeCancellation = new CancellationTokenSource();
         // Forward geocoding fills the coordinates, then reverse geocoding of those coordinates
         // supplies country and region before the search. Both steps share geocodeCancellation's
         // token.
-        geocodeAddress(location).b(new Continuation<SearchLocation, Task<Address>>() {
+        geocodeAddress(location).continueWithTask(new Continuation<SearchLocation, Task<Address>>() {
             @Override
             public Task<Address> then(Task<SearchLocation> task) throws Exception {
-                if (task.c() && !task.d() && !task.e() && task.f() != null) {
-                    return locationService().getLocationProvider().reverseGeocode(task.f().getLatitude(), task.f().getLongitude(), geocodeCancellation.b());
+                if (task.isCompleted() && !task.isCancelled() && !task.isFaulted() && task.getResult() != null) {
+                    return locationService().getLocationProvider().reverseGeocode(task.getResult().getLatitude(), task.getResult().getLongitude(), geocodeCancellation.getToken());
                 }
 
                 // Throwing fails the chained task, so the next continuation takes its error branch
                 // and shows the retry message.
                 throw new Exception("Could not reverse geocode");
             }
-        }, geocodeCancellation.b()).a(new Continuation<Address, Void>() {
+        }, geocodeCancellation.getToken()).continueWith(new Continuation<Address, Void>() {
             @Override
             public Void then(Task<Address> task) {
-                if (task.c() && task.d() == false && task.e() == false) {
-                    location.setCountry(task.f().getCountry());
-                    location.setRegion(task.f().getRegion());
+                if (task.isCompleted() && task.isCancelled() == false && task.isFaulted() == false) {
+                    location.setCountry(task.getResult().getCountry());
+                    location.setRegion(task.getResult().getRegion());
                     searchRestaurants(location);
                 } else {
                     showLocationError();
@@ -475,9 +475,9 @@ public class ChooseLocationFragment extends Fragment {
         // Resolves at once when the location already has positive latitude and longitude.
         // Otherwise it geocodes the address line with the maps API key. Any earlier geocodeTask is
         // cancelled first, so only one Geocoder runs at a time.
-        final Task<SearchLocation>.TaskCompletionSource completer = ((Task<SearchLocation>) null).b();
+        final Task<SearchLocation>.TaskCompletionSource completer = Task.create();
         if (location.getLongitude() > 0 && location.getLatitude() > 0) {
-            completer.b(location);
+            completer.setResult(location);
         } else {
             if (geocodeTask != null) {
                 geocodeTask.cancel(true);
@@ -490,11 +490,11 @@ public class ChooseLocationFragment extends Fragment {
                     // A result of exactly 0,0 counts as "not found" and fails the task instead of
                     // storing those coordinates.
                     if (latitude == 0 && longitude == 0) {
-                        completer.b(new Exception("Could not detect address."));
+                        completer.setError(new Exception("Could not detect address."));
                     } else {
                         location.setLatitude(latitude);
                         location.setLongitude(longitude);
-                        completer.b(location);
+                        completer.setResult(location);
                     }
                 }
             }, AppSettings.getInstance().getString("app.maps.api.key"));
@@ -502,7 +502,7 @@ public class ChooseLocationFragment extends Fragment {
             geocodeTask.execute(location.getAddressLine());
         }
 
-        return completer.a();
+        return completer.getTask();
     }
 
     private AppState locationService() {
@@ -516,7 +516,7 @@ public class ChooseLocationFragment extends Fragment {
                 final HostActivity activity = (HostActivity) getActivity();
 
                 if (searchCancellation != null) {
-                    searchCancellation.c();
+                    searchCancellation.cancel();
                 }
                 searchCancellation = new CancellationTokenSource();
                 activity.getOrderService().searchShops(getOrderType(), location,
@@ -537,10 +537,10 @@ public class ChooseLocationFragment extends Fragment {
                                 return false;
                             }
                         },
-                        searchCancellation.b()).a(new Continuation<Pair<List<ShopListItem>, Integer>, Void>() {
+                        searchCancellation.getToken()).continueWith(new Continuation<Pair<List<ShopListItem>, Integer>, Void>() {
                     @Override
                     public Void then(Task<Pair<List<ShopListItem>, Integer>> task) {
-                        if (task.c() == false || task.e() || task.d()) {
+                        if (task.isCompleted() == false || task.isFaulted() || task.isCancelled()) {
                             showLocationError();
 
                             return null;
@@ -550,7 +550,7 @@ public class ChooseLocationFragment extends Fragment {
 
                         // An empty result only blocks delivery orders. Other order types go on to
                         // proceedWithAddress even when no shop was found.
-                        if (getOrderType() == ExpeditionType.DELIVERY && (task.f().first == null || task.f().first.isEmpty())) {
+                        if (getOrderType() == ExpeditionType.DELIVERY && (task.getResult().first == null || task.getResult().first.isEmpty())) {
                             hideStateView();
                             stateView.showActionMessage(
                                     getString(R.string.home_chosen_address_sorry_title_1),
@@ -571,7 +571,7 @@ public class ChooseLocationFragment extends Fragment {
 
                         return null;
                     }
-                }, searchCancellation.b());
+                }, searchCancellation.getToken());
             } else {
                 removeLocationListener();
                 proceedWithAddress(location);
@@ -624,18 +624,18 @@ public class ChooseLocationFragment extends Fragment {
             // lookup returns.
             locationService().getLocationHistory().saveLocation(location, "Splash");
 
-            locationService().getAddressLookupService().lookup(location.getLatitude(), location.getLongitude()).a(new Continuation<AddressLookup, Void>() {
+            locationService().getAddressLookupService().lookup(location.getLatitude(), location.getLongitude()).continueWith(new Continuation<AddressLookup, Void>() {
                 @Override
                 public Void then(Task<AddressLookup> task) {
-                    if (task.c() && !task.e() && !task.d()) {
-                        final AddressLookup lookup = task.f();
+                    if (task.isCompleted() && !task.isFaulted() && !task.isCancelled()) {
+                        final AddressLookup lookup = task.getResult();
 
                         if (lookup != null && lookup.isValid()) {
                             if (!TextUtils.isEmpty(lookup.getImageUrl())) {
                                 // The lookup image is preloaded into clt_preload before handing
                                 // over. Success and error both continue, so a failed image never
                                 // blocks the choice.
-                                Picasso.b().load(lookup.getImageUrl()).into((ImageView) contentLayout.findViewById(R.id.clt_preload), new Callback() {
+                                Picasso.get().load(lookup.getImageUrl()).into((ImageView) contentLayout.findViewById(R.id.clt_preload), new Callback() {
                                     @Override
                                     public void onSuccess() {
                                         ((LocationHost) getActivity()).onLocationChosen(getOrderType(), location, lookup);
@@ -652,10 +652,10 @@ public class ChooseLocationFragment extends Fragment {
                         } else {
                             ((LocationHost) getActivity()).onLocationChosen(getOrderType(), location, null);
                         }
-                    } else if (task.e()) {
+                    } else if (task.isFaulted()) {
                         // The toast is shown only under the task check above; in the other failure
                         // case nothing is shown here.
-                        Toast.makeText(getContext(), task.g().getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), task.getError().getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                     return null;
@@ -702,9 +702,9 @@ public class ChooseLocationFragment extends Fragment {
                 public Task<Boolean> validateLocation(SearchLocation location) {
                     // Every location is accepted; the result is already set when returned.
                     TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
-                    source.b(true);
+                    source.setResult(true);
 
-                    return source.a();
+                    return source.getTask();
                 }
             }, locationService().getLocationProvider());
 
@@ -752,15 +752,15 @@ public class ChooseLocationFragment extends Fragment {
         QrCodeScanner scanner = new QrCodeScanner(getActivity());
         scanner.show((ViewGroup) getActivity().findViewById(android.R.id.content));
         // Same flow as onActivityResult, but for a hotel scanned in place.
-        scanner.scan(ScanType.HOTEL).a(new Continuation<Intent, Object>() {
+        scanner.scan(ScanType.HOTEL).continueWith(new Continuation<Intent, Object>() {
             @Override
             public Object then(Task<Intent> task) {
-                if (task.e()) {
+                if (task.isFaulted()) {
                     // A scan error is shown as a toast with its message and leaves the screen as
                     // it was.
-                    Toast.makeText(getActivity(), task.g().getMessage(), Toast.LENGTH_LONG).show();
-                } else if (task.c() && task.d() == false) {
-                    Hotel hotel = (Hotel) task.f().getSerializableExtra("Hotel");
+                    Toast.makeText(getActivity(), task.getError().getMessage(), Toast.LENGTH_LONG).show();
+                } else if (task.isCompleted() && task.isCancelled() == false) {
+                    Hotel hotel = (Hotel) task.getResult().getSerializableExtra("Hotel");
                     final Address address = hotel.getAddress();
                     final SearchLocation location = new SearchLocation(address.getStreet(), address.getCity(), address.getPostcode(), SearchLocation.Source.USER_ADDRESS);
                     location.setAddressId(address.getId());
@@ -768,13 +768,13 @@ public class ChooseLocationFragment extends Fragment {
 
                     showState(0);
 
-                    geocodeAddress(location).a(new Continuation<SearchLocation, Object>() {
+                    geocodeAddress(location).continueWith(new Continuation<SearchLocation, Object>() {
                         @Override
                         public Object then(Task<SearchLocation> task) {
                             hideStateView();
                             removeLocationListener();
 
-                            if (task.c()) {
+                            if (task.isCompleted()) {
                                 showAddressConfirmation(location, true);
                             } else {
                                 showLocationError();

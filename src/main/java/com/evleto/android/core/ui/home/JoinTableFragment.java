@@ -18,6 +18,11 @@ import com.evleto.android.core.model.Voucher;
 import com.evleto.android.core.state.AppState;
 import com.evleto.android.core.ui.join.JoinTableView;
 
+import bolts.CancellationToken;
+import bolts.CancellationTokenSource;
+import bolts.Continuation;
+import bolts.Task;
+
 public class JoinTableFragment extends Fragment implements JoinTableView.JoinInterface {
 
     private static final String TAG = "JoinTableFragment";
@@ -29,7 +34,7 @@ public class JoinTableFragment extends Fragment implements JoinTableView.JoinInt
     /**
      * A new instance replaces this one on every submitJoin.
      */
-    private b.h cancellationSource = new b.h();
+    private CancellationTokenSource cancellationSource = new CancellationTokenSource();
 
     /**
      * New instance.
@@ -119,14 +124,14 @@ public class JoinTableFragment extends Fragment implements JoinTableView.JoinInt
      * is set.
      */
     @Override
-    public b.k<Boolean> submitJoin() {
+    public Task<Boolean> submitJoin() {
         // cancel any previous request
-        cancellationSource.c();
+        cancellationSource.cancel();
         // prepare for cancellable request
-        cancellationSource = new b.h();
+        cancellationSource = new CancellationTokenSource();
 
         // complete data from shared data object
-        final b.k.a_2 taskSource = b.k.b();
+        final Task<Boolean>.TaskCompletionSource taskSource = Task.create();
         if (listener != null) {
             // Requires the listener's JoinInfo and its locationRef to be non-null.
             final JoinInfo userInfo = listener.getJoinInfo();
@@ -143,20 +148,20 @@ public class JoinTableFragment extends Fragment implements JoinTableView.JoinInt
                     userInfo.partySize,
                     orderRequest,
                     address,
-                    cancellationSource.b(),
+                    cancellationSource.getToken(),
                     userInfo.source)
-                .a(new b.i<Voucher, Object>() {
+                .continueWith(new Continuation<Voucher, Object>() {
                     @Override
-                    public Object then(b.k<Voucher> task) {
-                        if (task.c() && !task.e() && !task.d()) {
+                    public Object then(Task<Voucher> task) {
+                        if (task.isCompleted() && !task.isFaulted() && !task.isCancelled()) {
                             // ok
-                            taskSource.b(true);
-                        } else if (task.e()) {
+                            taskSource.setResult(true);
+                        } else if (task.isFaulted()) {
                             // error
-                            taskSource.b(task.g());
+                            taskSource.setError(task.getError());
                         } else {
                             // error
-                            taskSource.b(false);
+                            taskSource.setResult(false);
                         }
 
                         return null;
@@ -164,10 +169,10 @@ public class JoinTableFragment extends Fragment implements JoinTableView.JoinInt
                 });
         } else {
             // error
-            taskSource.b(false);
+            taskSource.setResult(false);
         }
 
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     @Override
@@ -177,13 +182,13 @@ public class JoinTableFragment extends Fragment implements JoinTableView.JoinInt
 
         // Each note gets its own token, separate from cancellationSource, so a new submitJoin does
         // not touch notes already being sent.
-        final b.f noteToken = new b.h().b();
+        final CancellationToken noteToken = new CancellationTokenSource().getToken();
         getCoreComponent().getChatService()
                 .sendMessage(request, noteToken)
-                .a(new b.i<Void, Object>() {
+                .continueWith(new Continuation<Void, Object>() {
 
                     @Override
-                    public Object then(b.k<Void> task) {
+                    public Object then(Task<Void> task) {
                         // do nothing
                         return null;
                     }

@@ -15,6 +15,8 @@ import com.evleto.android.core.ui.home.limited.LimitationCallback;
 import com.evleto.android.core.ui.home.limited.LocationLimitedView;
 import com.evleto.android.core.utils.analytics.LimitationsEvent;
 
+import bolts.Task;
+
 public class LocationLimitationsFragment extends Fragment {
 
     private static final String TAG = "LocationLimitationsFragment";
@@ -63,7 +65,7 @@ public class LocationLimitationsFragment extends Fragment {
                         }
 
                         @Override
-                        public b.k<Boolean> checkAddress(String addressText) {
+                        public Task<Boolean> checkAddress(String addressText) {
                             // The typed address is checked against the coordinates of the saved
                             // location.
                             return getCoreComponent().getLocationService().validateAddress(

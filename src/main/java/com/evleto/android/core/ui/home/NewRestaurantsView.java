@@ -41,7 +41,7 @@ public class NewRestaurantsView extends FrameLayout {
 
         inflate(context, R.layout.new_restaurants, this);
 
-        FontProvider.FontManager.getInstance().applyTypeface(FontStyle.MAIN_REGULAR,
+        FontProvider.FontManager.getInstance().applyFont(FontStyle.MAIN_REGULAR,
                 ((TextView) findViewById(R.id.nr_title))
         );
 
@@ -52,7 +52,7 @@ public class NewRestaurantsView extends FrameLayout {
         restaurantList.setHasFixedSize(true);
 
         LinearLayoutManager lm = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        lm.c(false);
+        lm.setSmoothScrollbarEnabled(false);
         restaurantList.setLayoutManager(lm);
         restaurantList.setItemAnimator(new DefaultItemAnimator());
 
@@ -90,7 +90,7 @@ public class NewRestaurantsView extends FrameLayout {
             subtitleView = (TextView) itemView.findViewById(R.id.nri_subtitle);
             logoView = (LogoView) itemView.findViewById(R.id.nri_image);
 
-            FontProvider.FontManager.getInstance().applyTypeface(FontStyle.SANS_REGULAR, titleView, subtitleView);
+            FontProvider.FontManager.getInstance().applyFont(FontStyle.SANS_REGULAR, titleView, subtitleView);
         }
 
         public void bind(final ShopListItem item) {

@@ -71,7 +71,7 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
         if (placesLoader != null) {
             // cancel the previous request before starting a new one
             if (pendingTask != null) {
-                pendingTask.c();
+                pendingTask.cancel();
             }
             // Each call creates a new source and replaces the old one, so pendingTask only ever
             // refers to the latest request. The same token goes to both the query and the
@@ -80,13 +80,13 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
             // The filter is read when the request starts, so call setObjectFilter before
             // loadPlaces. If it was never set, null is passed.
             placesLoader.getService()
-                    .findPlaces(expeditionType, address, getObjectFilter(), pendingTask.b())
-                    .a(new Continuation<Pair<List<ShopListItem>, Integer>, Void>() {
+                    .findPlaces(expeditionType, address, getObjectFilter(), pendingTask.getToken())
+                    .continueWith(new Continuation<Pair<List<ShopListItem>, Integer>, Void>() {
                         @Override
                         public Void then(Task<Pair<List<ShopListItem>, Integer>> task) {
-                            if (!task.c() || task.e()) {
+                            if (!task.isCompleted() || task.isFaulted()) {
                                 Toast.makeText(getContext(), "Error detecting locations!", Toast.LENGTH_SHORT).show();
-                            } else if (!task.d()) {
+                            } else if (!task.isCancelled()) {
                                 // In branded builds the brand session is refreshed first. If the
                                 // place list is disabled the result is never shown, but the
                                 // tracking calls below still run.
@@ -94,25 +94,25 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
                                     AppState appState = App.getInstance().getSandBox();
                                     appState.getBrandSession().refresh();
                                     if (App.getInstance().isPlaceListEnabled()) {
-                                        showPlaces(expeditionType, task.f().first, address,
+                                        showPlaces(expeditionType, task.getResult().first, address,
                                                 getSandBox().getLocationState().getRegion());
-                                    } else if (task.f().first != null) {
-                                        task.f().first.isEmpty();
+                                    } else if (task.getResult().first != null) {
+                                        task.getResult().first.isEmpty();
                                     }
                                 } else {
-                                    showPlaces(expeditionType, task.f().first, address,
+                                    showPlaces(expeditionType, task.getResult().first, address,
                                             getSandBox().getLocationState().getRegion());
                                 }
                                 // Tracking runs for every result that reaches this branch, whether
                                 // or not the list was updated.
-                                GtmTracker.getInstance().trackShopListUpdated(task.f().first, task.f().second,
+                                GtmTracker.getInstance().trackShopListUpdated(task.getResult().first, task.getResult().second,
                                         filters, placesState, source, searchText, expeditionType, getSource());
-                                AdjustTracker.getInstance().trackVendorList(task.f().first);
-                                AdjustTracker.getInstance().trackSearch(task.f().first, source, searchText);
+                                AdjustTracker.getInstance().trackVendorList(task.getResult().first);
+                                AdjustTracker.getInstance().trackSearch(task.getResult().first, source, searchText);
                             }
                             return null;
                         }
-                    }, pendingTask.b());
+                    }, pendingTask.getToken());
         }
     }
 

@@ -116,7 +116,7 @@ public class SearchItemsView extends FrameLayout {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        loadingView.startLoading();
+        loadingView.start();
         loadingView.setVisibility(VISIBLE);
     }
 
@@ -124,7 +124,7 @@ public class SearchItemsView extends FrameLayout {
      * Each call replaces the adapter and hides the loading indicator, even if the list is empty.
      */
     public void setItems(List<MenuItem> menuItems) {
-        loadingView.stopLoading();
+        loadingView.stop();
         loadingView.setVisibility(GONE);
         recyclerView.setAdapter(new ItemsAdapter(menuItems));
     }
