@@ -11,7 +11,7 @@ import com.evleto.android.core.App;
 import com.evleto.android.core.R;
 import com.evleto.android.core.model.PaymentCard;
 import com.evleto.android.core.model.PaymentProvider;
-import com.evleto.android.core.session.AppState;
+import com.evleto.android.core.state.AppState;
 import com.evleto.android.core.session.common.AnalyticsEvent;
 import com.evleto.android.core.session.common.CheckoutUrls;
 import com.evleto.android.core.ui.AddCardActivity;
@@ -156,7 +156,7 @@ public class AddCardManager implements CardCloseListener {
         if (App.getInstance().isBrandedApp()) {
             userId = App.getInstance().getBrandedUserId();
         } else {
-            userId = this.session.getCurrentUser() != null ? this.session.getCurrentUser().getId() : null;
+            userId = this.session.getUser() != null ? this.session.getUser().getId() : null;
         }
         CancellationTokenSource cancellationTokenSource = this.cancelSource;
         if (cancellationTokenSource != null) {

@@ -48,7 +48,7 @@ public class ColorUtils {
         float[] secondHsv = new float[3];
         Color.colorToHSV(colors[0], firstHsv);
         Color.colorToHSV(colors[1], secondHsv);
-        if (secondHsv[2] < firstHsv[2]) {
+        if (secondHsv[2] > firstHsv[2]) {
             int first = colors[0];
             colors[0] = colors[1];
             colors[1] = first;

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.evleto.android.core.App;
 import com.evleto.android.core.R;
+import com.lormevo.android.widgets.fonts.ScreenUtils;
 
 public class LayoutUtils {
     public static int getContentHeight(Context context) {
@@ -19,7 +20,7 @@ public class LayoutUtils {
      * When the "HasCutout" preference is set, the status bar is not subtracted.
      */
     public static int getAvailableHeight() {
-        return App.getBooleanPreference("HasCutout", false) ? Logger.getScreenHeight() : Logger.getScreenHeight() - getStatusBarHeight();
+        return App.getBoolean("HasCutout", false) ? ScreenUtils.INSTANCE.getScreenHeight() : ScreenUtils.INSTANCE.getScreenHeight() - getStatusBarHeight();
     }
 
     public static int getStatusBarHeight() {
@@ -63,7 +64,7 @@ public class LayoutUtils {
         if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
             return TypedValue.complexToDimensionPixelSize(typedValue.data, context.getResources().getDisplayMetrics());
         }
-        return Logger.dpToPx(50.0f);
+        return ScreenUtils.INSTANCE.dpToPx(50.0f);
     }
 
     public static int getToolbarTotalHeight(Context context) {

@@ -30,7 +30,7 @@ import com.evleto.android.core.model.Order2;
 import com.evleto.android.core.model.SearchLocation;
 import com.evleto.android.core.qrcode.QrCodeScanner;
 import com.evleto.android.core.scan.ScanType;
-import com.evleto.android.core.shops.ShopListItem;
+import com.evleto.android.core.data.ShopListItem;
 import com.evleto.android.core.state.AppState;
 import com.evleto.android.core.state.location.LocationPermission;
 import com.evleto.android.core.ui.widgets.address.AddressPicker;
@@ -93,7 +93,7 @@ public class ChooseLocationFragment extends Fragment {
         ChooseLocationFragment fragment = new ChooseLocationFragment();
 
         Bundle args = new Bundle();
-        args.putInt(BUNDLE_KEY_ORDER_TYPE, orderType.getCode());
+        args.putInt(BUNDLE_KEY_ORDER_TYPE, orderType.getValue());
         fragment.setArguments(args);
 
         return fragment;
@@ -497,7 +497,7 @@ public class ChooseLocationFragment extends Fragment {
                         completer.setResult(location);
                     }
                 }
-            }, AppSettings.getInstance().getString("app.maps.api.key"));
+            }, AppSettings.getSettings().getString("app.maps.api.key"));
 
             geocodeTask.execute(location.getAddressLine());
         }
@@ -803,6 +803,6 @@ public class ChooseLocationFragment extends Fragment {
 
     private ExpeditionType getOrderType() {
         // Needs the arguments set by newInstance.
-        return ExpeditionType.fromCode(getArguments().getInt(BUNDLE_KEY_ORDER_TYPE));
+        return ExpeditionType.fromValue(getArguments().getInt(BUNDLE_KEY_ORDER_TYPE));
     }
 }

@@ -57,7 +57,7 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
     }
 
     private AppState getSandBox() {
-        return App.getInstance().getSandBox();
+        return App.getInstance().getAppState();
     }
 
     /**
@@ -90,8 +90,8 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
                                 // In branded builds the brand session is refreshed first. If the
                                 // place list is disabled the result is never shown, but the
                                 // tracking calls below still run.
-                                if (App.getInstance().isBranded()) {
-                                    AppState appState = App.getInstance().getSandBox();
+                                if (App.getInstance().isBrandedApp()) {
+                                    AppState appState = App.getInstance().getAppState();
                                     appState.getBrandSession().refresh();
                                     if (App.getInstance().isPlaceListEnabled()) {
                                         showPlaces(expeditionType, task.getResult().first, address,

@@ -14,6 +14,7 @@ import com.evleto.android.core.ui.parallax.ClonableHeader;
 import com.evleto.android.core.utils.Logger;
 import com.lormevo.android.widgets.fonts.FontProvider;
 import com.lormevo.android.widgets.fonts.FontStyle;
+import com.lormevo.android.widgets.fonts.ScreenUtils;
 
 /**
  * Header row with a title and a tappable link. As a ClonableHeader it keeps at most one mirror
@@ -48,7 +49,7 @@ public class PlacesHeaderView extends LinearLayout implements ClonableHeader {
         linkView.setTypeface(FontProvider.FontManager.getInstance().getTypeface(FontStyle.SANS_SEMI_BOLD));
         // Branded builds use the larger padding for the title's left edge and the link's right
         // edge. The link's left padding is always big_margin.
-        int padding = App.getInstance().isBranded() ?  getResources().getDimensionPixelSize(R.dimen.large_margin)
+        int padding = App.getInstance().isBrandedApp() ?  getResources().getDimensionPixelSize(R.dimen.large_margin)
                 : getResources().getDimensionPixelSize(R.dimen.big_margin);
         titleView.setPadding(padding,0,0 ,0);
         linkView.setPadding(getResources().getDimensionPixelSize(R.dimen.big_margin),0,padding,0);
@@ -63,7 +64,7 @@ public class PlacesHeaderView extends LinearLayout implements ClonableHeader {
         final float sizeSmall = getResources().getDimension(R.dimen.text_size_micro);
         // fit the link text into the width left beside the title
         int newLocationTextSize = Logger.getScreenWidth() -  getResources().getDimensionPixelSize(R.dimen.big_margin) * 6;
-        Logger.fitTextSize(newLocationTextSize -
+        ScreenUtils.INSTANCE.fitTextToWidth(newLocationTextSize -
                 Logger.measureTextWidth(titleView, titleView.getText().toString()), linkView, sizeLarge, sizeSmall, false);
     }
 

@@ -19,7 +19,7 @@ import com.evleto.android.core.model.Sorting;
 import com.evleto.android.core.ui.parallax.ParallaxListView;
 import com.evleto.android.core.ui.widgets.buttons.ImageTextButton;
 import com.evleto.android.core.utils.CardIcons;
-import com.evleto.android.core.utils.Logger;
+import com.lormevo.android.widgets.fonts.ScreenUtils;
 import com.evleto.android.core.utils.analytics.gtm.SourceProvider;
 import com.lormevo.android.widgets.ScrollerCallbacks;
 
@@ -59,7 +59,7 @@ public class PlacesView extends ParallaxListView implements AbsListView.OnScroll
         setEmptyView(emptyView);
         setListViewScrollListener(this);
         // The analytics source for rows is fixed at construction: "branded" or "list".
-        sourceHolder = new SourceHolder(App.getInstance().isBranded() ? "branded" : "list");
+        sourceHolder = new SourceHolder(App.getInstance().isBrandedApp() ? "branded" : "list");
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PlacesView extends ParallaxListView implements AbsListView.OnScroll
                 int[] location = new int[2];
                 if (child != null) {
                     child.getLocationOnScreen(location);
-                    int headerDistance = Logger.getScreenHeight() - location[1];
+                    int headerDistance = ScreenUtils.INSTANCE.getScreenHeight() - location[1];
                     if (headerDistance >= 0 && headerDistance <= child.getHeight()) {
                         child.setParallaxOffset((float) headerDistance / child.getHeight());
                     } else {
@@ -175,9 +175,9 @@ public class PlacesView extends ParallaxListView implements AbsListView.OnScroll
     public void updateLocationText(Address address) {
         String userAddress = null;
         if (address != null) {
-            if (address.getType() == Address.Type.NEAR_ME) {
+            if (address.getSource() == Address.Source.NEAR_ME) {
                 userAddress = getResources().getString(R.string.home_chosen_address_current_location);
-            } else if (address.getType() == Address.Type.USER_ADDRESS) {
+            } else if (address.getSource() == Address.Source.USER_ADDRESS) {
                 if (address.hasLabel()) {
                     userAddress = address.getLabel();
                 } else {
@@ -206,7 +206,7 @@ public class PlacesView extends ParallaxListView implements AbsListView.OnScroll
         header.setVisibility(VISIBLE);
         // The suggest footer is added only in non-branded builds, and its button reuses
         // headerClickListener.
-        if (!App.getInstance().isBranded()) addSuggestFooter(headerClickListener);
+        if (!App.getInstance().isBrandedApp()) addSuggestFooter(headerClickListener);
         if (places == null || places.isEmpty()) {
             setLinkVisibility(true);
             setNoLocationsView(expeditionType);

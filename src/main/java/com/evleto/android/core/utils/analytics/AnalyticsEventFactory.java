@@ -9,7 +9,7 @@ import com.evleto.android.core.model.Category;
 import com.evleto.android.core.model.Chain;
 import com.evleto.android.core.model.ExpeditionType;
 import com.evleto.android.core.model.ItemOption;
-import com.evleto.android.core.model.MenuItem;
+import com.evleto.android.core.data.MenuItem;
 import com.evleto.android.core.model.Product;
 import com.evleto.android.core.utils.Logger;
 
@@ -110,7 +110,7 @@ public class AnalyticsEventFactory {
                 properties.put("Special Instructions", item.getSpecialInstructions());
                 // Order type is added only when the session has a cart.
                 if (App.getInstance().getSession().getCart() != null) {
-                    properties.put("Order Type", App.getInstance().getSession().getCart().getOrderType().toString());
+                    properties.put("Order Type", App.getInstance().getSession().getCart().getExpeditionType().toString());
                 }
                 // Only options whose written text is non-empty go into the array. The "Options"
                 // key is set even if the array ends up empty.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.evleto.android.core.App;
 import com.evleto.android.core.R;
-import com.evleto.android.core.helpers.AddressFormatter;
+import com.evleto.android.core.format.AddressFormatter;
 import com.evleto.android.core.model.Address;
 import com.evleto.android.core.model.Chain;
 import com.evleto.android.core.model.User;
@@ -71,7 +71,7 @@ public class AnalyticsTracker {
     private AnalyticsTracker() {
         this.level = TrackingLevel.LEVEL_2.getValue();
         this.sampler = new LevelSampler();
-        mixpanel = MixpanelAPI.getInstance(App.getInstance().getContext(), AppSettings.getSettings().getProperty("app.our.mp.tracker.id"));
+        mixpanel = MixpanelAPI.getInstance(App.getInstance().getContext(), AppSettings.getSettings().getString("app.our.mp.tracker.id"));
         User user = App.getInstance().getSession ().getCurrentUser();
         // Needs a current user; its id becomes the distinct id for both events and the people
         // profile.
@@ -79,8 +79,8 @@ public class AnalyticsTracker {
         mixpanel.getPeople().identify(user.getId());
         JSONObject properties = new JSONObject();
         try {
-            properties.put("Branded App", App.getInstance().isBranded());
-            properties.put("User Interface", App.getInstance().isBranded() ? "Branded App" : "Tastely App");
+            properties.put("Branded App", App.getInstance().isBrandedApp());
+            properties.put("User Interface", App.getInstance().isBrandedApp() ? "Branded App" : "Tastely App");
             properties.put("App Name", App.getInstance().getSession().getAppName());
             properties.put("Language", App.getInstance().getContext().getResources().getString(R.string.misc_lang));
         } catch (JSONException e) {
@@ -190,10 +190,10 @@ public class AnalyticsTracker {
             attributes.put("$first_name", user.getFirstName());
             attributes.put("$last_name", user.getLastName());
             attributes.put("$email", user.getEmail());
-            attributes.put("$phone", user.getPhone());
+            attributes.put("$phone", user.getPhoneNumber());
             Address address = App.getInstance().getSession().getAddressBook().findAddress(user.getAddressId());
             if (address != null) {
-                attributes.put("Shipping Address", AddressFormatter.format(address, true, App.getInstance().getContext()));
+                attributes.put("Shipping Address", AddressFormatter.format(address, AddressFormatter.FORMAT_FULL, App.getInstance().getContext()));
             } else {
                 // put with null removes the key, so the address is left out of this update.
                 attributes.put("Shipping Address", null);

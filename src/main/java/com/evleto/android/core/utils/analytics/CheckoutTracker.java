@@ -20,7 +20,7 @@ public class CheckoutTracker {
             timeOfDay = Logger.getHourOfDay(distinctOpeningHours.getOpeningTime());
         } else {
             // Minutes taken from the delivery zone, if any
-            minutes = zone != null ? zone.getDeliveryMinutes() : 0;
+            minutes = zone != null ? zone.getDeliveryTime() : 0;
             // The hour is taken at now plus the delivery minutes, so a null zone gives the current
             // hour.
             timeOfDay = Logger.getHourOfDay(TimeProvider.getInstance().getCalendar().getTimeInMillis() + minutes * 60 * 1000);

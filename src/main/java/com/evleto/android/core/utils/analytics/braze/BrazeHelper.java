@@ -19,7 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.evleto.android.core.App;
 import com.evleto.android.core.R;
 import com.evleto.android.core.checkout.CheckoutTask;
-import com.evleto.android.core.formatting.AddressFormatter;
+import com.evleto.android.core.format.AddressFormatter;
 import com.evleto.android.core.model.Address;
 import com.evleto.android.core.model.CartItem;
 import com.evleto.android.core.model.Chain;
@@ -201,7 +201,7 @@ public class BrazeHelper {
 
         // This flag makes onInit run at most once while it stays stored. It is set only after
         // updateUser completes.
-        if (App.getBooleanPreference("BrazeInit", false)) {
+        if (App.getBoolean("BrazeInit", false)) {
             return;
         }
 
@@ -210,7 +210,7 @@ public class BrazeHelper {
         boolean forceChangeUser = !startedApp && user.isLoggedIn();
         updateUser(App.getInstance().getContext(), user, forceChangeUser);
 
-        App.setBooleanPreference("BrazeInit", true);
+        App.putBoolean("BrazeInit", true);
     }
 
     public static void logEvent(BrazeEvent event) {

@@ -66,7 +66,7 @@ public class AdjustTracker {
 			environment = AdjustConfig.ENVIRONMENT_SANDBOX;
 		}
 
-		AdjustConfig config = new AdjustConfig(application, AppSettings.getSettings().getProperty("app.adjust.token"), environment);
+		AdjustConfig config = new AdjustConfig(application, AppSettings.getSettings().getString("app.adjust.token"), environment);
 
 		// Lets queued events be sent while the app is in the background.
 		config.setSendInBackground(true);
@@ -429,7 +429,7 @@ public class AdjustTracker {
 	 */
 	private void addSessionParameters() {
 		AppState appState = App.getInstance().getAppState();
-		String appVersion = appState.getVersion();
+		String appVersion = appState.getAppVersion();
 		Address selectedAddress = appState.getAddress();
 		String language = App.getInstance().getContext().getString(R.string.misc_lang);
 

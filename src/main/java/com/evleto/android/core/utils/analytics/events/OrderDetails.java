@@ -3,7 +3,7 @@ package com.evleto.android.core.utils.analytics.events;
 import com.evleto.android.core.model.ExpeditionType;
 import com.evleto.android.core.model.Order2;
 import com.evleto.android.core.model.Voucher;
-import com.evleto.android.core.data.Order;
+import com.evleto.android.core.model.Order;
 
 import java.util.List;
 

@@ -62,13 +62,13 @@ public class FeatureFlagManager {
         // stay, and later writes and the people property are skipped.
         try {
           boolean isShareTheMealEnabled = (boolean) featureMap.get(AnalyticsProvider.SHARETHEMEAL.toString()).getVariation();
-          App.setPreference("enable_braze", (boolean) featureMap.get(AnalyticsProvider.BRAZE.toString()).getVariation());
-          App.setPreference("enable_order_tracking", (boolean) featureMap.get(AnalyticsProvider.ORDER_TRACKING.toString()).getVariation());
-          App.setPreference("enable_share_the_meal", isShareTheMealEnabled);
+          App.putBoolean("enable_braze", (boolean) featureMap.get(AnalyticsProvider.BRAZE.toString()).getVariation());
+          App.putBoolean("enable_order_tracking", (boolean) featureMap.get(AnalyticsProvider.ORDER_TRACKING.toString()).getVariation());
+          App.putBoolean("enable_share_the_meal", isShareTheMealEnabled);
 
           AnalyticsTracker.getInstance().setPeopleProperty("Has ShareTheMeal", String.valueOf(isShareTheMealEnabled));
         } catch (Exception e) {
-          Logger.d("Warn", e.getMessage());
+          Logger.logDebug("Warn", e.getMessage());
         }
 
         // onComplete still runs when reading the results failed, and it may be null.

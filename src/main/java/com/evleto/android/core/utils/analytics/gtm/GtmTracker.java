@@ -22,7 +22,7 @@ import com.evleto.android.core.model.Pricing;
 import com.evleto.android.core.model.OrderItem;
 import com.evleto.android.core.data.ShopListItem;
 import com.evleto.android.core.helpers.OrderCompletion;
-import com.evleto.android.core.helpers.AddressFormatter;
+import com.evleto.android.core.format.AddressFormatter;
 import com.evleto.android.core.state.AppState;
 import com.evleto.android.core.ui.home.PlacesState;
 import com.evleto.android.core.utils.PriceCalculator;
@@ -355,7 +355,7 @@ public class GtmTracker {
         bundle.putString("createdAt", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()));
         bundle.putString("dayHour", new SimpleDateFormat("HH").format(new Date()));
         // firstVisit is false when the preference has never been set.
-        bundle.putBoolean("firstVisit", App.getPreference("FirstVisit", false));
+        bundle.putBoolean("firstVisit", App.getBoolean("FirstVisit", false));
     }
 
     /**
@@ -407,7 +407,7 @@ public class GtmTracker {
 
         if (address != null) {
             bundle.putString("locationAddress",
-                    AddressFormatter.format(address, AddressFormatter.DEFAULT_STYLE, App.getInstance().getContext())
+                    AddressFormatter.format(address, AddressFormatter.DEFAULT_FORMAT, App.getInstance().getContext())
             );
             bundle.putString("locationCity", address.getCity());
             // Coordinates are sent as strings.
@@ -438,7 +438,7 @@ public class GtmTracker {
             }
 
             if (shopIds.size() < 10) {
-                shopIds.add(merchant.getShopId());
+                shopIds.add(merchant.getId());
             }
 
             if (merchant.getCategories() == null) {

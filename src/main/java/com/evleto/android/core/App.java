@@ -1,0 +1,137 @@
+package com.evleto.android.core;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.evleto.android.core.model.User;
+import com.evleto.android.core.state.AppState;
+import com.evleto.android.core.utils.AppConfig;
+import com.evleto.android.core.utils.AppSettings;
+
+/**
+ * The application: it holds the app state and answers for the app's three stores: its
+ * preferences, the settings it was built with (settings.properties) and the remote flags fetched
+ * for it.
+ */
+public class App extends Application {
+
+    private static final String PREFERENCES = "evleto";
+
+    private static App instance;
+
+    private AppState appState;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appState = new AppState(this);
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public AppState getAppState() {
+        return appState;
+    }
+
+    public static SharedPreferences getPreferences() {
+        return instance.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return getPreferences().getBoolean(key, defaultValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        getPreferences().edit().putBoolean(key, value).apply();
+    }
+
+    public static String getString(String key) {
+        return getPreferences().getString(key, null);
+    }
+
+    public static void putString(String key, String value) {
+        getPreferences().edit().putString(key, value).apply();
+    }
+
+    public static int getIntPreference(String key, int defaultValue) {
+        return getPreferences().getInt(key, defaultValue);
+    }
+
+    /**
+     * The remote flags, as FeatureFlagManager stored them after its last fetch.
+     */
+    public static SharedPreferences getRemoteConfig() {
+        return getPreferences();
+    }
+
+    public static boolean getFlag(String key, boolean defaultValue) {
+        return getRemoteConfig().getBoolean(key, defaultValue);
+    }
+
+    public static boolean getBooleanSetting(String key, boolean defaultValue) {
+        return AppSettings.getSettings().getBoolean(key, defaultValue);
+    }
+
+    private static AppConfig config() {
+        return AppSettings.getAppConfig();
+    }
+
+    /**
+     * A branded app is a chain's own app rather than the platform's.
+     */
+    public boolean isBrandedApp() {
+        return config().isBrandedEnabled();
+    }
+
+    /**
+     * A branded app keeps its customers' cards under its own app id.
+     */
+    public String getBrandedUserId() {
+        return config().getAppId();
+    }
+
+    public boolean isGuest() {
+        User user = appState.getUser();
+        return user == null || user.isGuest();
+    }
+
+    /**
+     * A branded app lists its places only when the chain has several.
+     */
+    public boolean isPlaceListEnabled() {
+        return config().isMultiLocationRestaurant();
+    }
+
+    public boolean isOrderTrackingAvailable() {
+        return config().isHasOrderTracking();
+    }
+
+    /**
+     * The shops of a branded app all carry the chain's name, so they go by their alternate names.
+     */
+    public boolean useAlternateName() {
+        return isBrandedApp();
+    }
+
+    /**
+     * A branded app that needs no location picked has nothing to search.
+     */
+    public boolean skipsRestaurantSearch() {
+        return isBrandedApp() && !config().isPickLocationRequired();
+    }
+
+    /**
+     * Without distinct delivery areas there is no area to look an address up in.
+     */
+    public boolean skipsAddressLookup() {
+        return !config().isHasDistinctDeliveryAreas();
+    }
+}

@@ -1,0 +1,28 @@
+package com.evleto.android.core.data;
+
+import com.evleto.android.core.model.CategoryFilter;
+import com.evleto.android.core.model.Order2;
+
+import java.util.List;
+
+/**
+ * A shop as a search lists it: with its logo, a subtitle (its cuisines) and its categories.
+ */
+public class ShopListItem extends Order2 {
+
+    private String logo;
+    private String subtitle;
+    private List<CategoryFilter> categories;
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public List<CategoryFilter> getCategories() {
+        return categories;
+    }
+}

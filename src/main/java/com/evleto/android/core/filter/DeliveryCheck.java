@@ -1,0 +1,7 @@
+package com.evleto.android.core.filter;
+
+/**
+ * Keeps the shops that deliver where the customer is.
+ */
+public interface DeliveryCheck<T> extends ObjectFilter<T> {
+}

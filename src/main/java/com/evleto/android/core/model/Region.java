@@ -1,0 +1,25 @@
+package com.evleto.android.core.model;
+
+import java.io.Serializable;
+
+/**
+ * A country or region the platform serves, with its currency.
+ */
+public class Region implements Serializable {
+
+    private String code;
+    private String name;
+    private String currency;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+}
