@@ -9,7 +9,11 @@ public class ApiError extends Exception {
      * The kinds of error, each with the HTTP status the platform answers it with.
      */
     public enum ErrorType {
-        STALE_DATA(409);
+        INVALID_REQUEST(400),
+        DENIED(403),
+        NOT_FOUND(404),
+        STALE_DATA(409),
+        SERVER(500);
 
         private final int code;
 
@@ -19,6 +23,18 @@ public class ApiError extends Exception {
 
         public int getCode() {
             return code;
+        }
+
+        /**
+         * The type answered with that HTTP status; SERVER for any status not listed.
+         */
+        public static ErrorType fromCode(int status) {
+            for (ErrorType type : values()) {
+                if (type.code == status) {
+                    return type;
+                }
+            }
+            return SERVER;
         }
     }
 

@@ -4,10 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.evleto.android.connectivity.utils.Settings;
 import com.evleto.android.core.model.User;
 import com.evleto.android.core.state.AppState;
 import com.evleto.android.core.utils.AppConfig;
 import com.evleto.android.core.utils.AppSettings;
+import com.evleto.android.core.utils.analytics.braze.BrazeHelper;
+import com.evleto.android.core.utils.analytics.events.AdjustTracker;
+import com.evleto.android.core.utils.analytics.featureflags.FeatureFlagManager;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 /**
  * The application: it holds the app state and answers for the app's three stores: its
@@ -31,6 +37,23 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         appState = new AppState(this);
+
+        // The trackers are set going before anything can track. Firebase keeps its app for the
+        // process, which may outlive an application object (as under test).
+        Settings settings = AppSettings.getSettings();
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
+                    .setApplicationId(settings.getString("app.firebase.appId"))
+                    .setApiKey(settings.getString("app.firebase.apiKey"))
+                    .setProjectId(settings.getString("app.firebase.projectId"))
+                    .setGcmSenderId(settings.getString("app.firebase.senderId"))
+                    .build());
+        }
+        AdjustTracker.getInstance().initialize(this);
+        BrazeHelper.initialize(this, null);
+        FeatureFlagManager.configure(this);
+        FeatureFlagManager.identifyUser(appState.getUser());
+        FeatureFlagManager.fetchFeatures(null);
     }
 
     public Context getContext() {

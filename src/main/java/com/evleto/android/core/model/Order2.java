@@ -44,6 +44,10 @@ public class Order2 implements Serializable {
         return category;
     }
 
+    public String getDetails() {
+        return details;
+    }
+
     public void setDetails(String details) {
         this.details = details;
     }

@@ -11,6 +11,12 @@ public class Region implements Serializable {
     private String name;
     private String currency;
 
+    public Region(String code, String name, String currency) {
+        this.code = code;
+        this.name = name;
+        this.currency = currency;
+    }
+
     public String getCode() {
         return code;
     }

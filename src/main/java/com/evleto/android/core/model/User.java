@@ -17,6 +17,16 @@ public class User implements Serializable {
     private int flags;
     private boolean guest;
 
+    /**
+     * A guest, known by the id the app gave it until it signs in.
+     */
+    public static User guest(String id) {
+        User user = new User();
+        user.id = id;
+        user.guest = true;
+        return user;
+    }
+
     public String getId() {
         return id;
     }

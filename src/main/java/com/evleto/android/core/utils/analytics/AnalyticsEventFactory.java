@@ -58,7 +58,7 @@ public class AnalyticsEventFactory {
             Chain chain = (Chain) source;
             try {
                 // The count comes from the session's current menu, not from the passed chain.
-                properties.put("Menu Categories Count", App.getInstance().getSession().getMenu().getCategories().getCount());
+                properties.put("Menu Categories Count", App.getInstance().getAppState().getMenu().getCategories().getCount());
             } catch (JSONException e) {
                 e.printStackTrace();
 
@@ -109,8 +109,8 @@ public class AnalyticsEventFactory {
                 // entry.
                 properties.put("Special Instructions", item.getSpecialInstructions());
                 // Order type is added only when the session has a cart.
-                if (App.getInstance().getSession().getCart() != null) {
-                    properties.put("Order Type", App.getInstance().getSession().getCart().getExpeditionType().toString());
+                if (App.getInstance().getAppState().getCart() != null) {
+                    properties.put("Order Type", App.getInstance().getAppState().getCart().getExpeditionType().toString());
                 }
                 // Only options whose written text is non-empty go into the array. The "Options"
                 // key is set even if the array ends up empty.

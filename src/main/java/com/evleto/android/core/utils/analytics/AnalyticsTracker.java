@@ -72,7 +72,7 @@ public class AnalyticsTracker {
         this.level = TrackingLevel.LEVEL_2.getValue();
         this.sampler = new LevelSampler();
         mixpanel = MixpanelAPI.getInstance(App.getInstance().getContext(), AppSettings.getSettings().getString("app.our.mp.tracker.id"));
-        User user = App.getInstance().getSession ().getCurrentUser();
+        User user = App.getInstance().getAppState().getUser();
         // Needs a current user; its id becomes the distinct id for both events and the people
         // profile.
         mixpanel.identify(user.getId());
@@ -81,7 +81,7 @@ public class AnalyticsTracker {
         try {
             properties.put("Branded App", App.getInstance().isBrandedApp());
             properties.put("User Interface", App.getInstance().isBrandedApp() ? "Branded App" : "Tastely App");
-            properties.put("App Name", App.getInstance().getSession().getAppName());
+            properties.put("App Name", App.getInstance().getAppState().getAppName());
             properties.put("Language", App.getInstance().getContext().getResources().getString(R.string.misc_lang));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -191,7 +191,7 @@ public class AnalyticsTracker {
             attributes.put("$last_name", user.getLastName());
             attributes.put("$email", user.getEmail());
             attributes.put("$phone", user.getPhoneNumber());
-            Address address = App.getInstance().getSession().getAddressBook().findAddress(user.getAddressId());
+            Address address = App.getInstance().getAppState().getAddressBook().findAddress(user.getAddressId());
             if (address != null) {
                 attributes.put("Shipping Address", AddressFormatter.format(address, AddressFormatter.FORMAT_FULL, App.getInstance().getContext()));
             } else {
@@ -370,7 +370,7 @@ public class AnalyticsTracker {
      * "dev" settings turns it off.
      */
     private boolean isProductionTracking() {
-        Chain chain = App.getInstance().getSession().getCurrentChain();
+        Chain chain = App.getInstance().getAppState().getSelectedChain();
         boolean isProduction = true;
         if (chain != null) {
             if (chain.getBranch () != null) {

@@ -430,7 +430,7 @@ public class AdjustTracker {
 	private void addSessionParameters() {
 		AppState appState = App.getInstance().getAppState();
 		String appVersion = appState.getAppVersion();
-		Address selectedAddress = appState.getAddress();
+		Address selectedAddress = appState.getAddressStore().getCurrentAddress();
 		String language = App.getInstance().getContext().getString(R.string.misc_lang);
 
 		Adjust.addSessionCallbackParameter("user_id", appState.getUser().getId());

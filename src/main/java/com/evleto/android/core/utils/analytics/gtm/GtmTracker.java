@@ -149,7 +149,7 @@ public class GtmTracker {
         int deliveryTime = 0;
         String deliveryFee = "";
         if (expeditionType == ExpeditionType.DELIVERY && shop.hasDelivery()) {
-            Address address = getAppState().getAddress();
+            Address address = getAppState().getAddressStore().getCurrentAddress();
             DeliveryZone zone = null;
 
             if (address != null) {
@@ -252,7 +252,7 @@ public class GtmTracker {
         double cartValue = 0.0;
 
         if (shop.hasDelivery()) {
-            Address address = getAppState().getAddress();
+            Address address = getAppState().getAddressStore().getCurrentAddress();
             DeliveryZone zone = null;
 
             if (address != null) {
@@ -402,7 +402,7 @@ public class GtmTracker {
      */
     private void addLocationParams(Bundle bundle, Address address) {
         if (address == null) {
-            address = App.getInstance().getAppState().getAddress();
+            address = App.getInstance().getAppState().getAddressStore().getCurrentAddress();
         }
 
         if (address != null) {

@@ -1,0 +1,35 @@
+package com.evleto.android.core.state.service;
+
+import com.evleto.android.connectivity.ApiClient;
+import com.evleto.android.core.state.AppState;
+import com.google.gson.JsonObject;
+
+import java.util.Collections;
+
+import bolts.CancellationToken;
+import bolts.Continuation;
+import bolts.Task;
+
+/**
+ * Gets the one-time tokens under which the platform keeps a new card for the current user.
+ */
+public class PaymentManager {
+
+    private final ApiClient client;
+    private final AppState appState;
+
+    public PaymentManager(ApiClient client, AppState appState) {
+        this.client = client;
+        this.appState = appState;
+    }
+
+    public Task<String> fetchCardToken(CancellationToken token) {
+        return client.<JsonObject>post("cards/token", Collections.singletonMap("userId", appState.getUser().getId()),
+                JsonObject.class, token).onSuccess(new Continuation<JsonObject, String>() {
+            @Override
+            public String then(Task<JsonObject> task) {
+                return task.getResult().get("token").getAsString();
+            }
+        });
+    }
+}
