@@ -14,6 +14,7 @@ import com.evleto.android.core.utils.analytics.events.AdjustTracker;
 import com.evleto.android.core.utils.analytics.featureflags.FeatureFlagManager;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.lormevo.android.widgets.util.Geocoder;
 
 /**
  * The application: it holds the app state and answers for the app's three stores: its
@@ -37,6 +38,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         appState = new AppState(this);
+        Geocoder.setServiceUrl(appState.getApiConfig().getMapsUrl());
 
         // The trackers are set going before anything can track. Firebase keeps its app for the
         // process, which may outlive an application object (as under test).

@@ -624,7 +624,7 @@ public class ChooseLocationFragment extends Fragment {
             // lookup returns.
             locationService().getLocationHistory().saveLocation(location, "Splash");
 
-            locationService().getAddressLookupService().lookup(location.getLatitude(), location.getLongitude()).continueWith(new Continuation<AddressLookup, Void>() {
+            locationService().getApiService().lookupServiceArea(location.getLatitude(), location.getLongitude()).continueWith(new Continuation<AddressLookup, Void>() {
                 @Override
                 public Void then(Task<AddressLookup> task) {
                     if (task.isCompleted() && !task.isFaulted() && !task.isCancelled()) {
@@ -708,7 +708,7 @@ public class ChooseLocationFragment extends Fragment {
                 }
             }, locationService().getLocationProvider());
 
-            addressPicker.setData(locationService().getSavedAddresses(), locationService().getLocationHistory().getRecentLocations());
+            addressPicker.setData(locationService().getAddressBook(), locationService().getLocationHistory().getRecentLocations());
             addressPicker.show((ViewGroup) getActivity().findViewById(android.R.id.content));
             addressPicker.addOnCloseListener(new PopupDialog.OnCloseListener() {
                 @Override

@@ -80,7 +80,7 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
             // The filter is read when the request starts, so call setObjectFilter before
             // loadPlaces. If it was never set, null is passed.
             placesLoader.getService()
-                    .findPlaces(expeditionType, address, getObjectFilter(), pendingTask.getToken())
+                    .searchShops(expeditionType, address, getObjectFilter(), pendingTask.getToken())
                     .continueWith(new Continuation<Pair<List<ShopListItem>, Integer>, Void>() {
                         @Override
                         public Void then(Task<Pair<List<ShopListItem>, Integer>> task) {
