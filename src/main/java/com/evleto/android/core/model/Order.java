@@ -1,5 +1,7 @@
 package com.evleto.android.core.model;
 
+import com.evleto.android.core.data.ReviewItem;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +18,7 @@ public class Order implements Serializable {
     private String category;
     private Chain chain;
     private List<OrderItem> items = new ArrayList<>();
+    private List<ReviewItem> reviews = new ArrayList<>();
 
     public String getId() {
         return id;
@@ -59,5 +62,12 @@ public class Order implements Serializable {
     public void setItem(OrderItem item) {
         items.clear();
         items.add(item);
+    }
+
+    /**
+     * The dishes of the order that can be rated.
+     */
+    public List<ReviewItem> getReviews() {
+        return reviews;
     }
 }

@@ -196,6 +196,10 @@ public class AppState {
         return locationService;
     }
 
+    public AddressConfig getAddressConfig() {
+        return new AddressConfig(addressBook, locationHistory);
+    }
+
     public AddressStore getAddressStore() {
         return addressStore;
     }
