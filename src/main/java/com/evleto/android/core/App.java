@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import com.evleto.android.connectivity.utils.Settings;
 import com.evleto.android.core.model.User;
 import com.evleto.android.core.state.AppState;
+import com.evleto.android.core.ui.home.HomeActivity;
 import com.evleto.android.core.utils.AppConfig;
 import com.evleto.android.core.utils.AppSettings;
 import com.evleto.android.core.utils.analytics.braze.BrazeHelper;
@@ -52,7 +53,7 @@ public class App extends Application {
                     .build());
         }
         AdjustTracker.getInstance().initialize(this);
-        BrazeHelper.initialize(this, null);
+        BrazeHelper.initialize(this, HomeActivity.class);
         FeatureFlagManager.configure(this);
         FeatureFlagManager.identifyUser(appState.getUser());
         FeatureFlagManager.fetchFeatures(null);

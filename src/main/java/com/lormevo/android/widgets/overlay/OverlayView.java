@@ -39,7 +39,7 @@ public class OverlayView extends FrameLayout {
     }
 
     public void close() {
-        if (!isOpen()) {
+        if (getParent() == null) {
             return;
         }
         ((ViewGroup) getParent()).removeView(this);

@@ -36,4 +36,11 @@ public class HotelStore {
                     }
                 }, token);
     }
+
+    /**
+     * The hotel a scanned code names.
+     */
+    public Task<Hotel> findHotel(String code) {
+        return client.get("hotels", Hotel.class, null, "code", code);
+    }
 }

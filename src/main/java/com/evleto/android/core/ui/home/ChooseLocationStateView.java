@@ -83,7 +83,7 @@ public class ChooseLocationStateView extends LinearLayout {
     /**
      * Re-enables all three buttons, including the scan button when it is hidden.
      */
-    public void hideLoading() {
+    public void hide() {
         this.firstButton.hideLoading(null);
         this.secondButton.hideLoading(null);
         this.firstButton.setEnabled(true);
@@ -97,9 +97,9 @@ public class ChooseLocationStateView extends LinearLayout {
 
     /**
      * Index 0 puts the spinner on the first button and any other value puts it on the second. All
-     * three buttons are disabled so no other action can start until hideLoading runs.
+     * three buttons are disabled so no other action can start until hide runs.
      */
-    public void showLoading(int buttonIndex) {
+    public void setState(int buttonIndex) {
         if (buttonIndex == 0) {
             this.firstButton.showLoading();
         } else {
@@ -115,7 +115,7 @@ public class ChooseLocationStateView extends LinearLayout {
      * when the caller asks for it and visible text changes. Example: the same title and subtitle
      * with a null message apply at once, with no slide, even if the button labels differ.
      */
-    public void showLocationChoices(final String title, final String subtitle, final String message, final String firstOption, final String secondOption, final OnClickListener clickListener, final OnClickListener clickListener2, boolean animated) {
+    public void showConfirmation(final String title, final String subtitle, final String message, final String firstOption, final String secondOption, final OnClickListener clickListener, final OnClickListener clickListener2, boolean animated) {
         boolean titleChanged;
         boolean subtitleChanged = true;
         if (title.equals(this.titleView.getText().toString())) {
@@ -162,7 +162,7 @@ public class ChooseLocationStateView extends LinearLayout {
      * Applies at once, with no slide. This is the only method that gives the subtitle a bordered
      * background and big_margin padding. No other show* method resets them, so they stay.
      */
-    public void showLocationOptions(String title, String subtitle, String message, String firstOption, String secondOption, OnClickListener clickListener, OnClickListener clickListener2, boolean hideMess) {
+    public void showFeeConfirmation(String title, String subtitle, String message, String firstOption, String secondOption, OnClickListener clickListener, OnClickListener clickListener2, boolean hideMess) {
         this.titleView.setText(title);
         this.subtitleView.setText(subtitle);
         this.subtitleView.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class ChooseLocationStateView extends LinearLayout {
      * Always slides, even when nothing changes. The subtitle and second button are hidden, so only
      * the first button stays active.
      */
-    public void showMessageWithButton(final String title, final String message, final int messIcon, final int messSelectedIcon, final String firstOption, final OnClickListener clickListener) {
+    public void showActionMessage(final String title, final String message, final int messIcon, final int messSelectedIcon, final String firstOption, final OnClickListener clickListener) {
         animateThen(new Runnable() {
             public void run() {
                 ChooseLocationStateView.this.titleView.setText(title);
@@ -213,7 +213,7 @@ public class ChooseLocationStateView extends LinearLayout {
     /**
      * The second button's icon is not set here, so it keeps whatever icon it had last.
      */
-    public void showMessageWithTwoButtons(final String title, final String message, final int messIcon, final int messSelectedIcon, final String firstOption, final String secondOption, final OnClickListener clickListener, final OnClickListener clickListener2) {
+    public void showTwoActionMessage(final String title, final String message, final int messIcon, final int messSelectedIcon, final String firstOption, final String secondOption, final OnClickListener clickListener, final OnClickListener clickListener2) {
         animateThen(new Runnable() {
             public void run() {
                 ChooseLocationStateView.this.titleView.setText(title);
@@ -236,7 +236,7 @@ public class ChooseLocationStateView extends LinearLayout {
     /**
      * The first button keeps the icon set by an earlier call.
      */
-    public void showTitleWithButton(final String title, final String firstOption, final OnClickListener clickListener) {
+    public void showRetryMessage(final String title, final String firstOption, final OnClickListener clickListener) {
         animateThen(new Runnable() {
             public void run() {
                 ChooseLocationStateView.this.titleView.setText(title);
@@ -256,7 +256,7 @@ public class ChooseLocationStateView extends LinearLayout {
      * Applies at once. The first button keeps its earlier title and icon, and the scan button's
      * visibility is left as it was.
      */
-    public void showTitleWithTwoButtons(String text, OnClickListener clickListener, OnClickListener clickListener2) {
+    public void showLocationChooser(String text, OnClickListener clickListener, OnClickListener clickListener2) {
         this.titleView.setText(text);
         this.subtitleView.setVisibility(View.GONE);
         this.messageView.setVisibility(View.GONE);

@@ -14,7 +14,8 @@ public enum EventType {
     FIRST_OPEN_APP("First Open App", TrackingLevel.LEVEL_0, false),
     CLOSE_APP("Close App", TrackingLevel.LEVEL_1, false),
     CHECKOUT_CONFIRM_TIME("Checkout Confirm Time", TrackingLevel.LEVEL_2, true),
-    ADD_CARD_CLOSED("Add Card Closed", TrackingLevel.LEVEL_1, false);
+    ADD_CARD_CLOSED("Add Card Closed", TrackingLevel.LEVEL_1, false),
+    LIMITATIONS_SHOWN("Limitations Shown", TrackingLevel.LEVEL_1, false);
 
     private final String name;
     private final TrackingLevel level;

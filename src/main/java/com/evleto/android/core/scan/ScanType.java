@@ -1,0 +1,8 @@
+package com.evleto.android.core.scan;
+
+/**
+ * What a scanned code names.
+ */
+public enum ScanType {
+    HOTEL
+}
