@@ -208,8 +208,9 @@ public class BackendStub {
         if (area == null) {
             return obj("serviceArea", "NO_SERVICE");
         }
+        // Area pictures are paths on this server, which has none to give (404).
         return obj("areaId", str(area, "id"), "serviceArea", str(area, "serviceArea"),
-                "imageUrl", str(area, "imageUrl"));
+                "imageUrl", getBaseUrl() + str(area, "imageUrl"));
     }
 
     private JsonElement postcodeCheck(Map<String, String> q) {

@@ -16,6 +16,7 @@ import com.evleto.android.core.utils.analytics.featureflags.FeatureFlagManager;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.lormevo.android.widgets.util.Geocoder;
+import com.squareup.picasso.Picasso;
 
 /**
  * The application: it holds the app state and answers for the app's three stores: its
@@ -51,6 +52,11 @@ public class App extends Application {
                     .setProjectId(settings.getString("app.firebase.projectId"))
                     .setGcmSenderId(settings.getString("app.firebase.senderId"))
                     .build());
+        }
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException alreadySet) {
+            // Kept from an earlier application object of this process.
         }
         AdjustTracker.getInstance().initialize(this);
         BrazeHelper.initialize(this, HomeActivity.class);

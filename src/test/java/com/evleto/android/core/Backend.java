@@ -40,14 +40,15 @@ public class Backend extends ExternalResource {
     }
 
     /**
-     * Runs the main looper until the condition holds.
+     * Runs the main looper, its clock going on in 10 ms steps for animations, until the condition
+     * holds.
      */
     public static void awaitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(5)) {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(2)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.lormevo.android.widgets.fonts;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,7 +29,7 @@ public abstract class OnScanClickListener implements View.OnClickListener {
         if (!enabled.compareAndSet(true, false)) {
             return;
         }
-        v.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 enabled.set(true);

@@ -44,12 +44,24 @@ public class HomeActivity extends FragmentActivity implements HomeHost, Location
         getActionBar().show();
     }
 
+    /**
+     * Opens a screen over the home panel; back closes it again.
+     */
+    private void open(Fragment screen) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.home_content, screen)
+                .addToBackStack(null)
+                .commit();
+    }
+
     @Override
     public void onDeliverySelected(Shop shop) {
+        open(ChooseLocationFragment.newInstance(ExpeditionType.DELIVERY));
     }
 
     @Override
     public void onPickupSelected() {
+        open(ChooseLocationFragment.newInstance(ExpeditionType.PICKUP));
     }
 
     @Override
@@ -71,7 +83,8 @@ public class HomeActivity extends FragmentActivity implements HomeHost, Location
     @Override
     public void onBackPressed() {
         Fragment screen = getSupportFragmentManager().findFragmentById(R.id.home_content);
-        if (screen instanceof ButtonOrderTypeFragment && ((ButtonOrderTypeFragment) screen).handleBack()) {
+        if (screen instanceof ButtonOrderTypeFragment && ((ButtonOrderTypeFragment) screen).handleBack()
+                || screen instanceof ChooseLocationFragment && ((ChooseLocationFragment) screen).handleBackPressed()) {
             return;
         }
         super.onBackPressed();

@@ -13,7 +13,6 @@ import com.evleto.android.core.R;
 import com.evleto.android.core.data.OrderSelection;
 import com.evleto.android.core.model.Address;
 import com.evleto.android.core.model.SearchLocation;
-import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.utils.AppSettings;
 import com.evleto.android.core.ui.home.limited.LimitedPicker;
 import com.evleto.android.core.ui.reviews.ReviewSheet;
@@ -30,9 +29,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import backendstub.BackendStub;
 
@@ -96,47 +93,16 @@ public class HomePanelTest {
         assertEquals(View.GONE, activity.findViewById(R.id.st_error).getVisibility());
     }
 
-    /**
-     * A home screen that records which order type its panel chose.
-     */
-    public static class RecordingHome extends HomeActivity {
-        final List<String> chosen = new ArrayList<>();
-
-        @Override
-        public void onDeliverySelected(Shop shop) {
-            chosen.add("delivery:" + shop.getId());
-        }
-
-        @Override
-        public void onPickupSelected() {
-            chosen.add("pickup");
-        }
-
-        @Override
-        public void onOrderToTableSelected() {
-            chosen.add("table");
-        }
-
-        @Override
-        public void onReservationsSelected() {
-            chosen.add("reservations");
-        }
-
-        @Override
-        public void onExploreSelected() {
-            chosen.add("explore");
-        }
-    }
-
     @Test
     public void eachOrderTypeButtonCallsItsHostMethod() throws Exception {
         saveCentreAddress();
         RecordingHome activity = Robolectric.buildActivity(RecordingHome.class).setup().get();
         awaitUntil(() -> buttons(activity).getChildCount() == 5);
+        ViewGroup row = buttons(activity);
         for (int i = 0; i < 5; i++) {
-            buttons(activity).getChildAt(i).performClick();
+            row.getChildAt(i).performClick();
             // One click per half second gets through.
-            buttons(activity).getChildAt((i + 1) % 5).performClick();
+            row.getChildAt((i + 1) % 5).performClick();
             idle(500);
         }
         assertEquals(Arrays.asList("delivery:s-pizza-centru", "pickup", "table", "reservations", "explore"), activity.chosen);
