@@ -209,8 +209,12 @@ public class BackendStub {
             return obj("serviceArea", "NO_SERVICE");
         }
         // Area pictures are paths on this server, which has none to give (404).
-        return obj("areaId", str(area, "id"), "serviceArea", str(area, "serviceArea"),
+        JsonObject answer = obj("areaId", str(area, "id"), "serviceArea", str(area, "serviceArea"),
                 "imageUrl", getBaseUrl() + str(area, "imageUrl"));
+        if (area.has("news")) {
+            answer.add("news", area.get("news").deepCopy());
+        }
+        return answer;
     }
 
     private JsonElement postcodeCheck(Map<String, String> q) {

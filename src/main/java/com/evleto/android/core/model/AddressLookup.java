@@ -5,14 +5,16 @@ import android.text.TextUtils;
 import java.io.Serializable;
 
 /**
- * What the platform knows of a point: the service area it lies in, and the picture of that area. A
- * lookup without an area id found no area at all; a fully served area names no service area.
+ * What the platform knows of a point: the service area it lies in, and the picture and news of
+ * that area. A lookup without an area id found no area at all; a fully served area names no
+ * service area.
  */
 public class AddressLookup implements Serializable {
 
     private String areaId;
     private String serviceArea;
     private String imageUrl;
+    private NewsInfo news;
 
     public boolean isValid() {
         return !TextUtils.isEmpty(areaId);
@@ -28,5 +30,12 @@ public class AddressLookup implements Serializable {
 
     public String getImageUrl() {
         return imageUrl;
+    }
+
+    /**
+     * The area's news, or null when it has none.
+     */
+    public NewsInfo getNews() {
+        return news;
     }
 }

@@ -36,12 +36,20 @@ public class Product implements Serializable {
         this.name = name;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+    }
+
+    public String getCurrency() {
+        return currency;
     }
 
     public double getPrice() {

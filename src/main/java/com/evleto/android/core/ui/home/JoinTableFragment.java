@@ -1,5 +1,6 @@
 package com.evleto.android.core.ui.home;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -48,6 +49,14 @@ public class JoinTableFragment extends Fragment implements JoinTableView.JoinInt
         args.putSerializable("join_data", data);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof JoinTableListener) {
+            listener = (JoinTableListener) context;
+        }
     }
 
     @Override

@@ -75,7 +75,7 @@ public class LocationLimitationsFragment extends Fragment {
                                     location);
                         }
                     },
-                    getCoreComponent().getSession().getUser(),
+                    getCoreComponent().getUser(),
                     false);
         }
 

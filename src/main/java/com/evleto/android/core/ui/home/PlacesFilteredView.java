@@ -28,7 +28,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 /**
- * Shows places fetched through a PlacesLoader in a ListView bound by id, and acts as the
+ * Shows places fetched through a HostActivity in a ListView bound by id, and acts as the
  * SourceProvider for analytics and for its own adapter rows.
  */
 public class PlacesFilteredView extends LinearLayout implements SourceProvider{
@@ -66,7 +66,7 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
      */
     public void loadPlaces(final ExpeditionType expeditionType, final Address address,
                            final Filters filters, final PlacesState placesState, final String searchText,
-                           final String source, PlacesLoader placesLoader) {
+                           final String source, HostActivity placesLoader) {
         sourceName = source;
         if (placesLoader != null) {
             // cancel the previous request before starting a new one
@@ -79,7 +79,7 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
             pendingTask = new CancellationTokenSource();
             // The filter is read when the request starts, so call setObjectFilter before
             // loadPlaces. If it was never set, null is passed.
-            placesLoader.getService()
+            placesLoader.getOrderService()
                     .searchShops(expeditionType, address, getObjectFilter(), pendingTask.getToken())
                     .continueWith(new Continuation<Pair<List<ShopListItem>, Integer>, Void>() {
                         @Override

@@ -140,7 +140,7 @@ public class ChooseLocationTest {
 
         // With the new picker off, the dialog asks; the address is geocoded, then reverse-geocoded.
         App.putBoolean("new_picker", false);
-        activity.findViewById(R.id.cls_first_button).performClick();
+        chooseAgainAfterTheNews();
         enterInDialog("Bulevardul 15 Noiembrie", "Brasov");
         awaitUntil(() -> activity.located.size() == 2);
         SearchLocation entered = (SearchLocation) activity.located.get(1)[1];
@@ -148,10 +148,20 @@ public class ChooseLocationTest {
         assertEquals("Romania", entered.getCountry());
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        activity.findViewById(R.id.cls_first_button).performClick();
+        chooseAgainAfterTheNews();
         enterInDialog("Nowhere Street", "Atlantis");
         awaitTitle(R.string.home_chosen_address_sorry_title);
         assertEquals(activity.getString(R.string.home_chooseLocation_another), title(R.id.cls_first_button));
+    }
+
+    /**
+     * The centre's news opened over the screen: back shows the address just chosen, and the second
+     * button chooses another.
+     */
+    private void chooseAgainAfterTheNews() {
+        activity.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.cls_second_button).performClick();
     }
 
     private void enterInDialog(String street, String city) {

@@ -4,6 +4,7 @@ import com.evleto.android.core.model.AddressLookup;
 import com.evleto.android.core.model.ExpeditionType;
 import com.evleto.android.core.model.SearchLocation;
 import com.evleto.android.core.model.Shop;
+import com.evleto.android.core.model.UserLocation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,8 @@ public class RecordingHome extends HomeActivity {
 
     final List<String> chosen = new ArrayList<>();
     final List<Object[]> located = new ArrayList<>();
+    final List<Object[]> opened = new ArrayList<>();
+    final List<Boolean> finished = new ArrayList<>();
 
     @Override
     public void onDeliverySelected(Shop shop) {
@@ -50,5 +53,17 @@ public class RecordingHome extends HomeActivity {
     public void onLocationChosen(ExpeditionType type, SearchLocation location, AddressLookup lookup) {
         located.add(new Object[]{type, location, lookup});
         super.onLocationChosen(type, location, lookup);
+    }
+
+    @Override
+    public void openOrderType(ExpeditionType type, UserLocation location) {
+        opened.add(new Object[]{type, location});
+        super.openOrderType(type, location);
+    }
+
+    @Override
+    public void finish(boolean backPressed) {
+        finished.add(backPressed);
+        super.finish(backPressed);
     }
 }

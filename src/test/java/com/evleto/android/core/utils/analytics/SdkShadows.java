@@ -37,6 +37,7 @@ public class SdkShadows {
      * packages it builds are kept instead of sent, and opens its first session.
      */
     public static void captureAdjust() throws Exception {
+        ADJUST_PACKAGES.clear();
         Field handler = AdjustInstance.class.getDeclaredField("activityHandler");
         handler.setAccessible(true);
         handler.set(Adjust.getDefaultInstance(), null);
