@@ -22,21 +22,17 @@ import java.util.Map;
  */
 public class Appboy {
     private static Appboy sInstance;
-    private static AppboyConfig sConfig;
 
     private final Map<String, AppboyUser> users = new HashMap<>();
     private final List<LoggedEvent> loggedEvents = new ArrayList<>();
     private final List<Purchase> purchases = new ArrayList<>();
     private String currentUserId;
-    private String pushToken;
-    private int flushCount;
 
     private Appboy() {
     }
 
-    /** Keeps the config for {@link #getConfig()}; a later call replaces it. */
+    /** Nothing is sent from here, so the config changes nothing. */
     public static synchronized void configure(Context context, AppboyConfig config) {
-        sConfig = config;
     }
 
     /** Returns the process-wide instance, creating it on first use. The context is not used. */
@@ -47,10 +43,9 @@ public class Appboy {
         return sInstance;
     }
 
-    /** Drops the instance and the config, so the next getInstance starts with empty state. */
+    /** Drops the instance, so the next getInstance starts with empty state. */
     public static synchronized void reset() {
         sInstance = null;
-        sConfig = null;
     }
 
     /**
@@ -86,21 +81,15 @@ public class Appboy {
     /** Records the purchase with a snapshot of its properties. */
     public synchronized void logPurchase(String productId, String currency, BigDecimal price,
                                          int quantity, AppboyProperties properties) {
-        purchases.add(new Purchase(productId, currency, price, quantity, snapshot(properties)));
+        purchases.add(new Purchase(productId, price, snapshot(properties)));
     }
 
-    /** Keeps the token; a later call replaces it. */
+    /** No push is sent from here. */
     public synchronized void registerAppboyPushMessages(String token) {
-        pushToken = token;
     }
 
-    /** Nothing is queued, so a flush only counts the request. */
+    /** Nothing is queued, so there is nothing to flush. */
     public synchronized void requestImmediateDataFlush() {
-        flushCount++;
-    }
-
-    public synchronized AppboyConfig getConfig() {
-        return sConfig;
     }
 
     public synchronized List<LoggedEvent> getLoggedEvents() {
@@ -109,14 +98,6 @@ public class Appboy {
 
     public synchronized List<Purchase> getPurchases() {
         return Collections.unmodifiableList(new ArrayList<>(purchases));
-    }
-
-    public synchronized String getPushToken() {
-        return pushToken;
-    }
-
-    public synchronized int getFlushCount() {
-        return flushCount;
     }
 
     private static Map<String, Object> snapshot(AppboyProperties properties) {
@@ -148,17 +129,12 @@ public class Appboy {
     /** A purchase as it was logged. */
     public static final class Purchase {
         private final String productId;
-        private final String currency;
         private final BigDecimal price;
-        private final int quantity;
         private final Map<String, Object> properties;
 
-        Purchase(String productId, String currency, BigDecimal price, int quantity,
-                 Map<String, Object> properties) {
+        Purchase(String productId, BigDecimal price, Map<String, Object> properties) {
             this.productId = productId;
-            this.currency = currency;
             this.price = price;
-            this.quantity = quantity;
             this.properties = properties;
         }
 
@@ -166,16 +142,8 @@ public class Appboy {
             return productId;
         }
 
-        public String getCurrency() {
-            return currency;
-        }
-
         public BigDecimal getPrice() {
             return price;
-        }
-
-        public int getQuantity() {
-            return quantity;
         }
 
         public Map<String, Object> getProperties() {

@@ -1,5 +1,5 @@
-// Stand-in for the Braze (Appboy) marketing SDK, which no registry serves: follows activity
-// lifecycles to count sessions and remember the resumed activity.
+// Stand-in for the Braze (Appboy) marketing SDK, which no registry serves: the SDK follows
+// activity lifecycles to time sessions; this stand-in sends nothing, so it only listens.
 package com.appboy;
 
 import android.app.Activity;
@@ -7,20 +7,12 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * A session opens when the first activity starts and closes when the last one stops. With
- * session tracking off nothing is counted; with activity tracking off the resumed activity is
- * not remembered.
+ * Registered for the app's activity lifecycles; session and activity tracking have nothing to
+ * send here.
  */
 public class AppboyLifecycleCallbackListener implements Application.ActivityLifecycleCallbacks {
-    private final boolean trackSessions;
-    private final boolean trackActivities;
-    private int startedActivities;
-    private int sessionCount;
-    private String resumedActivityName;
 
     public AppboyLifecycleCallbackListener(boolean trackSessions, boolean trackActivities) {
-        this.trackSessions = trackSessions;
-        this.trackActivities = trackActivities;
     }
 
     @Override
@@ -28,35 +20,19 @@ public class AppboyLifecycleCallbackListener implements Application.ActivityLife
     }
 
     @Override
-    public synchronized void onActivityStarted(Activity activity) {
-        if (!trackSessions) {
-            return;
-        }
-        if (startedActivities == 0) {
-            sessionCount++;
-        }
-        startedActivities++;
+    public void onActivityStarted(Activity activity) {
     }
 
     @Override
-    public synchronized void onActivityResumed(Activity activity) {
-        if (trackActivities) {
-            resumedActivityName = activity.getClass().getName();
-        }
+    public void onActivityResumed(Activity activity) {
     }
 
     @Override
-    public synchronized void onActivityPaused(Activity activity) {
-        if (trackActivities && activity.getClass().getName().equals(resumedActivityName)) {
-            resumedActivityName = null;
-        }
+    public void onActivityPaused(Activity activity) {
     }
 
     @Override
-    public synchronized void onActivityStopped(Activity activity) {
-        if (trackSessions && startedActivities > 0) {
-            startedActivities--;
-        }
+    public void onActivityStopped(Activity activity) {
     }
 
     @Override
@@ -65,15 +41,5 @@ public class AppboyLifecycleCallbackListener implements Application.ActivityLife
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-    }
-
-    /** Number of sessions opened so far. */
-    public synchronized int getSessionCount() {
-        return sessionCount;
-    }
-
-    /** Class name of the activity resumed and not yet paused, or null. */
-    public synchronized String getResumedActivityName() {
-        return resumedActivityName;
     }
 }

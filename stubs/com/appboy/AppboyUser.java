@@ -26,9 +26,6 @@ public class AppboyUser {
         this.userId = userId;
     }
 
-    public String getUserId() {
-        return userId;
-    }
 
     public synchronized void setEmail(String email) {
         this.email = email;
@@ -42,25 +39,16 @@ public class AppboyUser {
         this.phoneNumber = phoneNumber;
     }
 
-    public synchronized String getPhoneNumber() {
-        return phoneNumber;
-    }
 
     public synchronized void setFirstName(String firstName) {
         this.firstName = firstName;
     }
 
-    public synchronized String getFirstName() {
-        return firstName;
-    }
 
     public synchronized void setLastName(String lastName) {
         this.lastName = lastName;
     }
 
-    public synchronized String getLastName() {
-        return lastName;
-    }
 
     public synchronized void setCustomUserAttribute(String key, String value) {
         if (isBlank(key)) {

@@ -28,8 +28,6 @@ public class FunWithFlags {
     private final Map<String, Map<String, Map<String, Object>>> variations = new HashMap<>();
     private final Set<String> subscribedFeatures = new LinkedHashSet<>();
     private final FWFUser user = new FWFUser();
-    private Context context;
-    private String region;
     private String envToken;
 
     private FunWithFlags() {
@@ -47,21 +45,13 @@ public class FunWithFlags {
         sInstance = null;
     }
 
+    /** Working offline, the client needs no context. */
     public synchronized void setContext(Context context) {
-        this.context = context;
     }
 
-    public synchronized Context getContext() {
-        return context;
-    }
-
+    /** The region names a server, which an offline client has none of. */
     public synchronized void configureWith(String region, String envToken) {
-        this.region = region;
         this.envToken = envToken;
-    }
-
-    public synchronized String getRegion() {
-        return region;
     }
 
     public synchronized String getAccessToken() {
@@ -85,10 +75,6 @@ public class FunWithFlags {
                 subscribedFeatures.add(feature);
             }
         }
-    }
-
-    public synchronized Set<String> getSubscribedFeatures() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(subscribedFeatures));
     }
 
     /**
