@@ -2,8 +2,9 @@ package com.lormevo.android.widgets.buttons;
 
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.StateListDrawable;
 import android.view.View;
+
+import com.lormevo.android.widgets.drawables.ImageFilters;
 
 /**
  * Backgrounds for buttons built from colours: a rounded fill with an optional stroke, changing
@@ -16,12 +17,9 @@ public class ButtonStyler {
         public static void applyStyle(int normalColor, int selectedColor, int strokeColor, int strokeSelectedColor,
                                       int radius, View view, boolean border) {
             int strokeWidth = border ? Math.max(1, Math.round(view.getResources().getDisplayMetrics().density)) : 0;
-            Drawable selected = createShape(selectedColor, strokeSelectedColor, strokeWidth, radius);
-            StateListDrawable background = new StateListDrawable();
-            background.addState(new int[]{android.R.attr.state_pressed}, selected);
-            background.addState(new int[]{android.R.attr.state_selected}, selected);
-            background.addState(new int[0], createShape(normalColor, strokeColor, strokeWidth, radius));
-            view.setBackground(background);
+            view.setBackground(ImageFilters.ImageTint.createStateDrawable(
+                    createShape(normalColor, strokeColor, strokeWidth, radius),
+                    createShape(selectedColor, strokeSelectedColor, strokeWidth, radius)));
         }
 
         private static Drawable createShape(int color, int strokeColor, int strokeWidth, int radius) {

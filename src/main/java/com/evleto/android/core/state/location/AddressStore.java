@@ -1,7 +1,5 @@
 package com.evleto.android.core.state.location;
 
-import android.util.Pair;
-
 import com.evleto.android.core.App;
 import com.evleto.android.core.model.Address;
 import com.evleto.android.core.utils.analytics.gtm.GtmTracker;
@@ -38,7 +36,6 @@ public class AddressStore {
      * Reports the address the user chose and where they chose it.
      */
     public void logAddressSelection(Address address, String source) {
-        GtmTracker.getInstance().trackEventWithAddress(GtmTracker.GtmEvent.DHH_ADDRESS_SUBMITTED, address,
-                new Pair<>("source", source));
+        GtmTracker.getInstance().trackAddressSubmitted(address, source);
     }
 }

@@ -1,7 +1,5 @@
 package com.evleto.android.core.state.location;
 
-import android.util.Pair;
-
 import com.evleto.android.core.App;
 import com.evleto.android.core.model.SearchLocation;
 import com.evleto.android.core.utils.analytics.gtm.GtmTracker;
@@ -53,7 +51,6 @@ public class LocationHistory {
             locations.remove(SIZE);
         }
         App.putString(KEY, gson.toJson(locations));
-        GtmTracker.getInstance().trackEventWithAddress(GtmTracker.GtmEvent.DHH_ADDRESS_SUBMITTED, location,
-                new Pair<>("source", source));
+        GtmTracker.getInstance().trackAddressSubmitted(location, source);
     }
 }
