@@ -14,6 +14,16 @@ public class OrderSelection implements Serializable {
     private String chainId;
     private String selectionMode;
 
+    public OrderSelection(String restaurantId, String sessionId, String orderTypeId, String category,
+            String chainId, String selectionMode) {
+        this.restaurantId = restaurantId;
+        this.sessionId = sessionId;
+        this.orderTypeId = orderTypeId;
+        this.category = category;
+        this.chainId = chainId;
+        this.selectionMode = selectionMode;
+    }
+
     public String getRestaurantId() {
         return restaurantId;
     }

@@ -1,10 +1,16 @@
 package com.evleto.android.core.state.service;
 
+import android.text.TextUtils;
+
 import com.evleto.android.connectivity.ApiClient;
 import com.evleto.android.core.data.HomeContent;
 import com.evleto.android.core.model.Address;
 import com.evleto.android.core.model.AddressLookup;
+import com.evleto.android.core.utils.AppSettings;
 import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+import java.util.List;
 
 import bolts.Continuation;
 import bolts.Task;
@@ -23,11 +29,30 @@ public class ApiService {
 
     /**
      * The order types and the delivering shop at the address; the platform's defaults without one.
+     * The order types are kept to the app's landing-page keys when its settings give them.
      */
     public Task<HomeContent> loadHomeContent(Address address) {
-        return client.get("home", HomeContent.class, null,
+        return client.<HomeContent>get("home", HomeContent.class, null,
                 "lat", address != null ? address.getLatitude() : null,
-                "lon", address != null ? address.getLongitude() : null);
+                "lon", address != null ? address.getLongitude() : null)
+                .onSuccess(new Continuation<HomeContent, HomeContent>() {
+                    @Override
+                    public HomeContent then(Task<HomeContent> task) {
+                        HomeContent content = task.getResult();
+                        String keys = AppSettings.getAppConfig().getLandingPageActionKeys();
+                        if (!TextUtils.isEmpty(keys) && content.header != null) {
+                            List<String> landing = Arrays.asList(keys.split(","));
+                            StringBuilder kept = new StringBuilder();
+                            for (String type : content.header.split(",")) {
+                                if (landing.contains(type)) {
+                                    kept.append(kept.length() > 0 ? "," : "").append(type);
+                                }
+                            }
+                            content.header = kept.toString();
+                        }
+                        return content;
+                    }
+                });
     }
 
     public Task<AddressLookup> lookupServiceArea(double latitude, double longitude) {

@@ -12,6 +12,7 @@ import com.evleto.android.core.App;
 import com.evleto.android.core.R;
 import com.evleto.android.core.data.JoinData;
 import com.evleto.android.core.data.JoinInfo;
+import com.evleto.android.core.data.OrderSelection;
 import com.evleto.android.core.data.ShopListItem;
 import com.evleto.android.core.listeners.JoinTableListener;
 import com.evleto.android.core.model.Address;
@@ -36,6 +37,11 @@ import bolts.Task;
  */
 public class HomeActivity extends FragmentActivity implements HomeHost, LocationHost, PlaceNavigationController,
         NewsView.Listener, JoinTableListener {
+
+    /**
+     * An OrderSelection to review on the home panel.
+     */
+    public static final String EXTRA_ORDER_SELECTION = "OrderSelection";
 
     private View placesScreen;
     private HeaderBarView headerBar;
@@ -74,6 +80,19 @@ public class HomeActivity extends FragmentActivity implements HomeHost, Location
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.home_content, ButtonOrderTypeFragment.newInstance())
                     .commit();
+        }
+    }
+
+    /**
+     * Once the home panel exists, an order the activity was started with is shown for review.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        OrderSelection selection = (OrderSelection) getIntent().getSerializableExtra(EXTRA_ORDER_SELECTION);
+        if (savedInstanceState == null && selection != null) {
+            ((ButtonOrderTypeFragment) getSupportFragmentManager().findFragmentById(R.id.home_content))
+                    .loadOrderTypes(selection);
         }
     }
 

@@ -1,7 +1,9 @@
 package com.evleto.android.core.ui.home;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -66,6 +69,7 @@ public class HomePanelTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void startShowsTheLoaderThenTheErrorAndRetryBringsTheAddressTypes() throws Exception {
         saveCentreAddress();
         backend.stub.stop();
@@ -88,24 +92,47 @@ public class HomePanelTest {
 
         backend.stub = new BackendStub().start(port);
         activity.findViewById(R.id.st_error_retry).performClick();
-        awaitUntil(() -> buttons(activity).getChildCount() == 5);
+        // The centre offers every type; the settings' landing page keeps three.
+        awaitUntil(() -> buttons(activity).getChildCount() == 3 && buttons(activity).getChildAt(0).isLaidOut());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.st_branded_order_type).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.st_error).getVisibility());
+        // Started without an order to review, the panel shows no review sheet.
+        assertNull(activity.findViewById(R.id.home_content).findViewWithTag("reviews_body"));
+
+        // The address pill stands clear of the buttons, and a tap on it opens the address picker.
+        View pill = activity.findViewById(R.id.st_address_container);
+        int[] at = new int[2];
+        int[] button = new int[2];
+        pill.getLocationInWindow(at);
+        buttons(activity).getChildAt(0).getLocationInWindow(button);
+        assertTrue(at[1] + pill.getHeight() <= button[1]);
+        View window = activity.getWindow().getDecorView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + pill.getWidth() / 2f, at[1] + pill.getHeight() / 2f, 0));
+        }
+        idle(10);
+        assertNotNull(overlay(activity, AddressPicker.class));
     }
 
     @Test
     public void eachOrderTypeButtonCallsItsHostMethod() throws Exception {
         saveCentreAddress();
-        RecordingHome activity = Robolectric.buildActivity(RecordingHome.class).setup().get();
-        awaitUntil(() -> buttons(activity).getChildCount() == 5);
-        ViewGroup row = buttons(activity);
-        for (int i = 0; i < 5; i++) {
-            row.getChildAt(i).performClick();
-            // One click per half second gets through.
-            row.getChildAt((i + 1) % 5).performClick();
-            idle(500);
+        // Without landing-page keys every type on offer shows.
+        AppSettings.getAppConfig().setLandingPageActionKeys(null);
+        try {
+            RecordingHome activity = Robolectric.buildActivity(RecordingHome.class).setup().get();
+            awaitUntil(() -> buttons(activity).getChildCount() == 5);
+            ViewGroup row = buttons(activity);
+            for (int i = 0; i < 5; i++) {
+                row.getChildAt(i).performClick();
+                // One click per half second gets through.
+                row.getChildAt((i + 1) % 5).performClick();
+                idle(500);
+            }
+            assertEquals(Arrays.asList("delivery:s-pizza-centru", "pickup", "table", "reservations", "explore"), activity.chosen);
+        } finally {
+            AppSettings.getAppConfig().setLandingPageActionKeys("DELIVERY,PICKUP,EXPLORE");
         }
-        assertEquals(Arrays.asList("delivery:s-pizza-centru", "pickup", "table", "reservations", "explore"), activity.chosen);
     }
 
     private static <T extends View> T overlay(HomeActivity activity, Class<T> type) {
@@ -160,9 +187,10 @@ public class HomePanelTest {
     @Test
     public void reviewSheetShowsTheRecoveredOrderAndBackWalksThePanelsInOrder() throws Exception {
         signIn();
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent start = new Intent(App.getInstance(), HomeActivity.class).putExtra(HomeActivity.EXTRA_ORDER_SELECTION,
+                new OrderSelection("s-pizza-centru", "sess-7f3a21", null, null, "ch-pizza", null));
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, start).setup().get();
         ButtonOrderTypeFragment panel = (ButtonOrderTypeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_content);
-        panel.loadOrderTypes(GSON.fromJson("{\"restaurantId\":\"s-pizza-centru\",\"sessionId\":\"sess-7f3a21\",\"chainId\":\"ch-pizza\"}", OrderSelection.class));
         assertFalse(activity.getActionBar().isShowing());
         ViewGroup root = (ViewGroup) panel.getView();
         ReviewSheet sheet = (ReviewSheet) root.getChildAt(root.getChildCount() - 1);
@@ -170,14 +198,18 @@ public class HomePanelTest {
         assertEquals(1, backend.stub.getRecoveries().size());
         assertTrue(backend.stub.getRecoveries().get(0).recovered());
 
-        // Back goes to the limited picker, then the address picker, then the sheet, then the host.
+        // Back goes to the limited picker, then the address picker, then the sheet, then the host,
+        // the pickers' forms open or not.
         activity.findViewById(R.id.st_address_container).performClick();
         AddressPicker picker = overlay(activity, AddressPicker.class);
+        picker.findViewWithTag("address_picker_enter").performClick();
         App.getInstance().getAppState().getLocationHistory().saveLocation(GSON.fromJson(
                 "{\"street\":\"Strada Carpatilor\",\"latitude\":45.67,\"longitude\":25.605}", SearchLocation.class), "test");
         picker.setData(null, App.getInstance().getAppState().getLocationHistory().getRecentLocations());
         picker.findViewWithTag(App.getInstance().getAppState().getLocationHistory().getLastLocation()).performClick();
         awaitUntil(() -> overlay(activity, LimitedPicker.class) != null);
+        overlay(activity, LimitedPicker.class).findViewWithTag("limited_picker_check_postcode").performClick();
+        idle(10);
         activity.onBackPressed();
         assertNull(overlay(activity, LimitedPicker.class));
         activity.onBackPressed();

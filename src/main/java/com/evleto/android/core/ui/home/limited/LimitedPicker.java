@@ -24,7 +24,7 @@ import bolts.Task;
 
 /**
  * Warns that service is limited where the user is, and lets them check whether their postcode is
- * served. Unlike OverlayView's, isOpen() here tells whether the postcode form is open.
+ * served. Unlike OverlayView's, isOpen() here tells whether the picker is still opening.
  */
 public class LimitedPicker extends OverlayView {
 
@@ -105,11 +105,11 @@ public class LimitedPicker extends OverlayView {
     }
 
     /**
-     * True while the postcode form is open.
+     * True while the picker is still opening: shown, but not yet laid out.
      */
     @Override
     public boolean isOpen() {
-        return postcodeForm.getVisibility() == VISIBLE;
+        return getParent() != null && !isLaidOut();
     }
 
     @Override

@@ -221,17 +221,17 @@ public class AddressPicker extends PopupDialog {
     }
 
     /**
-     * True while the address form is open.
+     * True while the picker is still opening: shown, but not yet laid out.
      */
     public boolean isExpanded() {
-        return form.getVisibility() == VISIBLE;
+        return isOpen() && !isLaidOut();
     }
 
     /**
      * Collapses an open form and returns true; returns false when there was none.
      */
     public boolean handleBack() {
-        if (!isExpanded()) {
+        if (form.getVisibility() != VISIBLE) {
             return false;
         }
         form.setVisibility(GONE);
