@@ -10,11 +10,24 @@ import com.evleto.android.core.App;
  */
 public class LocationPermission {
 
+    private static final String REFUSED = "location_permission_refused";
+
     /**
      * True while neither fine nor coarse location is granted.
      */
     public static boolean isBlocked() {
         return App.getInstance().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && App.getInstance().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * True once the user refused the app's request for location.
+     */
+    public static boolean isRefused() {
+        return App.getBoolean(REFUSED, false);
+    }
+
+    public static void setRefused() {
+        App.putBoolean(REFUSED, true);
     }
 }

@@ -1,5 +1,6 @@
 package com.evleto.android.core.ui.home;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
@@ -60,6 +61,7 @@ public class ChooseLocationFragment extends Fragment {
 
     private static final String TAG = "ChooseLocationFragment";
     private static final String BUNDLE_KEY_ORDER_TYPE = "order_type";
+    private static final int REQUEST_LOCATION_PERMISSION = 1026;
     /**
      * In milliseconds: 10000 ms = 10 s before a busy state turns into the retry message.
      */
@@ -133,10 +135,10 @@ public class ChooseLocationFragment extends Fragment {
         } else {
             if (savedLocation.hasSavedAddress()) {
                 Hotel savedHotel = locationService().getHotelStore().getCurrentHotel();
-                // A current hotel tied to a different address shows its fee without any loading.
+                // A current hotel tied to the saved address shows its fee without any loading.
                 // Otherwise the default fee is shown at once, and the hotel for the saved address
                 // is loaded to redraw the confirmation.
-                if (savedHotel != null && savedHotel.getAddressId().equals(savedLocation.getAddressId()) == false) {
+                if (savedHotel != null && savedHotel.getAddressId().equals(savedLocation.getAddressId())) {
                     showDeliveryConfirmation(savedLocation, savedHotel, false);
                 } else {
                     showDeliveryConfirmation(savedLocation, null, true);
@@ -214,6 +216,18 @@ public class ChooseLocationFragment extends Fragment {
         }
     }
 
+    /**
+     * A granted permission goes on to the current location; a refusal is remembered.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_LOCATION_PERMISSION && LocationPermission.isBlocked()) {
+            LocationPermission.setRefused();
+        } else if (requestCode == REQUEST_LOCATION_PERMISSION) {
+            requestCurrentLocation();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -254,8 +268,13 @@ public class ChooseLocationFragment extends Fragment {
     }
 
     public void requestCurrentLocation() {
-        // A blocked permission returns silently, leaving the current screen unchanged.
+        // A blocked permission is asked for unless the user refused it; a refused one returns
+        // silently, leaving the current screen unchanged.
         if (LocationPermission.isBlocked()) {
+            if (!LocationPermission.isRefused()) {
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+            }
             return;
         }
 

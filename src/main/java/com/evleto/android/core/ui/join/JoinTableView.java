@@ -107,7 +107,8 @@ public class JoinTableView extends LinearLayout {
     }
 
     /**
-     * Submits the form; on success the typed note is sent and stored, otherwise an error shows.
+     * Submits the form; on success the typed note is sent and stored and the screen left, otherwise
+     * an error shows.
      */
     private void join() {
         if (inProgress || joinInterface == null) {
@@ -132,10 +133,11 @@ public class JoinTableView extends LinearLayout {
                         joinInterface.sendNote(note);
                     }
                     joinInterface.onJoinSuccess(note, false);
+                    // Hiding the progress leaves the screen, so a refusal stays to show its error.
+                    joinInterface.onJoinHideProgress();
                 } else {
                     error.setVisibility(VISIBLE);
                 }
-                joinInterface.onJoinHideProgress();
                 return null;
             }
         });

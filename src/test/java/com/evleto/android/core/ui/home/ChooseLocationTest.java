@@ -3,6 +3,7 @@ package com.evleto.android.core.ui.home;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import camera.QrCamera;
 
@@ -37,6 +40,7 @@ import static com.evleto.android.core.Backend.await;
 import static com.evleto.android.core.Backend.awaitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +50,7 @@ public class ChooseLocationTest {
     @Rule
     public final Backend backend = new Backend();
 
+    private static final String FINE = android.Manifest.permission.ACCESS_FINE_LOCATION;
     private final Gson gson = new Gson();
     private final LocationManager locationManager = (LocationManager) App.getInstance().getSystemService(App.LOCATION_SERVICE);
     private ActivityController<RecordingHome> controller;
@@ -80,11 +85,28 @@ public class ChooseLocationTest {
         awaitUntil(() -> text(R.id.cls_title).equals(activity.getString(title)));
     }
 
+    /**
+     * Answers the app's last request for the location permission.
+     */
+    private ShadowActivity.PermissionsRequest answerPermission(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(FINE, android.Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(request.requestedPermissions));
+        if (grant) {
+            shadowOf(App.getInstance()).grantPermissions(FINE);
+        }
+        int answer = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer, PackageManager.PERMISSION_DENIED});
+        return request;
+    }
+
     @Test
     public void currentLocationReachesTheHostAndNoDeliveryOffersAnAddress() throws Exception {
         start(true);
         assertEquals(activity.getString(R.string.home_find_restaurants_delivery_title), text(R.id.cls_title));
+        // Not granted yet: the permission is asked for, and granting it goes on to the fix.
+        shadowOf(App.getInstance()).denyPermissions(FINE);
         activity.findViewById(R.id.cls_second_button).performClick();
+        answerPermission(true);
         fix(45.6427, 25.5887);
         awaitUntil(() -> activity.located.size() == 1);
         SearchLocation location = (SearchLocation) activity.located.get(0)[1];
@@ -94,9 +116,20 @@ public class ChooseLocationTest {
         assertEquals("bv-centru", gson.toJsonTree(activity.located.get(0)[2]).getAsJsonObject().get("areaId").getAsString());
         assertEquals("Piata Sfatului", App.getInstance().getAppState().getLocationHistory().getLastLocation().getStreet());
 
-        // Nobody delivers to Poiana.
+        // A refusal leaves the screen as it was, and the button does not ask again.
+        shadowOf(App.getInstance()).denyPermissions(FINE);
         activity.onDeliverySelected(null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.cls_second_button).performClick();
+        ShadowActivity.PermissionsRequest refused = answerPermission(false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        activity.findViewById(R.id.cls_second_button).performClick();
+        assertSame(refused, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(activity.getString(R.string.home_find_restaurants_delivery_title), text(R.id.cls_title));
+
+        // Nobody delivers to Poiana.
+        shadowOf(App.getInstance()).grantPermissions(FINE);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         activity.findViewById(R.id.cls_second_button).performClick();
         fix(45.595, 25.555);
         awaitTitle(R.string.home_chosen_address_sorry_title_1);
@@ -120,8 +153,17 @@ public class ChooseLocationTest {
         awaitUntil(() -> activity.located.size() == 1);
         assertEquals("a-eroilor", ((SearchLocation) activity.located.get(0)[1]).getAddressId());
 
-        // A current hotel at another address shows its fee without loading.
+        // A current hotel at another address is not the saved address's: its hotel is loaded.
         await(App.getInstance().getAppState().getHotelStore().loadHotel("a-republicii", null));
+        activity.onDeliverySelected(null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        awaitUntil(() -> text(R.id.cls_message).contains("10%"));
+
+        // The current hotel at the saved address shows its fee without loading.
+        await(App.getInstance().getAppState().getHotelStore().loadHotel("a-republicii", null));
+        App.getInstance().getAppState().getLocationHistory().saveLocation(gson.fromJson("{\"street\":\"Strada Republicii\",\"city\":\"Brasov\","
+                + "\"latitude\":45.6452,\"longitude\":25.5921,\"addressId\":\"a-republicii\",\"source\":\"USER_ADDRESS\"}", SearchLocation.class), "test");
+        backend.stub.stop();
         activity.onDeliverySelected(null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(text(R.id.cls_message).contains("8%"));

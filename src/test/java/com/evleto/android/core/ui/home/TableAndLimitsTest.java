@@ -36,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,9 +158,15 @@ public class TableAndLimitsTest {
 
     @Test
     public void joiningStoresTheNoteSeatsTheCustomerAndPostsTheNote() throws Exception {
-        View refused = join("20", "Too many").getView();
+        JoinTableFragment refusedJoin = join("20", "Too many");
+        View refused = refusedJoin.getView();
         awaitUntil(() -> refused.findViewWithTag("join_error").getVisibility() == View.VISIBLE);
         assertFalse(state.getOrderManager().isSeated());
+        // A refusal leaves the screen open with what was typed.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(refusedJoin, screen());
+        assertEquals("20", text(refused, "join_party"));
+        activity.onBackPressed();
 
         JoinTableFragment join = join("4", "By the window");
         assertTrue(join.isJoinInProgress());
