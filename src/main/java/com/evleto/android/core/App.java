@@ -10,6 +10,8 @@ import com.evleto.android.core.state.AppState;
 import com.evleto.android.core.ui.home.HomeActivity;
 import com.evleto.android.core.utils.AppConfig;
 import com.evleto.android.core.utils.AppSettings;
+import com.evleto.android.core.utils.analytics.AnalyticsTracker;
+import com.evleto.android.core.utils.analytics.LevelSampler;
 import com.evleto.android.core.utils.analytics.braze.BrazeHelper;
 import com.evleto.android.core.utils.analytics.events.AdjustTracker;
 import com.evleto.android.core.utils.analytics.featureflags.FeatureFlagManager;
@@ -58,6 +60,8 @@ public class App extends Application {
         } catch (IllegalStateException alreadySet) {
             // Kept from an earlier application object of this process.
         }
+        AnalyticsTracker.getInstance().configure(AnalyticsTracker.TrackingLevel.LEVEL_2.getValue(),
+                new LevelSampler(settings.getString("app.our.mp.levels"), appState.getUser()));
         AdjustTracker.getInstance().initialize(this);
         BrazeHelper.initialize(this, HomeActivity.class);
         FeatureFlagManager.configure(this);

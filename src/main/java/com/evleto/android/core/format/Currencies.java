@@ -1,24 +1,16 @@
 package com.evleto.android.core.format;
 
-import java.util.Currency;
-import java.util.Locale;
+import com.evleto.android.core.utils.AppSettings;
 
 /**
  * Currency codes for prices.
  */
 public class Currencies {
 
-    private static final String PLATFORM_CURRENCY = "RON";
-
     /**
-     * The currency of the device's country, or the platform's own when the locale names no
-     * country.
+     * The currency of the app's region, as its settings give it.
      */
     public static String getDefault() {
-        try {
-            return Currency.getInstance(Locale.getDefault()).getCurrencyCode();
-        } catch (IllegalArgumentException e) {
-            return PLATFORM_CURRENCY;
-        }
+        return AppSettings.getSettings().getString("app.region.currency");
     }
 }

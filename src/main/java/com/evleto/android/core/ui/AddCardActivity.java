@@ -18,6 +18,7 @@ import com.lormevo.android.widgets.fonts.TransitionUtils;
 public class AddCardActivity extends Activity implements CardCloseListener {
 
     private boolean upDown;
+    private AddCardManager manager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +27,7 @@ public class AddCardActivity extends Activity implements CardCloseListener {
         if (upDown) {
             overridePendingTransition(R.anim.card_slide_up, 0);
         }
-        AddCardManager manager = (AddCardManager) App.getInstance().getAppState().getObjectStore().get("payment.addCardManager");
+        manager = (AddCardManager) App.getInstance().getAppState().getObjectStore().get("payment.addCardManager");
         if (manager == null) {
             finish();
             return;
@@ -34,6 +35,17 @@ public class AddCardActivity extends Activity implements CardCloseListener {
         setContentView(manager.createView(this));
         manager.addCloseListener(this);
         manager.addCard(this, getIntent().getBooleanExtra("HasCards", false), false);
+    }
+
+    /**
+     * Back dismisses the card, so the manager's close listeners hear it; the screen finishes as
+     * one of them.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!manager.dismissCard()) {
+            super.onBackPressed();
+        }
     }
 
     @Override

@@ -126,6 +126,16 @@ public class AddCardTest {
         assertEquals(new BackendStub.StoredCard(App.getInstance().getAppState().getUser().getId(),
                 backend.stub.getCardTokens().get(0).token(), "visa", "1111", "ADYEN"), card);
         awaitUntil(() -> mixpanelQueued("Add Card Closed"));
+
+        // A branded app keeps the card under its branded user id.
+        AppSettings.getAppConfig().setBrandedEnabled(true);
+        try {
+            submit(startActivity(), "5555 5555 5555 4444", "123");
+            awaitUntil(() -> backend.stub.getStoredCards().size() == 2);
+            assertEquals(App.getInstance().getBrandedUserId(), backend.stub.getStoredCards().get(1).userId());
+        } finally {
+            AppSettings.getAppConfig().setBrandedEnabled(false);
+        }
     }
 
     @Test
@@ -151,6 +161,14 @@ public class AddCardTest {
         assertFalse(manager.dismissCard());
         assertEquals(1, heard.size());
         assertFalse(heard.get(0).isBackPressed() || heard.get(0).isCardAdded() || heard.get(0).isSuccess());
+
+        // Back on the card screen dismisses its card: each registration hears one close.
+        heard.clear();
+        AddCardActivity screen = startActivity();
+        screen.onBackPressed();
+        assertEquals(2, heard.size());
+        assertFalse(heard.get(1).isCardAdded() || heard.get(1).isSuccess());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

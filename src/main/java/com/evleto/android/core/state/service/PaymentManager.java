@@ -24,7 +24,14 @@ public class PaymentManager {
     }
 
     public Task<String> fetchCardToken(CancellationToken token) {
-        return client.<JsonObject>post("cards/token", Collections.singletonMap("userId", appState.getUser().getId()),
+        return fetchCardToken(appState.getUser().getId(), token);
+    }
+
+    /**
+     * A one-time token for storing a card under the user id.
+     */
+    public Task<String> fetchCardToken(String userId, CancellationToken token) {
+        return client.<JsonObject>post("cards/token", Collections.singletonMap("userId", userId),
                 JsonObject.class, token).onSuccess(new Continuation<JsonObject, String>() {
             @Override
             public String then(Task<JsonObject> task) {

@@ -1,5 +1,7 @@
 package com.evleto.android.core.ui.home;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -93,6 +95,19 @@ public class HomeActivity extends FragmentActivity implements HomeHost, Location
         if (savedInstanceState == null && selection != null) {
             ((ButtonOrderTypeFragment) getSupportFragmentManager().findFragmentById(R.id.home_content))
                     .loadOrderTypes(selection);
+        }
+    }
+
+    /**
+     * A back link that the install referrer left is opened once, when the app comes to the front.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String backLink = DeepLinkHandler.getPendingBackLink();
+        if (backLink != null) {
+            DeepLinkHandler.setPendingBackLink(null);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(backLink)));
         }
     }
 

@@ -19,7 +19,6 @@ import com.evleto.android.core.App;
 import com.evleto.android.core.R;
 import com.evleto.android.core.data.MenuItem;
 import com.evleto.android.core.data.ShopListItem;
-import com.evleto.android.core.format.Currencies;
 import com.evleto.android.core.model.Order2;
 import com.evleto.android.core.model.SearchLocation;
 import com.evleto.android.core.utils.AppSettings;
@@ -35,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import static com.evleto.android.core.Backend.awaitUntil;
 import static org.junit.Assert.assertEquals;
@@ -94,17 +94,26 @@ public class ListWidgetsTest {
 
     @Test
     public void searchItemsShowMenuItemsAsProductsTaggedWithTheirIds() {
-        SearchItemsView view = new SearchItemsView(activity, null);
-        view.setItems(json("[{\"id\":\"41\",\"name\":\"Margherita\",\"description\":\"Tomato, mozzarella\",\"price\":24.5},"
-                + "{\"id\":\"42\",\"name\":\"Lemonade\",\"price\":9}]", new TypeToken<List<MenuItem>>() {}));
-        show(view);
+        Locale device = Locale.getDefault();
+        try {
+            // Prices are in the app's region currency, whatever the device's locale.
+            for (Locale locale : new Locale[]{Locale.US, Locale.GERMANY}) {
+                Locale.setDefault(locale);
+                SearchItemsView view = new SearchItemsView(activity, null);
+                view.setItems(json("[{\"id\":\"41\",\"name\":\"Margherita\",\"description\":\"Tomato, mozzarella\",\"price\":24.5},"
+                        + "{\"id\":\"42\",\"name\":\"Lemonade\",\"price\":9}]", new TypeToken<List<MenuItem>>() {}));
+                show(view);
 
-        assertEquals(View.GONE, view.findViewById(R.id.src_loading).getVisibility());
-        View row = view.findViewWithTag("menu_item_tag41");
-        assertEquals("Margherita", text(row, R.id.pi_name));
-        assertEquals("Tomato, mozzarella", text(row, R.id.pi_description));
-        assertEquals("24.50 " + Currencies.getDefault(), text(row, R.id.pi_price));
-        assertEquals("Lemonade", text(view.findViewWithTag("menu_item_tag42"), R.id.pi_name));
+                assertEquals(View.GONE, view.findViewById(R.id.src_loading).getVisibility());
+                View row = view.findViewWithTag("menu_item_tag41");
+                assertEquals("Margherita", text(row, R.id.pi_name));
+                assertEquals("Tomato, mozzarella", text(row, R.id.pi_description));
+                assertEquals("24.50 RON", text(row, R.id.pi_price));
+                assertEquals("Lemonade", text(view.findViewWithTag("menu_item_tag42"), R.id.pi_name));
+            }
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

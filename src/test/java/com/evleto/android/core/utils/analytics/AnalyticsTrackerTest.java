@@ -20,8 +20,12 @@ import com.evleto.android.core.model.Menu;
 import com.evleto.android.core.model.OpeningHours;
 import com.evleto.android.core.model.Product;
 import com.evleto.android.core.model.User;
+import com.evleto.android.connectivity.utils.Settings;
 import com.evleto.android.core.ui.home.DeepLinkHandler;
+import com.evleto.android.core.ui.home.HomeActivity;
+import com.evleto.android.core.ui.home.limited.LimitedPicker;
 import com.evleto.android.core.ui.login.AuthAction;
+import com.evleto.android.core.utils.AppSettings;
 import com.google.ads.conversiontracking.InstallReceiver;
 import com.google.gson.Gson;
 
@@ -29,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -37,6 +42,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,6 +150,34 @@ public class AnalyticsTrackerTest {
         assertEquals(5, names.size());
     }
 
+    /**
+     * App.onCreate configures the tracker from the settings' level list: level 1 at 100 per cent
+     * lets the limitations warning through, at 0 per cent not.
+     */
+    @Test
+    public void theSettingsLevelListDecidesWhetherTheLimitationsWarningIsTracked() throws Exception {
+        Properties levelOneOff = new Properties();
+        levelOneOff.load(App.getInstance().getAssets().open("settings.properties"));
+        levelOneOff.setProperty("app.our.mp.levels", "100,0,100");
+        Field settings = AppSettings.class.getDeclaredField("settings");
+        settings.setAccessible(true);
+        Object projectSettings = settings.get(null);
+        try {
+            Object[] levels = {projectSettings, new Settings(levelOneOff)};
+            EventType[] markers = {EventType.LOGIN, EventType.LOGOUT};
+            for (int i = 0; i < 2; i++) {
+                settings.set(null, levels[i]);
+                App.getInstance().onCreate();
+                new LimitedPicker(App.getInstance()).open(new LimitationsEvent(), null, null,
+                        App.getInstance().getAppState().getDefaultSettings().getRegion());
+                tracker.trackEvent(markers[i]);
+            }
+        } finally {
+            settings.set(null, projectSettings);
+        }
+        assertEquals(java.util.Arrays.asList("Limitations Shown", "Login", "Logout"), namesUntil("Logout"));
+    }
+
     @Test
     public void authSwitchesIdentityAndUserSuperProperties() throws Exception {
         String guest = App.getInstance().getAppState().getUser().getId();
@@ -241,10 +275,16 @@ public class AnalyticsTrackerTest {
         assertEquals(referrer, InstallReceiver.getLastReferrer());
         assertNotNull(SdkShadows.lastFirebaseEvent("install_app"));
 
+        // The home screen opens the back link once.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent view = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://evleto.ro/shop/7", view.getDataString());
+        assertNull(shadowOf(Robolectric.buildActivity(HomeActivity.class).setup().get()).getNextStartedActivity());
+
         // After the first run neither the back link nor the install event is taken again.
         App.putBoolean("FirstRun", false);
         SdkShadows.FIREBASE_EVENTS.clear();
-        DeepLinkHandler.setPendingBackLink(null);
         App.getInstance().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .setPackage(App.getInstance().getPackageName()).putExtra("referrer", referrer));
         shadowOf(Looper.getMainLooper()).idle();

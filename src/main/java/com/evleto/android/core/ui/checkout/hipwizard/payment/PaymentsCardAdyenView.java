@@ -65,11 +65,11 @@ public class PaymentsCardAdyenView extends LinearLayout {
     }
 
     /**
-     * Gets the platform's card token, then shows the form; failing to get it reports failure. The
-     * user id and the flag are not read: the token already names the user.
+     * Gets the platform's card token for the user id, under which the card is then stored, and
+     * shows the form; failing to get it reports failure. The flag is not read.
      */
     public void preparePayments(final Activity activity, PaymentManager paymentManager, String userId, final PaymentSuccessListener successListener, boolean flag, final CancellationToken token) {
-        paymentManager.fetchCardToken(token).continueWith(new Continuation<String, Void>() {
+        paymentManager.fetchCardToken(userId, token).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(final Task<String> task) {
                 if (task.isFaulted()) {
