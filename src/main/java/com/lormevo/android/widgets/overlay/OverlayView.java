@@ -38,6 +38,13 @@ public class OverlayView extends FrameLayout {
         return getParent() != null;
     }
 
+    /**
+     * True while the overlay is still opening: shown, but not yet laid out.
+     */
+    public boolean isOpening() {
+        return getParent() != null && !isLaidOut();
+    }
+
     public void close() {
         if (getParent() == null) {
             return;

@@ -9,6 +9,7 @@ import com.evleto.android.core.model.AddressLookup;
 import com.evleto.android.core.utils.AppSettings;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,14 +42,9 @@ public class ApiService {
                         HomeContent content = task.getResult();
                         String keys = AppSettings.getAppConfig().getLandingPageActionKeys();
                         if (!TextUtils.isEmpty(keys) && content.header != null) {
-                            List<String> landing = Arrays.asList(keys.split(","));
-                            StringBuilder kept = new StringBuilder();
-                            for (String type : content.header.split(",")) {
-                                if (landing.contains(type)) {
-                                    kept.append(kept.length() > 0 ? "," : "").append(type);
-                                }
-                            }
-                            content.header = kept.toString();
+                            List<String> kept = new ArrayList<>(Arrays.asList(content.header.split(",")));
+                            kept.retainAll(Arrays.asList(keys.split(",")));
+                            content.header = TextUtils.join(",", kept);
                         }
                         return content;
                     }

@@ -105,11 +105,11 @@ public class LimitedPicker extends OverlayView {
     }
 
     /**
-     * True while the picker is still opening: shown, but not yet laid out.
+     * True while the picker is still opening.
      */
     @Override
     public boolean isOpen() {
-        return getParent() != null && !isLaidOut();
+        return isOpening();
     }
 
     @Override

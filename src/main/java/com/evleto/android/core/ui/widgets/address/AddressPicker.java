@@ -221,10 +221,10 @@ public class AddressPicker extends PopupDialog {
     }
 
     /**
-     * True while the picker is still opening: shown, but not yet laid out.
+     * True while the picker is still opening.
      */
     public boolean isExpanded() {
-        return isOpen() && !isLaidOut();
+        return isOpening();
     }
 
     /**
