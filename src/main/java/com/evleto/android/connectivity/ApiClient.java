@@ -6,10 +6,9 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.lormevo.android.widgets.util.Geocoder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -109,7 +108,7 @@ public class ApiClient {
                 out.close();
             }
             int status = connection.getResponseCode();
-            String text = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
+            String text = Geocoder.read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
             if (status >= 400) {
                 JsonObject error = text.startsWith("{") ? gson.fromJson(text, JsonObject.class) : null;
                 throw new ApiError(ApiError.ErrorType.fromCode(status),
@@ -119,18 +118,5 @@ public class ApiClient {
         } finally {
             connection.disconnect();
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

@@ -57,10 +57,13 @@ public class LoadingView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        float size = Math.min(w, h) - 2 * paint.getStrokeWidth();
+        bounds.set((w - size) / 2, (h - size) / 2, (w + size) / 2, (h + size) / 2);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
-        float inset = paint.getStrokeWidth();
-        float size = Math.min(getWidth(), getHeight()) - 2 * inset;
-        bounds.set((getWidth() - size) / 2, (getHeight() - size) / 2, (getWidth() + size) / 2, (getHeight() + size) / 2);
         canvas.drawArc(bounds, angle, 270, false, paint);
     }
 }

@@ -63,7 +63,10 @@ public class AddressFormatter {
         return joinWith(" ", location.getPostcode(), location.getCity());
     }
 
-    private static String join(String... parts) {
+    /**
+     * The non-empty parts, joined with ", ".
+     */
+    public static String join(String... parts) {
         return joinWith(", ", parts);
     }
 

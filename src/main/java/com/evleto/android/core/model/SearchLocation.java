@@ -2,6 +2,8 @@ package com.evleto.android.core.model;
 
 import android.text.TextUtils;
 
+import com.evleto.android.core.format.AddressFormatter;
+
 /**
  * The location restaurants are searched around: a typed or saved address, or the device's
  * position. It is confirmed once it carries coordinates.
@@ -48,14 +50,6 @@ public class SearchLocation extends Address {
      * "Strada Lunga 3, 500035 Brasov, Romania".
      */
     public String getAddressLine() {
-        StringBuilder line = new StringBuilder();
-        String town = TextUtils.isEmpty(getPostcode()) ? getCity()
-                : TextUtils.isEmpty(getCity()) ? getPostcode() : getPostcode() + " " + getCity();
-        for (String part : new String[]{getStreet(), town, getCountry()}) {
-            if (!TextUtils.isEmpty(part)) {
-                line.append(line.length() > 0 ? ", " : "").append(part);
-            }
-        }
-        return line.toString();
+        return AddressFormatter.join(getStreet(), AddressFormatter.formatShort(this, null), getCountry());
     }
 }

@@ -63,7 +63,13 @@ public class Geocoder extends AsyncTask<String, Void, double[]> {
         callback.onGeocoded(point[0], point[1]);
     }
 
-    private static String read(InputStream in) throws IOException {
+    /**
+     * The stream's text as UTF-8, closing the stream; no stream reads as "".
+     */
+    public static String read(InputStream in) throws IOException {
+        if (in == null) {
+            return "";
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1; ) {

@@ -6,14 +6,12 @@ import com.evleto.android.core.state.AppState;
 import com.evleto.android.core.state.Session;
 
 /**
- * Keeps where the customer orders and in which session, and whether they sit at its table.
+ * Knows where the customer orders and whether they sit at a table.
  */
 public class OrderManager {
 
     private final AppState appState;
-    private Session session;
     private boolean seated;
-    private int guests;
 
     public OrderManager(AppState appState) {
         this.appState = appState;
@@ -27,13 +25,10 @@ public class OrderManager {
     }
 
     /**
-     * Orders now go to the session; seated says the customer is at its table, with that many
-     * guests.
+     * Seated says the customer is at the session's table; the session and the guests are not kept.
      */
     public void update(Session session, boolean seated, int guests) {
-        this.session = session;
         this.seated = seated;
-        this.guests = guests;
     }
 
     public boolean isSeated() {

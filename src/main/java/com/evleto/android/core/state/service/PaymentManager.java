@@ -11,7 +11,8 @@ import bolts.Continuation;
 import bolts.Task;
 
 /**
- * Gets the one-time tokens under which the platform keeps a new card for the current user.
+ * Gets the one-time tokens under which the platform keeps a new card for the current user, and
+ * stores the card with one.
  */
 public class PaymentManager {
 
@@ -38,5 +39,15 @@ public class PaymentManager {
                 return task.getResult().get("token").getAsString();
             }
         });
+    }
+
+    /**
+     * Stores the provider's card details under the platform token, which is then used up.
+     */
+    public Task<JsonObject> storeCard(String platformToken, JsonObject card, CancellationToken token) {
+        JsonObject body = new JsonObject();
+        body.addProperty("token", platformToken);
+        body.add("card", card);
+        return client.post("cards", body, JsonObject.class, token);
     }
 }

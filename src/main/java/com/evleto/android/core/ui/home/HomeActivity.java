@@ -221,12 +221,13 @@ public class HomeActivity extends FragmentActivity implements HomeHost, Location
         placesAddress = address;
         placesScreen.setVisibility(View.VISIBLE);
         headerBar.setCurrentState(PlacesState.NEARBY);
-        placesView.updateHeaders(true, new View.OnClickListener() {
+        final View.OnClickListener changeLocation = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onChangeLocation();
             }
-        }, address);
+        };
+        placesView.updateHeaders(true, changeLocation, address);
         placesView.showLoading();
         if (placesSearch != null) {
             placesSearch.cancel();
@@ -243,12 +244,7 @@ public class HomeActivity extends FragmentActivity implements HomeHost, Location
                         } else {
                             placesView.showPlaces(type, task.getResult().first, address,
                                     App.getInstance().getAppState().getLocationState().getRegion(), null,
-                                    new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            onChangeLocation();
-                                        }
-                                    }, new View.OnClickListener() {
+                                    changeLocation, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             startActivity(IntentFactory.createShopIntent(HomeActivity.this,
@@ -282,9 +278,11 @@ public class HomeActivity extends FragmentActivity implements HomeHost, Location
         getSupportFragmentManager().popBackStack();
     }
 
+    /**
+     * Nothing to do here: JoinTableFragment resets the home screen itself once it has told us.
+     */
     @Override
     public void onAborted() {
-        resetHome(false);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.evleto.android.core.R;
 import com.evleto.android.core.data.ReviewItem;
 import com.evleto.android.core.ui.reviews.sheet.SheetPosition;
 import com.lormevo.android.widgets.OnDoneListener;
+import com.lormevo.android.widgets.fonts.ScreenUtils;
 
 import java.util.List;
 
@@ -168,7 +169,7 @@ public class ReviewSheet extends FrameLayout {
      */
     private TextView createText(int textRes) {
         TextView text = new TextView(getContext());
-        int padding = Math.round(16 * getResources().getDisplayMetrics().density);
+        int padding = ScreenUtils.INSTANCE.dpToPx(16);
         text.setPadding(padding, padding / 2, padding, padding / 2);
         if (textRes != 0) {
             text.setText(textRes);

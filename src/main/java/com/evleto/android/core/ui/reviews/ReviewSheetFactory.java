@@ -1,6 +1,7 @@
 package com.evleto.android.core.ui.reviews;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.evleto.android.core.data.ReviewItem;
 import com.evleto.android.core.model.Order;
@@ -22,7 +23,7 @@ public final class ReviewSheetFactory {
      * True when the order has both a session id and a restaurant id (non-empty).
      */
     public static boolean isReviewable(Order order) {
-        return order != null && hasText(order.getSessionId()) && hasText(order.getRestaurantId());
+        return order != null && !TextUtils.isEmpty(order.getSessionId()) && !TextUtils.isEmpty(order.getRestaurantId());
     }
 
     /**
@@ -47,9 +48,5 @@ public final class ReviewSheetFactory {
             }
         });
         return sheet;
-    }
-
-    private static boolean hasText(String value) {
-        return value != null && value.length() > 0;
     }
 }

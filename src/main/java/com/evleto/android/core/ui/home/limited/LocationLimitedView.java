@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evleto.android.core.R;
 import com.evleto.android.core.model.AddressLookup;
+import com.evleto.android.core.model.ServiceArea;
 import com.evleto.android.core.model.User;
 import com.evleto.android.core.utils.analytics.AnalyticsTracker;
 import com.evleto.android.core.utils.analytics.EventType;
@@ -82,7 +83,7 @@ public class LocationLimitedView extends LinearLayout {
      */
     public void setup(LimitationsEvent event, AddressLookup lookup, LimitationCallback callback, User user, boolean unused) {
         this.callback = callback;
-        String limits = getContext().getString("NO_SERVICE".equals(lookup.getServiceArea())
+        String limits = getContext().getString(ServiceArea.NO_SERVICE.matches(lookup.getServiceArea())
                 ? R.string.limited_view_no_service : R.string.limited_view_limited);
         boolean named = user != null && user.isLoggedIn() && !TextUtils.isEmpty(user.getFirstName());
         message.setText(named ? getContext().getString(R.string.limited_view_greeting, user.getFirstName(), limits) : limits);

@@ -8,8 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.evleto.android.connectivity.ApiClient;
-import com.evleto.android.core.App;
 import com.evleto.android.core.R;
 import com.evleto.android.core.model.PaymentProvider;
 import com.evleto.android.core.state.service.PaymentManager;
@@ -78,7 +76,7 @@ public class PaymentsCardAdyenView extends LinearLayout {
                     addButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            submit(activity, task.getResult(), successListener, token);
+                            submit(activity, paymentManager, task.getResult(), successListener, token);
                         }
                     });
                     setVisibility(VISIBLE);
@@ -95,7 +93,7 @@ public class PaymentsCardAdyenView extends LinearLayout {
     /**
      * A refused card shows the provider's message and reports failure; a stored one reports success.
      */
-    private void submit(final Activity activity, String platformToken, final PaymentSuccessListener successListener, CancellationToken token) {
+    private void submit(final Activity activity, PaymentManager paymentManager, String platformToken, final PaymentSuccessListener successListener, CancellationToken token) {
         CardProvider.Result card = CardProvider.tokenize(fields[0].getText().toString(), fields[1].getText().toString(), fields[2].getText().toString());
         if (card.token == null) {
             ToastUtils.showToast(activity, card.message);
@@ -107,11 +105,7 @@ public class PaymentsCardAdyenView extends LinearLayout {
         details.addProperty("brand", card.brand);
         details.addProperty("last4", card.last4);
         details.addProperty("provider", PaymentProvider.ADYEN.name());
-        JsonObject body = new JsonObject();
-        body.addProperty("token", platformToken);
-        body.add("card", details);
-        new ApiClient(App.getInstance().getAppState().getApiConfig().getBaseUrl())
-                .<JsonObject>post("cards", body, JsonObject.class, token).continueWith(new Continuation<JsonObject, Void>() {
+        paymentManager.storeCard(platformToken, details, token).continueWith(new Continuation<JsonObject, Void>() {
             @Override
             public Void then(Task<JsonObject> task) {
                 if (task.isFaulted()) {
