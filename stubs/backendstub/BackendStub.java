@@ -100,7 +100,6 @@ public class BackendStub {
         routes.put("POST /api/chat", (q, b) -> chat(b));
         routes.put("POST /api/cards/token", (q, b) -> issueToken(b));
         routes.put("POST /api/cards", (q, b) -> storeCard(b));
-        routes.put("GET /api/cards", (q, b) -> listCards(q));
         routes.put("GET /api/regions", (q, b) -> region(q));
         routes.put("GET /api/chains", (q, b) -> chain(q));
         routes.put("GET /maps/geocode", (q, b) -> geocode(q));
@@ -365,22 +364,7 @@ public class BackendStub {
                 require(str(card, "provider"), "card.provider"));
         cardTokens.put(token.token(), new CardToken(token.token(), token.userId(), true));
         cards.add(stored);
-        return cardJson(stored);
-    }
-
-    private static JsonObject cardJson(StoredCard card) {
-        return obj("brand", card.brand(), "last4", card.last4(), "provider", card.provider());
-    }
-
-    private JsonElement listCards(Map<String, String> q) {
-        String userId = require(q.get("userId"), "userId");
-        JsonArray found = new JsonArray();
-        for (StoredCard card : cards) {
-            if (card.userId().equals(userId)) {
-                found.add(cardJson(card));
-            }
-        }
-        return obj("cards", found);
+        return obj("brand", stored.brand(), "last4", stored.last4(), "provider", stored.provider());
     }
 
     private JsonElement region(Map<String, String> q) {

@@ -1,17 +1,13 @@
 // Stand-in for the card payment provider (a billing service), which can't be had here: it checks
 // the card it is given (Luhn check on the number, an expiry month not yet past, a 3-4 digit CVC)
 // and answers a one-time token for it or a refusal with a message; it approves nothing unchecked.
-// CVCs stay with the provider: the app gets a one-time reference to each.
+// The app gets a one-time reference in place of each CVC.
 package cardprovider;
 
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public class CardProvider {
-
-    private static final Map<String, String> SEALED = new HashMap<>();
 
     /** A token with the card's brand and last four digits, or a refusal: no token, and a message. */
     public static class Result {
@@ -41,14 +37,9 @@ public class CardProvider {
         return new Result("card_" + UUID.randomUUID(), brand, digits.substring(digits.length() - 4), null);
     }
 
-    /** A one-time reference to the CVC, which the provider keeps; null when it is not 3-4 digits. */
-    public static synchronized String encryptCvv(String cvc) {
-        if (!isCvc(cvc)) {
-            return null;
-        }
-        String reference = "cvc_" + UUID.randomUUID();
-        SEALED.put(reference, cvc);
-        return reference;
+    /** A one-time reference in place of the CVC; null when it is not 3-4 digits. */
+    public static String encryptCvv(String cvc) {
+        return isCvc(cvc) ? "cvc_" + UUID.randomUUID() : null;
     }
 
     private static boolean isCvc(String cvc) {

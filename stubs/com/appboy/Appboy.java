@@ -67,7 +67,7 @@ public class Appboy {
     public synchronized AppboyUser getCurrentUser() {
         AppboyUser user = users.get(currentUserId);
         if (user == null) {
-            user = new AppboyUser(currentUserId);
+            user = new AppboyUser();
             users.put(currentUserId, user);
         }
         return user;

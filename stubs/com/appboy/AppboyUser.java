@@ -15,17 +15,8 @@ import java.util.Map;
  * or empty key do nothing.
  */
 public class AppboyUser {
-    private final String userId;
     private final Map<String, Object> customAttributes = new LinkedHashMap<>();
     private String email;
-    private String phoneNumber;
-    private String firstName;
-    private String lastName;
-
-    AppboyUser(String userId) {
-        this.userId = userId;
-    }
-
 
     public synchronized void setEmail(String email) {
         this.email = email;
@@ -35,18 +26,14 @@ public class AppboyUser {
         return email;
     }
 
-    public synchronized void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
+    /** Phone and names are not kept: nothing reads them back from this stand-in. */
+    public void setPhoneNumber(String phoneNumber) {
     }
 
-
-    public synchronized void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public void setFirstName(String firstName) {
     }
 
-
-    public synchronized void setLastName(String lastName) {
-        this.lastName = lastName;
+    public void setLastName(String lastName) {
     }
 
 

@@ -4,19 +4,14 @@ package fwfd.com.fwfsdk.model.db;
 
 public class FWFFallback {
     private final Object value;
-    private final FallbackTypes type;
 
+    /** The type is not kept: FROM_VALUE is the only one. */
     public FWFFallback(Object value, FallbackTypes type) {
         this.value = value;
-        this.type = type;
     }
 
     public Object getValue() {
         return value;
-    }
-
-    public FallbackTypes getType() {
-        return type;
     }
 
     public enum FallbackTypes {
