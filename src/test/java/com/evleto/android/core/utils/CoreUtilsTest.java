@@ -44,7 +44,7 @@ public class CoreUtilsTest {
     public void appConfigComesFromSettingsWithFlagsFalseWhenAbsent() {
         AppConfig config = AppSettings.getAppConfig();
         assertEquals("evleto", config.getAppCode());
-        assertEquals("DELIVERY,PICKUP,EXPLORE", config.getLandingPageActionKeys());
+        assertEquals("DELIVERY,PICKUP,ORDER_TO_TABLE,RESERVATIONS,EXPLORE", config.getLandingPageActionKeys());
         assertTrue(config.isHasOrderTracking());
         assertTrue(config.isHasDistinctDeliveryAreas());
         assertFalse(config.isBrandedEnabled());

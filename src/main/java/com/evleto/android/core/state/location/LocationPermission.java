@@ -13,6 +13,12 @@ public class LocationPermission {
     private static final String REFUSED = "location_permission_refused";
 
     /**
+     * What a request for location asks for.
+     */
+    public static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    /**
      * True while neither fine nor coarse location is granted.
      */
     public static boolean isBlocked() {
@@ -29,5 +35,16 @@ public class LocationPermission {
 
     public static void setRefused() {
         App.putBoolean(REFUSED, true);
+    }
+
+    /**
+     * Takes the answer to a request and returns true when location may now be read. A refusal is
+     * remembered; an interrupted request hands no results and is no refusal.
+     */
+    public static boolean takeAnswer(int[] grantResults) {
+        if (grantResults.length > 0 && isBlocked()) {
+            setRefused();
+        }
+        return !isBlocked();
     }
 }

@@ -227,6 +227,15 @@ public class ButtonOrderTypeFragment extends Fragment {
     }
 
     /**
+     * Finds the current location for an open address picker; with immediate it is picked.
+     */
+    public void updateAddressPicker(boolean immediate) {
+        if (addressPicker != null) {
+            addressPicker.refresh(immediate);
+        }
+    }
+
+    /**
      * Returns false when no address picker is open.
      */
     public boolean setAddressPickerEnabled(boolean enabled) {

@@ -1,6 +1,5 @@
 package com.evleto.android.core.ui.home;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
@@ -217,14 +216,13 @@ public class ChooseLocationFragment extends Fragment {
     }
 
     /**
-     * A granted permission goes on to the current location; a refusal is remembered.
+     * The answer comes while the request pauses the activity: a grant leaves the current location
+     * to onResume, which starts it once.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_LOCATION_PERMISSION && LocationPermission.isBlocked()) {
-            LocationPermission.setRefused();
-        } else if (requestCode == REQUEST_LOCATION_PERMISSION) {
-            requestCurrentLocation();
+        if (requestCode == REQUEST_LOCATION_PERMISSION && LocationPermission.takeAnswer(grantResults)) {
+            awaitingLocation = true;
         }
     }
 
@@ -272,8 +270,7 @@ public class ChooseLocationFragment extends Fragment {
         // silently, leaving the current screen unchanged.
         if (LocationPermission.isBlocked()) {
             if (!LocationPermission.isRefused()) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+                requestPermissions(LocationPermission.PERMISSIONS, REQUEST_LOCATION_PERMISSION);
             }
             return;
         }

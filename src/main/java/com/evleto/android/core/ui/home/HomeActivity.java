@@ -23,7 +23,9 @@ import com.evleto.android.core.model.ExpeditionType;
 import com.evleto.android.core.model.SearchLocation;
 import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.UserLocation;
+import com.evleto.android.core.state.location.LocationPermission;
 import com.evleto.android.core.state.service.OrderService;
+import com.evleto.android.core.ui.widgets.address.AddressPicker;
 import com.evleto.android.core.utils.IntentFactory;
 
 import java.util.Collections;
@@ -99,7 +101,8 @@ public class HomeActivity extends FragmentActivity implements HomeHost, Location
     }
 
     /**
-     * A back link that the install referrer left is opened once, when the app comes to the front.
+     * A back link that the install referrer left is taken once, when the app comes to the front,
+     * and opened when an app on the device opens it.
      */
     @Override
     protected void onResume() {
@@ -107,7 +110,27 @@ public class HomeActivity extends FragmentActivity implements HomeHost, Location
         String backLink = DeepLinkHandler.getPendingBackLink();
         if (backLink != null) {
             DeepLinkHandler.setPendingBackLink(null);
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(backLink)));
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(backLink));
+            if (view.resolveActivity(getPackageManager()) != null) {
+                startActivity(view);
+            }
+        }
+    }
+
+    /**
+     * The address picker's request for the location permission: once granted, the open picker
+     * finds the current location and picks it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == AddressPicker.REQUEST_LOCATION_PERMISSION && LocationPermission.takeAnswer(grantResults)) {
+            Fragment screen = getSupportFragmentManager().findFragmentById(R.id.home_content);
+            if (screen instanceof ButtonOrderTypeFragment) {
+                ((ButtonOrderTypeFragment) screen).updateAddressPicker(true);
+            } else if (screen instanceof ChooseLocationFragment) {
+                ((ChooseLocationFragment) screen).updateAddressPicker(true);
+            }
         }
     }
 

@@ -39,6 +39,7 @@ import camera.QrCamera;
 import static com.evleto.android.core.Backend.await;
 import static com.evleto.android.core.Backend.awaitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -86,16 +87,22 @@ public class ChooseLocationTest {
     }
 
     /**
-     * Answers the app's last request for the location permission.
+     * Answers the app's last request for the location permission as Android does: the request
+     * pauses the activity, the answer comes, then the activity resumes. No answer is an
+     * interrupted request, which hands empty arrays.
      */
-    private ShadowActivity.PermissionsRequest answerPermission(boolean grant) {
+    private ShadowActivity.PermissionsRequest answerPermission(int... answer) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Arrays.asList(FINE, android.Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(request.requestedPermissions));
-        if (grant) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        controller.pause();
+        if (answer.length > 0 && answer[0] == PackageManager.PERMISSION_GRANTED) {
             shadowOf(App.getInstance()).grantPermissions(FINE);
         }
-        int answer = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer, PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, answer.length == 0 ? null : new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", answer));
+        controller.resume();
         return request;
     }
 
@@ -106,7 +113,7 @@ public class ChooseLocationTest {
         // Not granted yet: the permission is asked for, and granting it goes on to the fix.
         shadowOf(App.getInstance()).denyPermissions(FINE);
         activity.findViewById(R.id.cls_second_button).performClick();
-        answerPermission(true);
+        answerPermission(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
         fix(45.6427, 25.5887);
         awaitUntil(() -> activity.located.size() == 1);
         SearchLocation location = (SearchLocation) activity.located.get(0)[1];
@@ -115,13 +122,23 @@ public class ChooseLocationTest {
         assertEquals(SearchLocation.Source.NEAR_ME, location.getSource());
         assertEquals("bv-centru", gson.toJsonTree(activity.located.get(0)[2]).getAsJsonObject().get("areaId").getAsString());
         assertEquals("Piata Sfatului", App.getInstance().getAppState().getLocationHistory().getLastLocation().getStreet());
+        // Back on the chooser, left untouched, no stale timeout says the location was not found.
+        activity.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(activity.getString(R.string.home_find_restaurants_delivery_title), text(R.id.cls_title));
 
-        // A refusal leaves the screen as it was, and the button does not ask again.
+        // An interrupted request is no answer: the button asks again.
         shadowOf(App.getInstance()).denyPermissions(FINE);
         activity.onDeliverySelected(null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         activity.findViewById(R.id.cls_second_button).performClick();
-        ShadowActivity.PermissionsRequest refused = answerPermission(false);
+        ShadowActivity.PermissionsRequest interrupted = answerPermission();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        activity.findViewById(R.id.cls_second_button).performClick();
+        assertNotSame(interrupted, shadowOf(activity).getLastRequestedPermission());
+
+        // A refusal leaves the screen as it was, and the button does not ask again.
+        ShadowActivity.PermissionsRequest refused = answerPermission(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         activity.findViewById(R.id.cls_second_button).performClick();
         assertSame(refused, shadowOf(activity).getLastRequestedPermission());
@@ -137,6 +154,33 @@ public class ChooseLocationTest {
         assertEquals(activity.getString(R.string.home_find_restaurants_choose_address), title(R.id.cls_first_button));
         activity.findViewById(R.id.cls_first_button).performClick();
         assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1) instanceof AddressPicker);
+    }
+
+    @Test
+    public void thePanelPickersCurrentLocationRowAsksForThePermissionAndPicksTheAddressOnceGranted() throws Exception {
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        controller = Robolectric.buildActivity(RecordingHome.class).setup();
+        activity = controller.get();
+        activity.findViewById(R.id.st_address_container).performClick();
+        AddressPicker picker = (AddressPicker) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
+        picker.findViewWithTag("address_picker_current").performClick();
+        answerPermission(PackageManager.PERMISSION_GRANTED);
+        fix(45.6427, 25.5887);
+        awaitUntil(() -> picker.getParent() == null);
+        assertEquals("Piata Sfatului", App.getInstance().getAppState().getAddressStore().getCurrentAddress().getStreet());
+
+        // Refused, the row leaves the picker as it was and does not ask again.
+        shadowOf(App.getInstance()).denyPermissions(FINE);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        activity.findViewById(R.id.st_address_container).performClick();
+        AddressPicker again = (AddressPicker) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
+        again.findViewWithTag("address_picker_current").performClick();
+        ShadowActivity.PermissionsRequest refused = answerPermission(PackageManager.PERMISSION_DENIED);
+        again.findViewWithTag("address_picker_current").performClick();
+        assertSame(refused, shadowOf(activity).getLastRequestedPermission());
+        assertTrue(again.isOpen());
+        assertEquals(activity.getString(R.string.home_chosen_address_current_location),
+                ((TextView) again.findViewWithTag("address_picker_current")).getText().toString());
     }
 
     @Test

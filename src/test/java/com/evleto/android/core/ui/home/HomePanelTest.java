@@ -55,12 +55,12 @@ public class HomePanelTest {
     /**
      * A saved address in the centre of Brasov, where every order type is on offer.
      */
-    private static void saveCentreAddress() {
+    static void saveCentreAddress() {
         App.getInstance().getAppState().getAddressStore().saveAddress(GSON.fromJson(
-                "{\"street\":\"Piata Sfatului\",\"city\":\"Brasov\",\"latitude\":45.6425,\"longitude\":25.5884}", Address.class));
+                "{\"street\":\"Strada Republicii\",\"city\":\"Brasov\",\"latitude\":45.6452,\"longitude\":25.5921}", Address.class));
     }
 
-    private static ViewGroup buttons(HomeActivity activity) {
+    static ViewGroup buttons(HomeActivity activity) {
         return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.st_branded_order_type)).getChildAt(0);
     }
 
@@ -69,7 +69,7 @@ public class HomePanelTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void startShowsTheLoaderThenTheErrorAndRetryBringsTheAddressTypes() throws Exception {
         saveCentreAddress();
         backend.stub.stop();
@@ -78,7 +78,7 @@ public class HomePanelTest {
         ServerSocket silent = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"));
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Socket request = silent.accept();
-        assertEquals("Piata Sfatului, Brasov", ((TextView) activity.findViewById(R.id.st_address)).getText().toString());
+        assertEquals("Strada Republicii, Brasov", ((TextView) activity.findViewById(R.id.st_address)).getText().toString());
         // The loader waits 100 ms, so a quick answer never shows it.
         assertEquals(View.GONE, activity.findViewById(R.id.st_loading).getVisibility());
         idle(100);
@@ -92,8 +92,13 @@ public class HomePanelTest {
 
         backend.stub = new BackendStub().start(port);
         activity.findViewById(R.id.st_error_retry).performClick();
-        // The centre offers every type; the settings' landing page keeps three.
-        awaitUntil(() -> buttons(activity).getChildCount() == 3 && buttons(activity).getChildAt(0).isLaidOut());
+        // The centre offers every type, and the settings' landing page keeps them all.
+        awaitUntil(() -> buttons(activity).getChildCount() == 5 && buttons(activity).getChildAt(0).isLaidOut());
+        int[] titles = {R.string.home_delivery_title, R.string.home_pickup_title, R.string.home_table_title,
+                R.string.home_reserve_title, R.string.home_browse_title};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(activity.getString(titles[i]), ((TextView) buttons(activity).getChildAt(i).findViewById(R.id.ha_title)).getText().toString());
+        }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.st_branded_order_type).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.st_error).getVisibility());
         // Started without an order to review, the panel shows no review sheet.
@@ -117,22 +122,16 @@ public class HomePanelTest {
     @Test
     public void eachOrderTypeButtonCallsItsHostMethod() throws Exception {
         saveCentreAddress();
-        // Without landing-page keys every type on offer shows.
-        AppSettings.getAppConfig().setLandingPageActionKeys(null);
-        try {
-            RecordingHome activity = Robolectric.buildActivity(RecordingHome.class).setup().get();
-            awaitUntil(() -> buttons(activity).getChildCount() == 5);
-            ViewGroup row = buttons(activity);
-            for (int i = 0; i < 5; i++) {
-                row.getChildAt(i).performClick();
-                // One click per half second gets through.
-                row.getChildAt((i + 1) % 5).performClick();
-                idle(500);
-            }
-            assertEquals(Arrays.asList("delivery:s-pizza-centru", "pickup", "table", "reservations", "explore"), activity.chosen);
-        } finally {
-            AppSettings.getAppConfig().setLandingPageActionKeys("DELIVERY,PICKUP,EXPLORE");
+        RecordingHome activity = Robolectric.buildActivity(RecordingHome.class).setup().get();
+        awaitUntil(() -> buttons(activity).getChildCount() == 5);
+        ViewGroup row = buttons(activity);
+        for (int i = 0; i < 5; i++) {
+            row.getChildAt(i).performClick();
+            // One click per half second gets through.
+            row.getChildAt((i + 1) % 5).performClick();
+            idle(500);
         }
+        assertEquals(Arrays.asList("delivery:s-pizza-centru", "pickup", "table", "reservations", "explore"), activity.chosen);
     }
 
     private static <T extends View> T overlay(HomeActivity activity, Class<T> type) {

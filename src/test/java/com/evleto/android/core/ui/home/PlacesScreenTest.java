@@ -90,7 +90,8 @@ public class PlacesScreenTest {
     public void exploreAndReservationsListAroundTheCurrentAddress() throws Exception {
         App.getInstance().getAppState().getAddressStore().saveAddress(centre);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        activity.onReservationsSelected();
+        awaitUntil(() -> HomePanelTest.buttons(activity).getChildCount() == 5);
+        HomePanelTest.buttons(activity).getChildAt(3).performClick();
         awaitUntil(() -> list(activity).getAdapter() != null && !list(activity).getAdapter().isEmpty());
         assertEquals(activity.getString(R.string.locationList_locationCount_reservations_choose), ((TextView) activity
                 .findViewById(R.id.pv_header).findViewById(R.id.pv_header_title)).getText().toString());

@@ -51,6 +51,7 @@ public class TableAndLimitsTest {
 
     @Before
     public void startHome() {
+        HomePanelTest.saveCentreAddress();
         activity = Robolectric.buildActivity(RecordingHome.class).setup().get();
     }
 
@@ -145,8 +146,14 @@ public class TableAndLimitsTest {
                 sent.voucherCode()), sent);
     }
 
-    private JoinTableFragment join(String party, String note) {
-        JoinTableFragment join = openJoin();
+    /**
+     * Joins through the panel's "Order to table" button.
+     */
+    private JoinTableFragment join(String party, String note) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        awaitUntil(() -> HomePanelTest.buttons(activity).getChildCount() == 5);
+        HomePanelTest.buttons(activity).getChildAt(2).performClick();
+        JoinTableFragment join = (JoinTableFragment) screen();
         View view = join.getView();
         type(view, "join_table", "tbl-roma-8");
         type(view, "join_party", party);

@@ -1,6 +1,8 @@
 package com.evleto.android.core.utils.analytics;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -275,12 +277,29 @@ public class AnalyticsTrackerTest {
         assertEquals(referrer, InstallReceiver.getLastReferrer());
         assertNotNull(SdkShadows.lastFirebaseEvent("install_app"));
 
-        // The home screen opens the back link once.
+        // The home screen opens the back link once, as a device does: only when an app opens it.
+        shadowOf(App.getInstance()).checkActivities(true);
+        ComponentName browser = new ComponentName("org.browser", "org.browser.Browser");
+        shadowOf(App.getInstance().getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
+        https.addCategory(Intent.CATEGORY_DEFAULT);
+        https.addDataScheme("https");
+        shadowOf(App.getInstance().getPackageManager()).addIntentFilterForActivity(browser, https);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://evleto.ro/shop/7", view.getDataString());
         assertNull(shadowOf(Robolectric.buildActivity(HomeActivity.class).setup().get()).getNextStartedActivity());
+
+        // A back link that nothing opens is taken and dropped, and the home panel starts.
+        App.getInstance().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .setPackage(App.getInstance().getPackageName()).putExtra("referrer", "continue=evleto%3A%2F%2Forder%2Fo-77"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("evleto://order/o-77", DeepLinkHandler.getPendingBackLink());
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNull(DeepLinkHandler.getPendingBackLink());
+        assertNotNull(home.findViewById(R.id.st_branded_order_type));
 
         // After the first run neither the back link nor the install event is taken again.
         App.putBoolean("FirstRun", false);

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.evleto.android.core.model.Address;
 import com.evleto.android.core.model.SearchLocation;
 import com.evleto.android.core.state.AddressBook;
 import com.evleto.android.core.state.AddressConfig;
+import com.evleto.android.core.state.location.LocationPermission;
 import com.evleto.android.core.state.location.LocationProvider;
 import com.evleto.android.core.ui.home.AddressPickerListener;
 import com.evleto.android.core.ui.home.LocationSelectionListener;
@@ -45,6 +47,12 @@ import bolts.Task;
  * refused pick leaves the card open with a message.
  */
 public class AddressPicker extends PopupDialog {
+
+    /**
+     * The request code of the picker's own request for the location permission; its answer
+     * reaches the activity.
+     */
+    public static final int REQUEST_LOCATION_PERMISSION = 1027;
 
     // Tags of the card's controls; a saved or recent entry's row is tagged with the entry itself.
     private static final String TAG_CHOSEN = "address_picker_chosen";
@@ -251,10 +259,18 @@ public class AddressPicker extends PopupDialog {
 
     /**
      * Asks the provider for a fix, stops at the first, and reverse geocodes it. A lookup that
-     * fails or finds nothing still gives the point, which reads as "Current location".
+     * fails or finds nothing still gives the point, which reads as "Current location". Without the
+     * permission it is asked for, unless the user refused it; the host refreshes once granted.
      */
     private void locate(final boolean pickWhenFound) {
         if (provider == null) {
+            return;
+        }
+        if (LocationPermission.isBlocked()) {
+            if (!LocationPermission.isRefused()) {
+                ActivityCompat.requestPermissions((Activity) getContext(), LocationPermission.PERMISSIONS,
+                        REQUEST_LOCATION_PERMISSION);
+            }
             return;
         }
         cancelLookups();
