@@ -31,13 +31,12 @@ public class DownloadUtils {
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context receiverContext, Intent intent) {
-                // The dialog is cancelable. Once it is gone, broadcasts are ignored and the
-                // receiver is not unregistered here. While it shows, any DOWNLOAD_COMPLETE closes
-                // it.
+                // The first DOWNLOAD_COMPLETE unregisters the receiver. The dialog is cancelable;
+                // once it is gone, the broadcast is otherwise ignored. While it shows, it closes it.
+                receiverContext.unregisterReceiver(this);
                 if (!progressDialog.isShowing()) {
                     return;
                 }
-                receiverContext.unregisterReceiver(this);
                 progressDialog.dismiss();
                 Cursor query = downloadManager.query(new DownloadManager.Query().setFilterById(intent.getLongExtra("extra_download_id", -1L)));
                 if (query.moveToFirst()) {

@@ -203,7 +203,7 @@ public class ChooseLocationFragment extends Fragment {
                     hideStateView();
                     removeLocationListener();
 
-                    if (task.isCompleted()) {
+                    if (task.isCompleted() && !task.isFaulted()) {
                         showAddressConfirmation(location, true);
                     } else {
                         showLocationError();
@@ -420,6 +420,12 @@ public class ChooseLocationFragment extends Fragment {
         // loadCancellation is not null-checked, so this needs onCreateView to have run before
         // onPause.
         loadCancellation.cancel();
+
+        // This screen's own location request stops too; onResume starts it again. An address
+        // picker's lookup, which runs while awaitingLocation is cleared, is left alone.
+        if (awaitingLocation) {
+            locationService().getLocationProvider().stopLocationUpdates();
+        }
     }
 
     private void showState(int state) {
@@ -474,7 +480,7 @@ public class ChooseLocationFragment extends Fragment {
         }, geocodeCancellation.getToken()).continueWith(new Continuation<Address, Void>() {
             @Override
             public Void then(Task<Address> task) {
-                if (task.isCompleted() && task.isCancelled() == false && task.isFaulted() == false) {
+                if (task.isCompleted() && task.isCancelled() == false && task.isFaulted() == false && task.getResult() != null) {
                     location.setCountry(task.getResult().getCountry());
                     location.setRegion(task.getResult().getRegion());
                     searchRestaurants(location);
@@ -790,7 +796,7 @@ public class ChooseLocationFragment extends Fragment {
                             hideStateView();
                             removeLocationListener();
 
-                            if (task.isCompleted()) {
+                            if (task.isCompleted() && !task.isFaulted()) {
                                 showAddressConfirmation(location, true);
                             } else {
                                 showLocationError();

@@ -88,6 +88,11 @@ public class CustomInfoWindow extends FrameLayout {
                 CustomInfoWindow.this.getLayoutParams().width = CustomInfoWindow.this.expandedWidth;
             }
         });
+        // A running animation stops without its end callback, so it cannot undo this one.
+        if (this.animatorSet != null) {
+            this.animatorSet.removeAllListeners();
+            this.animatorSet.cancel();
+        }
         this.animatorSet = new AnimatorSet();
         this.animatorSet.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animator) {
@@ -128,6 +133,11 @@ public class CustomInfoWindow extends FrameLayout {
         animators[0] = ObjectAnimator.ofFloat(this, "translationX", new float[]{getX(), getX() + (((float) (this.expandedWidth - this.originalWidth)) / 2.0f)});
         animators[1] = animator;
         anim.playTogether(animators);
+        // A running animation stops without its end callback, so it cannot undo this one.
+        if (this.animatorSet != null) {
+            this.animatorSet.removeAllListeners();
+            this.animatorSet.cancel();
+        }
         this.animatorSet = new AnimatorSet();
         this.animatorSet.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animator) {

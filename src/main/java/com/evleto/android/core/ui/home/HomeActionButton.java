@@ -37,6 +37,7 @@ public class HomeActionButton extends LinearLayout implements ScrollerCallbacks 
     private boolean loading = false;
 
     private Drawable loadingDrawable = null;
+    private ObjectAnimator rotationAnim = null;
 
     private Bitmap iconBitmap;
 
@@ -220,8 +221,11 @@ public class HomeActionButton extends LinearLayout implements ScrollerCallbacks 
         // start rotation
         icon.setImageDrawable(loadingDrawable);
         // Sweeps the drawable level over 0..10000 once every 800 ms. The linear interpolator keeps
-        // the speed even, and it repeats without end.
-        ObjectAnimator rotationAnim = ObjectAnimator.ofInt(loadingDrawable, "level", 0, 10000);
+        // the speed even, and it repeats until hideLoading.
+        if (rotationAnim != null) {
+            rotationAnim.cancel();
+        }
+        rotationAnim = ObjectAnimator.ofInt(loadingDrawable, "level", 0, 10000);
         rotationAnim.setInterpolator(new LinearInterpolator());
         rotationAnim.setDuration(800);
         rotationAnim.setRepeatCount(ValueAnimator.INFINITE);
@@ -231,6 +235,9 @@ public class HomeActionButton extends LinearLayout implements ScrollerCallbacks 
     @Override
     public void hideLoading(Runnable onLoadingStopped) {
         loading = false;
+        if (rotationAnim != null) {
+            rotationAnim.cancel();
+        }
         // Replaces the loading drawable with the icon rebuilt from drawableLeft.
         setIcon(drawableLeft, 0);
     }

@@ -25,6 +25,7 @@ public class LormevoActionButton extends CustomButton {
     private Drawable leftDrawable = null;
     private Drawable rightDrawable = null;
     private Drawable loadingDrawable = null;
+    private ObjectAnimator loadingAnimator = null;
     private boolean darkLoading = false;
     private boolean showRadius = true;
     private int leftDrawableId;
@@ -119,6 +120,9 @@ public class LormevoActionButton extends CustomButton {
      */
     public void hideLoadingIndicator() {
         this.isLoading = false;
+        if (this.loadingAnimator != null) {
+            this.loadingAnimator.cancel();
+        }
         setCompoundDrawablesWithIntrinsicBounds(this.leftDrawable, null, this.rightDrawable, null);
     }
 
@@ -193,7 +197,7 @@ public class LormevoActionButton extends CustomButton {
     /**
      * The spinner goes on the right when there is a right drawable, otherwise on the left. Its
      * level sweeps the full Drawable range 0–10000 every 800 ms at constant speed, and a repeat
-     * count of -1 repeats it forever.
+     * count of -1 repeats it until hideLoadingIndicator.
      */
     public void showLoadingIndicator() {
         this.isLoading = true;
@@ -202,10 +206,13 @@ public class LormevoActionButton extends CustomButton {
         } else {
             setCompoundDrawablesWithIntrinsicBounds(this.loadingDrawable, null, null, null);
         }
-        ObjectAnimator animator = ObjectAnimator.ofInt(this.loadingDrawable, "level", new int[]{0, 10000});
-        animator.setInterpolator(new LinearInterpolator());
-        animator.setDuration(800);
-        animator.setRepeatCount(-1);
-        animator.start();
+        if (this.loadingAnimator != null) {
+            this.loadingAnimator.cancel();
+        }
+        this.loadingAnimator = ObjectAnimator.ofInt(this.loadingDrawable, "level", new int[]{0, 10000});
+        this.loadingAnimator.setInterpolator(new LinearInterpolator());
+        this.loadingAnimator.setDuration(800);
+        this.loadingAnimator.setRepeatCount(-1);
+        this.loadingAnimator.start();
     }
 }

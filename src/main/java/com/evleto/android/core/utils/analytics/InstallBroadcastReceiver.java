@@ -76,8 +76,12 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
             Log.e(TAG, "back link: " + backLink);
             if (!TextUtils.isEmpty(backLink)) {
                 // The link is URL-decoded a second time, on top of the decode of the whole
-                // referrer.
-                com.evleto.android.core.ui.home.DeepLinkHandler.setPendingBackLink(URLDecoder.decode(backLink));
+                // referrer. A link that does not decode again is dropped.
+                try {
+                    com.evleto.android.core.ui.home.DeepLinkHandler.setPendingBackLink(URLDecoder.decode(backLink));
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -294,6 +294,11 @@ public class ChooseLocationTest {
         activity.getSupportFragmentManager().findFragmentById(R.id.home_content)
                 .onActivityResult(1025, Activity.RESULT_OK, new Intent().putExtra("Hotel", corona));
         awaitUntil(() -> text(R.id.cls_subtitle).startsWith("Strada Republicii"));
+        // A hotel whose address is not found asks for another.
+        Hotel nowhere = gson.fromJson("{\"address\":{\"street\":\"Nowhere Street\",\"city\":\"Atlantis\"}}", Hotel.class);
+        activity.getSupportFragmentManager().findFragmentById(R.id.home_content)
+                .onActivityResult(1025, Activity.RESULT_OK, new Intent().putExtra("Hotel", nowhere));
+        awaitTitle(R.string.home_chosen_address_sorry_title);
 
         activity.findViewById(R.id.cls_second_button).performClick();
         assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1) instanceof AddressPicker);

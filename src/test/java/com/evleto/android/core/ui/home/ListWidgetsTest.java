@@ -145,6 +145,13 @@ public class ListWidgetsTest {
         assertEquals(expanded, window.getLayoutParams().width);
         assertEquals(100f, window.getTranslationX() + expanded / 2f, 0.01f);
         assertEquals(1f, window.getAlpha(), 0f);
+
+        // Showing it again while it hides stops the hiding: it ends shown, without the hiding's end.
+        window.animateOut(true, () -> ended[0] = false);
+        window.animateIn(50, 20, true, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(ended[0]);
+        assertEquals(1f, window.getAlpha(), 0f);
     }
 
     private static int tint(Drawable drawable) {

@@ -93,6 +93,7 @@ public class AnalyticsSdksTest {
         assertEquals("card", params(order, "callback_params").getString("payment_method"));
         assertEquals("4.5", params(order, "callback_params").getString("rating_score"));
         assertEquals("s1", params(order, "partner_params").getString("fb_content_id"));
+        assertEquals("RON", params(order, "partner_params").getString("fb_currency"));
         assertEquals("outdated", params(events.get(1), "callback_params").getString("voucher_rejection_reason"));
         assertEquals("404", params(events.get(2), "partner_params").getString("voucher_rejection_reason"));
         ActivityPackage search = events.get(3);
@@ -125,6 +126,9 @@ public class AnalyticsSdksTest {
         assertEquals(30, details.getInt("shopDeliveryTime"));
         assertEquals("9.50", details.getString("shopDeliveryFee"));
         assertEquals("Sole", details.getString("chainName"));
+        assertEquals("delivery", details.getString("expeditionType"));
+        gtm.trackShopDetailsLoaded(chain, shop, "list", true, ExpeditionType.PICKUP);
+        assertEquals("pick up", SdkShadows.lastFirebaseEvent("shop_details_loaded").getString("expeditionType"));
 
         chain.getShops().add(shop);
         App.getInstance().getAppState().setSelectedChain(chain);
@@ -142,6 +146,12 @@ public class AnalyticsSdksTest {
         gtm.trackAddressSubmitted(null, "gps");
         assertEquals("gps", SdkShadows.lastFirebaseEvent("address_submitted").getString("locationMethod"));
         assertEquals("Strada Lunga 3, Brasov", SdkShadows.lastFirebaseEvent("address_submitted").getString("locationAddress"));
+
+        // Outside every delivery zone the checkout still carries the cart's value.
+        App.getInstance().getAppState().getAddressStore().saveAddress(gson.fromJson("{\"latitude\":46.5,\"longitude\":25.6}", Address.class));
+        gtm.trackCheckoutLoaded();
+        assertEquals(0, SdkShadows.lastFirebaseEvent("checkout_loaded").getInt("shopDeliveryTime"));
+        assertEquals(120.0, SdkShadows.lastFirebaseEvent("checkout_loaded").getDouble("cartValue"), 0);
 
         gtm.trackScreenView("home", "Home");
         Bundle screen = SdkShadows.lastFirebaseEvent("screen_opened");

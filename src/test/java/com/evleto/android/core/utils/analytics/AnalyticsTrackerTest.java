@@ -301,6 +301,14 @@ public class AnalyticsTrackerTest {
         assertNull(DeepLinkHandler.getPendingBackLink());
         assertNotNull(home.findViewById(R.id.st_branded_order_type));
 
+        // A back link with a '%' left after the first decode is dropped, and the rest goes on.
+        String percent = "continue=https%3A%2F%2Fevleto.ro%2F100%25";
+        App.getInstance().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .setPackage(App.getInstance().getPackageName()).putExtra("referrer", percent));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(DeepLinkHandler.getPendingBackLink());
+        assertEquals(percent, InstallReceiver.getLastReferrer());
+
         // After the first run neither the back link nor the install event is taken again.
         App.putBoolean("FirstRun", false);
         SdkShadows.FIREBASE_EVENTS.clear();

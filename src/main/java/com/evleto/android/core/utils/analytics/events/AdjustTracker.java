@@ -202,7 +202,7 @@ public class AdjustTracker {
 
 		event.addPartnerParameter("fb_content_id", orderDetails.getVendor().getId());
 		event.addPartnerParameter("fb_content_type", "product");
-		event.addPartnerParameter("fb_currency", "USD");
+		event.addPartnerParameter("fb_currency", "RON");
 
 		// Revenue is the order total in RON; the order id comes from getOrder(), so setOrder must
 		// have been called.

@@ -190,7 +190,7 @@ public class GtmTracker {
         }
 
         addLocationParams(bundle, (Address) null);
-        addDefaultExpeditionParams(bundle);
+        addExpeditionParams(bundle, expeditionType);
         addChainAndShopParams(bundle, chain, shop);
 
         bundle.putString("shopClickOrigin", shopClickOrigin);
@@ -266,14 +266,14 @@ public class GtmTracker {
 
             if (zone != null) {
                 deliveryTime = zone.getDeliveryTime();
-
-                Cart cart = getAppState().getCheckoutCart();
-                if (cart != null) {
-                    // The third argument is false here, while trackShopDetailsLoaded passes true.
-                    cartValue = PriceCalculator.calculateTotal(cart, null,
-                            false);
-                }
             }
+        }
+
+        Cart cart = getAppState().getCheckoutCart();
+        if (cart != null) {
+            // The third argument is false here, while trackShopDetailsLoaded passes true.
+            cartValue = PriceCalculator.calculateTotal(cart, null,
+                    false);
         }
 
         addLocationParams(bundle, (Address) null);
