@@ -10,9 +10,9 @@ import android.widget.ScrollView
  * A ScrollView that, inside a pager, stops consuming moves at its top or bottom edge, so an
  * enclosing view can take the gesture.
  */
-open class GestureScrollView(context: Context,
-                             attrs: AttributeSet?,
-                             defStyle: Int) :
+open class GestureScrollView @JvmOverloads constructor(context: Context,
+                             attrs: AttributeSet? = null,
+                             defStyle: Int = android.R.attr.scrollViewStyle) :
         ScrollView(context, attrs, defStyle) {
 
     private val downGestureDetector: GestureDetector

@@ -16,9 +16,9 @@ import java.util.HashMap
  * A vertical list that can append a white footer pad, so a short list still reaches the bottom of
  * the screen.
  */
-open class PaddedRecyclerView(context: Context,
-                              attrs: AttributeSet?,
-                              defStyle: Int) :
+open class PaddedRecyclerView @JvmOverloads constructor(context: Context,
+                              attrs: AttributeSet? = null,
+                              defStyle: Int = 0) :
         RecyclerView(context, attrs, defStyle) {
     protected var linearLayoutManager: LinearLayoutManager
     protected var customViews: MutableMap<Int, View?> = HashMap()
@@ -62,9 +62,10 @@ open class PaddedRecyclerView(context: Context,
                         if (bottom < screenHeight) {
                             footerPad.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                     screenHeight - bottom)
-                            val footerAdapter = this@PaddedRecyclerView.adapter as CustomRecyclerViewAdapter
-                            // The pad is placed after the last adapter item.
-                            footerAdapter.addFooterView(footerPad, adapter.itemCount)
+                            // The pad is placed after the last adapter item, by an adapter that
+                            // takes footers.
+                            val footerAdapter = this@PaddedRecyclerView.adapter as? CustomRecyclerViewAdapter
+                            footerAdapter?.addFooterView(footerPad, adapter.itemCount)
                         }
                     }
                     viewTreeObserver.removeGlobalOnLayoutListener(this)

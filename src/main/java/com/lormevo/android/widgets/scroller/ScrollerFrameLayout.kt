@@ -10,7 +10,7 @@ import com.lormevo.android.widgets.ScrollerCallbacks
  * Base layout for scrollers that forward scroll changes and clicks on their transparent area.
  */
 abstract class ScrollerFrameLayout(context: Context,
-                                   attrs: AttributeSet,
+                                   attrs: AttributeSet?,
                                    defStyle: Int) :
         FrameLayout(context, attrs, defStyle),
         ScrollerCallbacks,

@@ -40,13 +40,13 @@ class TransparentScrollerLayout : ScrollerFrameLayout, ScrollChangedListener {
         get() = viewportHeight - (scrollOffset + (if (headerView != null) ScreenUtils.getViewHeight(headerView!!) else 0))
 
     private var scrollOffset = 0
-    private var viewportHeight = 0
+    private var viewportHeight = ScreenUtils.getScreenHeight()
     private var topMarginPx = 0
 
     @JvmOverloads
     constructor(context: Context,
                 attrs: AttributeSet? = null,
-                defStyleAttr: Int = 0) : super(context, attrs!!, defStyleAttr) {
+                defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
         // Unset resource attributes come back as -1, which onFinishInflate treats as "not set".
         val a = context.obtainStyledAttributes(attrs,
                 R.styleable.TransparentScrollerLayout)

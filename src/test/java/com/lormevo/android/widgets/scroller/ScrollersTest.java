@@ -2,6 +2,8 @@ package com.lormevo.android.widgets.scroller;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +44,13 @@ public class ScrollersTest {
         view.layout(0, 0, width, height);
     }
 
+    /**
+     * Built as a layout file's inflater builds it.
+     */
+    private View inflate(Class<? extends View> type) throws Exception {
+        return LayoutInflater.from(activity).createView(type.getName(), null, Robolectric.buildAttributeSet().build());
+    }
+
     private static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -63,6 +72,8 @@ public class ScrollersTest {
         assertSame(content, container.getChildAt(2));
         activity.setContentView(layout);
         idle();
+        // The content fills the screen below the header.
+        assertEquals(ScreenUtils.INSTANCE.getScreenHeight() - 100, content.getMinimumHeight());
 
         scroll.scrollTo(0, 300);
         idle();
@@ -78,6 +89,9 @@ public class ScrollersTest {
         layout.setOnTransparentClickListener(v -> clicks.incrementAndGet());
         container.getChildAt(0).performClick();
         assertEquals(1, clicks.get());
+
+        // Built in code with a context only, it holds its scroll container.
+        assertEquals(1, new TransparentScrollerLayout(activity).getChildCount());
     }
 
     private static MotionEvent event(int action, float y) {
@@ -86,8 +100,8 @@ public class ScrollersTest {
     }
 
     @Test
-    public void gestureScrollViewInPagerRefusesMovesPastItsEdges() {
-        GestureScrollView scroll = new GestureScrollView(activity, null, 0);
+    public void gestureScrollViewInPagerRefusesMovesPastItsEdges() throws Exception {
+        GestureScrollView scroll = (GestureScrollView) inflate(GestureScrollView.class);
         scroll.addView(block(3000));
         scroll.setInViewPager(true);
         layout(scroll, 480, 800);
@@ -109,8 +123,8 @@ public class ScrollersTest {
     }
 
     @Test
-    public void paddedRecyclerViewPadsAShortListToTheScreenBottom() {
-        PaddedRecyclerView list = new PaddedRecyclerView(activity, null, 0);
+    public void paddedRecyclerViewPadsAShortListToTheScreenBottom() throws Exception {
+        PaddedRecyclerView list = (PaddedRecyclerView) inflate(PaddedRecyclerView.class);
         activity.setContentView(list);
         CustomRecyclerViewAdapter adapter = new CustomRecyclerViewAdapter(Arrays.asList(block(100), block(100)));
         list.setAdapter(adapter);
@@ -123,5 +137,24 @@ public class ScrollersTest {
         View pad = list.getChildAt(2);
         assertEquals(ScreenUtils.INSTANCE.getScreenHeight() - location[1] - last.getHeight(), pad.getLayoutParams().height);
         assertTrue(pad.getLayoutParams().height > 0);
+
+        // An ordinary adapter's short list is laid out without a pad.
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(block(100)) {};
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 1;
+            }
+        });
+        idle();
+        assertEquals(1, list.getChildCount());
     }
 }
