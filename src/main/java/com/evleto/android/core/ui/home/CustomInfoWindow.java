@@ -88,11 +88,7 @@ public class CustomInfoWindow extends FrameLayout {
                 CustomInfoWindow.this.getLayoutParams().width = CustomInfoWindow.this.expandedWidth;
             }
         });
-        // A running animation stops without its end callback, so it cannot undo this one.
-        if (this.animatorSet != null) {
-            this.animatorSet.removeAllListeners();
-            this.animatorSet.cancel();
-        }
+        cancelRunningAnimation();
         this.animatorSet = new AnimatorSet();
         this.animatorSet.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animator) {
@@ -133,11 +129,7 @@ public class CustomInfoWindow extends FrameLayout {
         animators[0] = ObjectAnimator.ofFloat(this, "translationX", new float[]{getX(), getX() + (((float) (this.expandedWidth - this.originalWidth)) / 2.0f)});
         animators[1] = animator;
         anim.playTogether(animators);
-        // A running animation stops without its end callback, so it cannot undo this one.
-        if (this.animatorSet != null) {
-            this.animatorSet.removeAllListeners();
-            this.animatorSet.cancel();
-        }
+        cancelRunningAnimation();
         this.animatorSet = new AnimatorSet();
         this.animatorSet.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animator) {
@@ -149,6 +141,17 @@ public class CustomInfoWindow extends FrameLayout {
         });
         this.animatorSet.playSequentially(new Animator[]{anim, ObjectAnimator.ofFloat(this, "alpha", new float[]{1.0f, 0.0f})});
         this.animatorSet.setDuration((long) i).start();
+    }
+
+    /**
+     * Stops a running animateIn or animateOut without its end callback, so it cannot undo the
+     * animation that replaces it.
+     */
+    private void cancelRunningAnimation() {
+        if (this.animatorSet != null) {
+            this.animatorSet.removeAllListeners();
+            this.animatorSet.cancel();
+        }
     }
 
     /**
