@@ -5,7 +5,7 @@ import com.evleto.android.core.model.Cart;
 import com.evleto.android.core.model.Chain;
 import com.evleto.android.core.model.DeliveryZone;
 import com.evleto.android.core.model.Order;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.PaymentCard;
 import com.evleto.android.core.utils.PriceCalculator;
 
@@ -19,10 +19,10 @@ public class CheckoutTask {
     private final Cart cart;
     private final Order order;
     private final Address deliveryAddress;
-    private final Order2 pickupPoint;
+    private final Shop pickupPoint;
     private final PaymentCard creditCard;
 
-    public CheckoutTask(Chain chain, Cart cart, Order order, Address deliveryAddress, Order2 pickupPoint, PaymentCard creditCard) {
+    public CheckoutTask(Chain chain, Cart cart, Order order, Address deliveryAddress, Shop pickupPoint, PaymentCard creditCard) {
         this.chain = chain;
         this.cart = cart;
         this.order = order;
@@ -46,7 +46,7 @@ public class CheckoutTask {
     /**
      * The shop the order is picked up from, or null for a delivery.
      */
-    public Order2 getPickupPoint() {
+    public Shop getPickupPoint() {
         return pickupPoint;
     }
 

@@ -1,14 +1,14 @@
 package com.evleto.android.core.data;
 
 import com.evleto.android.core.model.CategoryFilter;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 
 import java.util.List;
 
 /**
  * A shop as a search lists it: with its logo, a subtitle (its cuisines) and its categories.
  */
-public class ShopListItem extends Order2 {
+public class ShopListItem extends Shop {
 
     private String logo;
     private String subtitle;

@@ -42,7 +42,7 @@ public class Chain implements Serializable {
     private Branch branch;
     private Brand brand;
     private String[] cuisines;
-    private List<Order2> shops = new ArrayList<>();
+    private List<Shop> shops = new ArrayList<>();
 
     public String getId() {
         return id;
@@ -72,7 +72,7 @@ public class Chain implements Serializable {
         return cuisines;
     }
 
-    public List<Order2> getShops() {
+    public List<Shop> getShops() {
         return shops;
     }
 
@@ -83,7 +83,7 @@ public class Chain implements Serializable {
     /**
      * The first of the chain's shops, or null when it lists none.
      */
-    public Order2 getMainShop() {
+    public Shop getMainShop() {
         return shops.isEmpty() ? null : shops.get(0);
     }
 }

@@ -5,12 +5,12 @@ import java.util.Comparator;
 /**
  * Orders for a list of shops: by name, A to Z, or by rating, best first.
  */
-public enum Sorting implements Comparator<Order2> {
+public enum Sorting implements Comparator<Shop> {
     NAME,
     RATING;
 
     @Override
-    public int compare(Order2 first, Order2 second) {
+    public int compare(Shop first, Shop second) {
         if (this == RATING) {
             return Double.compare(second.getRating(), first.getRating());
         }

@@ -3,14 +3,14 @@ package com.evleto.android.core.utils;
 import com.evleto.android.core.App;
 import com.evleto.android.core.model.Cart;
 import com.evleto.android.core.model.ExpeditionType;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 
 public class FeatureFlags {
     /**
      * The order is only read after both global checks pass, and only delivery orders qualify.
      */
-    public static boolean isOrderTrackingEnabledFor(Order2 order2, ExpeditionType expeditionType) {
-        return App.getRemoteConfig().getBoolean("enable_order_tracking", false) && App.getInstance().isOrderTrackingAvailable() && order2.supportsOrderTracking() && expeditionType == ExpeditionType.DELIVERY;
+    public static boolean isOrderTrackingEnabledFor(Shop shop, ExpeditionType expeditionType) {
+        return App.getRemoteConfig().getBoolean("enable_order_tracking", false) && App.getInstance().isOrderTrackingAvailable() && shop.supportsOrderTracking() && expeditionType == ExpeditionType.DELIVERY;
     }
 
     public static boolean isOrderTrackingEnabled() {
@@ -20,9 +20,9 @@ public class FeatureFlags {
     /**
      * Never in branded apps. A cart whose total is exactly 0.0 is excluded.
      */
-    public static boolean canShareMeal(Order2 order2, Cart cart) {
+    public static boolean canShareMeal(Shop shop, Cart cart) {
         boolean enabled = !App.getInstance().isBrandedApp() && App.getRemoteConfig().getBoolean("enable_share_the_meal", false);
-        return enabled && order2.supportsShareTheMeal() && PriceCalculator.calculateTotal(cart.getItems(), cart) != 0.0d;
+        return enabled && shop.supportsShareTheMeal() && PriceCalculator.calculateTotal(cart.getItems(), cart) != 0.0d;
     }
 
     public static boolean isBrandedOnboardingEnabled() {
@@ -30,7 +30,7 @@ public class FeatureFlags {
         return App.getRemoteConfig().getBoolean("enable_enable_branded_onboarding", true) && !App.getInstance().isBrandedApp();
     }
 
-    public static boolean isOnlineOrderAllowed(Order2 order2) {
-        return !App.getInstance().isBrandedApp() && order2.isOnlineOrderEnabled();
+    public static boolean isOnlineOrderAllowed(Shop shop) {
+        return !App.getInstance().isBrandedApp() && shop.isOnlineOrderEnabled();
     }
 }

@@ -14,7 +14,7 @@ import com.evleto.android.core.model.Address;
 import com.evleto.android.core.model.AddressLookup;
 import com.evleto.android.core.model.DeliveryZone;
 import com.evleto.android.core.model.ExpeditionType;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.SearchLocation;
 import com.evleto.android.core.model.ServiceArea;
 import com.evleto.android.core.state.location.LocationPermission;
@@ -54,9 +54,9 @@ public class ServicesTest {
     public void shopSearchKeepsShopsDeliveringToThePointAndReportsTheTotal() throws Exception {
         SearchLocation centre = new SearchLocation(CENTRE_LAT, CENTRE_LON, Address.Source.NEAR_ME);
         final List<String> checked = new ArrayList<>();
-        DeliveryCheck<Order2> check = new DeliveryCheck<Order2>() {
+        DeliveryCheck<Shop> check = new DeliveryCheck<Shop>() {
             @Override
-            public boolean matches(Order2 shop) {
+            public boolean matches(Shop shop) {
                 checked.add(shop.getId());
                 return DeliveryZone.findForLocation(shop.getDeliveryZones(), CENTRE_LAT, CENTRE_LON) != null
                         && !shop.getId().equals(checked.get(0));

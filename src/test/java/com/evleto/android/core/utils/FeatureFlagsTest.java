@@ -3,7 +3,7 @@ package com.evleto.android.core.utils;
 import com.evleto.android.core.App;
 import com.evleto.android.core.model.Cart;
 import com.evleto.android.core.model.ExpeditionType;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -18,8 +18,8 @@ import static org.junit.Assert.assertTrue;
 public class FeatureFlagsTest {
 
     private final Gson gson = new Gson();
-    private final Order2 capableShop = gson.fromJson("{\"orderTracking\":true,\"shareTheMeal\":true,\"onlineOrder\":true}", Order2.class);
-    private final Order2 plainShop = new Order2();
+    private final Shop capableShop = gson.fromJson("{\"orderTracking\":true,\"shareTheMeal\":true,\"onlineOrder\":true}", Shop.class);
+    private final Shop plainShop = new Shop();
     private final Cart cart = gson.fromJson("{\"items\":[{\"unitPrice\":12.5,\"quantity\":2}]}", Cart.class);
 
     @After

@@ -7,7 +7,7 @@ import com.evleto.android.core.data.ShopListItem;
 import com.evleto.android.core.filter.ObjectFilter;
 import com.evleto.android.core.model.Address;
 import com.evleto.android.core.model.ExpeditionType;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class OrderService {
      * The shops the filter keeps (all without one), with the number the platform found.
      */
     public Task<Pair<List<ShopListItem>, Integer>> searchShops(ExpeditionType type, Address location,
-                                                              final ObjectFilter<Order2> filter, CancellationToken token) {
+                                                              final ObjectFilter<Shop> filter, CancellationToken token) {
         return client.<ShopList>get("shops", ShopList.class, token, "type", type.name(),
                 "lat", location.getLatitude(), "lon", location.getLongitude())
                 .onSuccess(new Continuation<ShopList, Pair<List<ShopListItem>, Integer>>() {

@@ -2,7 +2,7 @@ package com.evleto.android.core.state.service;
 
 import com.evleto.android.connectivity.ApiClient;
 import com.evleto.android.core.model.Address;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.Voucher;
 
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public class TableService {
         this.client = client;
     }
 
-    public Task<Voucher> joinTable(String locationId, int partySize, Order2 order, Address address,
+    public Task<Voucher> joinTable(String locationId, int partySize, Shop order, Address address,
                                    CancellationToken token, String source) {
         Map<String, Object> body = new HashMap<>();
         body.put("locationId", locationId);

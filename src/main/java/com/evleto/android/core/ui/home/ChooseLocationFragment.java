@@ -26,7 +26,7 @@ import com.evleto.android.core.model.AddressLookup;
 import com.evleto.android.core.model.DeliveryZone;
 import com.evleto.android.core.model.ExpeditionType;
 import com.evleto.android.core.model.Hotel;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.SearchLocation;
 import com.evleto.android.core.qrcode.QrCodeScanner;
 import com.evleto.android.core.scan.ScanType;
@@ -542,10 +542,10 @@ public class ChooseLocationFragment extends Fragment {
                 }
                 searchCancellation = new CancellationTokenSource();
                 activity.getOrderService().searchShops(getOrderType(), location,
-                        new DeliveryCheck<Order2>() {
+                        new DeliveryCheck<Shop>() {
                             @Override
-                            public boolean matches(Order2 order) {
-                                List<DeliveryZone> deliveryZones = order.getDeliveryZones();
+                            public boolean matches(Shop shop) {
+                                List<DeliveryZone> deliveryZones = shop.getDeliveryZones();
                                 if (deliveryZones == null || getOrderType() != ExpeditionType.DELIVERY) {
                                     return true;
                                 }

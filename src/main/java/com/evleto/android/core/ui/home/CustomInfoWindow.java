@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.evleto.android.core.App;
 import com.evleto.android.core.R;
 import com.evleto.android.core.format.AddressFormatter;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 
 /**
  * Map marker bubble that grows from originalWidth to expandedWidth (R.dimen.marker_width) while
@@ -166,17 +166,17 @@ public class CustomInfoWindow extends FrameLayout {
     }
 
     /**
-     * A null order leaves the previous label and address on screen.
+     * A null shop leaves the previous label and address on screen.
      */
-    public void setLocation(Order2 order) {
-        if (order != null) {
+    public void setLocation(Shop shop) {
+        if (shop != null) {
             // The app-wide setting picks the alternate name over the regular name.
             if (App.getInstance().useAlternateName()) {
-                this.labelView.setText(order.getAlternateName());
+                this.labelView.setText(shop.getAlternateName());
             } else {
-                this.labelView.setText(order.getName());
+                this.labelView.setText(shop.getName());
             }
-            this.addressView.setText(AddressFormatter.format(order.getAddress(), getContext()));
+            this.addressView.setText(AddressFormatter.format(shop.getAddress(), getContext()));
         }
     }
 

@@ -14,7 +14,7 @@ import com.evleto.android.core.data.JoinInfo;
 import com.evleto.android.core.listeners.JoinTableListener;
 import com.evleto.android.core.model.Address;
 import com.evleto.android.core.model.ChatMessageRequest;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.Voucher;
 import com.evleto.android.core.state.AppState;
 import com.evleto.android.core.ui.join.JoinTableView;
@@ -145,7 +145,7 @@ public class JoinTableFragment extends Fragment implements JoinTableView.JoinInt
             // Requires the listener's JoinInfo and its locationRef to be non-null.
             final JoinInfo userInfo = listener.getJoinInfo();
 
-            Order2 orderRequest = new Order2();
+            Shop orderRequest = new Shop();
             orderRequest.setDetails(userInfo.orderDetails);
 
             Address address = new Address();

@@ -11,7 +11,7 @@ import com.evleto.android.core.R;
 import com.evleto.android.core.format.AddressFormatter;
 import com.evleto.android.core.model.Address;
 import com.evleto.android.core.model.ExpeditionType;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.Region;
 import com.evleto.android.core.model.Sorting;
 import com.evleto.android.core.utils.analytics.gtm.SourceProvider;
@@ -27,17 +27,17 @@ import java.util.List;
  */
 public class PlacesAdapter extends BaseAdapter {
 
-    private final List<Order2> places;
+    private final List<Shop> places;
     private final Address address;
     private final View.OnClickListener clickListener;
 
     /**
      * A null sorting keeps the given order.
      */
-    public PlacesAdapter(List<? extends Order2> places, ExpeditionType expeditionType, Address address,
+    public PlacesAdapter(List<? extends Shop> places, ExpeditionType expeditionType, Address address,
                          Region region, Sorting sorting, View.OnClickListener clickListener,
                          SourceProvider sourceProvider) {
-        this.places = new ArrayList<Order2>(places);
+        this.places = new ArrayList<Shop>(places);
         if (sorting != null) {
             Collections.sort(this.places, sorting);
         }
@@ -51,7 +51,7 @@ public class PlacesAdapter extends BaseAdapter {
     }
 
     @Override
-    public Order2 getItem(int position) {
+    public Shop getItem(int position) {
         return places.get(position);
     }
 
@@ -64,7 +64,7 @@ public class PlacesAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ParallaxItemView row = convertView instanceof ParallaxItemView
                 ? (ParallaxItemView) convertView : new ParallaxItemView(parent.getContext());
-        Order2 place = places.get(position);
+        Shop place = places.get(position);
         row.setTag(place);
         row.setOnClickListener(clickListener);
         ((TextView) row.findViewById(R.id.pi_name)).setText(place.getName());

@@ -14,7 +14,7 @@ import com.evleto.android.core.filter.ObjectFilter;
 import com.evleto.android.core.model.Address;
 import com.evleto.android.core.model.ExpeditionType;
 import com.evleto.android.core.model.Filters;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.Region;
 import com.evleto.android.core.state.AppState;
 import com.evleto.android.core.utils.analytics.events.AdjustTracker;
@@ -38,7 +38,7 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
     private int emptyViewId;
     private String sourceName = "";
     private CancellationTokenSource pendingTask;
-    private ObjectFilter<Order2> objectFilter;
+    private ObjectFilter<Shop> objectFilter;
 
     public PlacesFilteredView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -122,7 +122,7 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
     }
 
 
-    private void showPlaces(ExpeditionType expeditionType, List<? extends Order2> places, Address address,
+    private void showPlaces(ExpeditionType expeditionType, List<? extends Shop> places, Address address,
                             Region currentRegion) {
         // A null list leaves the previous adapter in place. An empty list still gets an adapter,
         // so the empty view can appear.
@@ -140,11 +140,11 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
     }
 
 
-    public ObjectFilter<Order2> getObjectFilter() {
+    public ObjectFilter<Shop> getObjectFilter() {
         return objectFilter;
     }
 
-    public void setObjectFilter(ObjectFilter<Order2> objectFilter) {
+    public void setObjectFilter(ObjectFilter<Shop> objectFilter) {
         this.objectFilter = objectFilter;
     }
 }

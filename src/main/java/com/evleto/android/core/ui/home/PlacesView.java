@@ -13,7 +13,7 @@ import com.evleto.android.core.R;
 import com.evleto.android.core.format.AddressFormatter;
 import com.evleto.android.core.model.Address;
 import com.evleto.android.core.model.ExpeditionType;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.Region;
 import com.evleto.android.core.model.Sorting;
 import com.evleto.android.core.ui.parallax.ParallaxListView;
@@ -41,7 +41,7 @@ public class PlacesView extends ParallaxListView implements AbsListView.OnScroll
     private SourceHolder sourceHolder;
     private ViewGroup emptyContainer;
     private boolean loading = false;
-    private List<? extends Order2> places;
+    private List<? extends Shop> places;
 
     public PlacesView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -197,7 +197,7 @@ public class PlacesView extends ParallaxListView implements AbsListView.OnScroll
         return getListAdapter() != null && !getListAdapter().isEmpty();
     }
 
-    public void showPlaces(ExpeditionType expeditionType, List<? extends Order2> places,
+    public void showPlaces(ExpeditionType expeditionType, List<? extends Shop> places,
                            Address address, Region currentRegion, Sorting sorting,
                            OnClickListener headerClickListener, OnClickListener onItemClickListener) {
         // A null list is stored as is; getPlaces returns an empty list in its place.
@@ -222,8 +222,8 @@ public class PlacesView extends ParallaxListView implements AbsListView.OnScroll
         }
     }
 
-    public List<? extends Order2> getPlaces() {
-        return places == null ? new ArrayList<Order2>() : places;
+    public List<? extends Shop> getPlaces() {
+        return places == null ? new ArrayList<Shop>() : places;
     }
 
     private void addSuggestFooter(OnClickListener headerClickListener) {
@@ -262,7 +262,7 @@ public class PlacesView extends ParallaxListView implements AbsListView.OnScroll
     }
 
 
-    public void setPlaces(List<? extends Order2> shops, Address address, Region region,
+    public void setPlaces(List<? extends Shop> shops, Address address, Region region,
                           ExpeditionType expeditionType, Sorting sorting,
                           OnClickListener locationListItemClickListener) {
         // This removes the suggest footer that showPlaces may have added. An empty or null list

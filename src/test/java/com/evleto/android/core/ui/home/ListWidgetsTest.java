@@ -19,7 +19,7 @@ import com.evleto.android.core.App;
 import com.evleto.android.core.R;
 import com.evleto.android.core.data.MenuItem;
 import com.evleto.android.core.data.ShopListItem;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.SearchLocation;
 import com.evleto.android.core.utils.AppSettings;
 import com.google.gson.Gson;
@@ -119,8 +119,8 @@ public class ListWidgetsTest {
     @Test
     public void infoWindowShowsTheShopAndWidensAroundItsCentre() {
         CustomInfoWindow window = new CustomInfoWindow(activity, null);
-        Order2 shop = gson.fromJson("{\"name\":\"Pizza Centru\",\"alternateName\":\"Centru\","
-                + "\"address\":{\"street\":\"Piata Sfatului 1\",\"city\":\"Brasov\"}}", Order2.class);
+        Shop shop = gson.fromJson("{\"name\":\"Pizza Centru\",\"alternateName\":\"Centru\","
+                + "\"address\":{\"street\":\"Piata Sfatului 1\",\"city\":\"Brasov\"}}", Shop.class);
         window.setLocation(shop);
         assertEquals("Pizza Centru", text(window, R.id.marker_label));
         assertEquals("Piata Sfatului 1, Brasov", text(window, R.id.marker_address));

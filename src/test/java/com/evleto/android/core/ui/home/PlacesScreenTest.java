@@ -14,7 +14,7 @@ import com.evleto.android.core.R;
 import com.evleto.android.core.model.Address;
 import com.evleto.android.core.model.ExpeditionType;
 import com.evleto.android.core.model.Filters;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.SearchLocation;
 import com.evleto.android.core.utils.analytics.SdkShadows;
 import com.google.gson.Gson;
@@ -72,11 +72,11 @@ public class PlacesScreenTest {
 
         View row = null;
         for (int i = 0; i < list(activity).getChildCount() && row == null; i++) {
-            row = list(activity).getChildAt(i).getTag() instanceof Order2 ? list(activity).getChildAt(i) : null;
+            row = list(activity).getChildAt(i).getTag() instanceof Shop ? list(activity).getChildAt(i) : null;
         }
         row.performClick();
         Intent shop = shadowOf(activity).getNextStartedActivity();
-        assertTrue(shop.getDataString().contains("/shops/" + ((Order2) row.getTag()).getId()));
+        assertTrue(shop.getDataString().contains("/shops/" + ((Shop) row.getTag()).getId()));
         assertTrue(shop.getDataString().contains("type=pickup"));
 
         // The header link chooses the location again; back leaves the list.
@@ -121,7 +121,7 @@ public class PlacesScreenTest {
         awaitUntil(() -> listView.getAdapter() != null);
         assertTrue(listView.getAdapter().getCount() > 0);
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-            assertTrue(((Order2) listView.getAdapter().getItem(i)).getName().startsWith("Pizza"));
+            assertTrue(((Shop) listView.getAdapter().getItem(i)).getName().startsWith("Pizza"));
         }
         Bundle updated = SdkShadows.lastFirebaseEvent("shop_list_updated");
         assertNotNull(updated);

@@ -15,7 +15,7 @@ import com.evleto.android.core.model.Chain;
 import com.evleto.android.core.model.ExpeditionType;
 import com.evleto.android.core.model.Filters;
 import com.evleto.android.core.model.Order;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.User;
 import com.evleto.android.core.model.Voucher;
 import com.evleto.android.core.ui.home.PlacesState;
@@ -51,9 +51,9 @@ import static org.junit.Assert.assertTrue;
 public class AnalyticsSdksTest {
 
     private final Gson gson = new Gson();
-    private final Order2 shop = gson.fromJson("{\"id\":\"s1\",\"name\":\"Pizza Sole\",\"chainId\":\"c1\",\"rating\":4.5,\"ratingCount\":12,"
+    private final Shop shop = gson.fromJson("{\"id\":\"s1\",\"name\":\"Pizza Sole\",\"chainId\":\"c1\",\"rating\":4.5,\"ratingCount\":12,"
             + "\"deliveryZones\":[{\"area\":[[45.6,25.5],[45.7,25.5],[45.7,25.7],[45.6,25.7]],\"deliveryTime\":30,\"minimumOrderValue\":40,"
-            + "\"fee\":9.5,\"freeFrom\":100,\"freeLabel\":\"Free\"}]}", Order2.class);
+            + "\"fee\":9.5,\"freeFrom\":100,\"freeLabel\":\"Free\"}]}", Shop.class);
     private final Chain chain = gson.fromJson("{\"id\":\"c1\",\"name\":\"Sole\",\"branchId\":\"b2\",\"cuisines\":[\"Pizza\",\"Pasta\"]}", Chain.class);
     private final Address address = gson.fromJson("{\"street\":\"Strada Lunga 3\",\"city\":\"Brasov\",\"latitude\":45.65,\"longitude\":25.6}", Address.class);
 

@@ -23,7 +23,7 @@ import com.evleto.android.core.format.AddressFormatter;
 import com.evleto.android.core.model.Address;
 import com.evleto.android.core.model.CartItem;
 import com.evleto.android.core.model.Chain;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.OrderItem;
 import com.evleto.android.core.model.Product;
 import com.evleto.android.core.model.User;
@@ -118,12 +118,12 @@ public class BrazeHelper {
     }
 
 
-    public static void logRestaurantViewed(Chain loadedChain, Order2 order2) {
-        if (!isBrazeEnabled() || loadedChain == null || order2 == null) return;
+    public static void logRestaurantViewed(Chain loadedChain, Shop shop) {
+        if (!isBrazeEnabled() || loadedChain == null || shop == null) return;
         setUserAttribute(UserAttribute.LAST_RESTAURANT_ID, restaurantKey(loadedChain));
         setUserAttribute(UserAttribute.LAST_RESTAURANT_NAME, restaurantName(loadedChain));
         setUserAttribute(UserAttribute.LAST_RESTAURANT_CUISINES, loadedChain.getCuisines());
-        setUserAttribute(UserAttribute.LAST_RESTAURANT_CATEGORY, order2.getCategory());
+        setUserAttribute(UserAttribute.LAST_RESTAURANT_CATEGORY, shop.getCategory());
         noOp();
     }
 

@@ -20,7 +20,7 @@ import com.evleto.android.core.App;
 import com.evleto.android.core.R;
 import com.evleto.android.core.model.Address;
 import com.evleto.android.core.model.ExpeditionType;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.data.ShopListItem;
 import com.evleto.android.core.state.AppState;
 import com.evleto.android.core.utils.AppSettings;
@@ -135,7 +135,7 @@ public class AdjustTracker {
 		Adjust.trackEvent(adjustEvent);
 	}
 
-	public void trackVendorView(Order2 vendor, List<String> cuisineNames) {
+	public void trackVendorView(Shop vendor, List<String> cuisineNames) {
 		AdjustEvent event = new AdjustEvent(EventType.VIEW_VENDOR.getToken());
 
 		addVendorPartnerParameters(event, vendor, cuisineNames);
@@ -143,7 +143,7 @@ public class AdjustTracker {
 		Adjust.trackEvent(event);
 	}
 
-	public void trackAddToCart(Order2 vendor, List<String> cuisineNames) {
+	public void trackAddToCart(Shop vendor, List<String> cuisineNames) {
 		AdjustEvent event = new AdjustEvent(EventType.ADD_TO_CART.getToken());
 
 		addVendorPartnerParameters(event, vendor, cuisineNames);
@@ -151,7 +151,7 @@ public class AdjustTracker {
 		Adjust.trackEvent(event);
 	}
 
-	public void trackProceedToCheckout(Order2 vendor, List<String> cuisineNames) {
+	public void trackProceedToCheckout(Shop vendor, List<String> cuisineNames) {
 		AdjustEvent event = new AdjustEvent(EventType.PROCEED_TO_CHECKOUT.getToken());
 
 		addVendorPartnerParameters(event, vendor, cuisineNames);
@@ -243,7 +243,7 @@ public class AdjustTracker {
 		Adjust.trackEvent(event);
 	}
 
-	public void trackRateOrder(String orderId, Order2 vendor, List<String> cuisineNames, int rating) {
+	public void trackRateOrder(String orderId, Shop vendor, List<String> cuisineNames, int rating) {
 		AdjustEvent event = new AdjustEvent(EventType.RATE_ORDER.getToken());
 
 		event.addCallbackParameter("transaction_id", orderId);
@@ -316,7 +316,7 @@ public class AdjustTracker {
 	/**
 	 * Vendor parameters plus the fb_content_id and fb_content_type partner pairs.
 	 */
-	private void addVendorPartnerParameters(AdjustEvent event, Order2 vendor, List<String> cuisineNames) {
+	private void addVendorPartnerParameters(AdjustEvent event, Shop vendor, List<String> cuisineNames) {
 
 		addVendorParameters(event, vendor, cuisineNames);
 
@@ -329,7 +329,7 @@ public class AdjustTracker {
 	 * With a null or empty cuisine list, cuisine_names is sent as null. For Pizza and Sushi the
 	 * value is ["Pizza","Sushi"].
 	 */
-	private void addVendorParameters(AdjustEvent event, Order2 vendor, List<String> cuisineNames) {
+	private void addVendorParameters(AdjustEvent event, Shop vendor, List<String> cuisineNames) {
 
 		// Cuisine names are sent as a quoted, comma separated list in brackets
 		String cuisines = null;

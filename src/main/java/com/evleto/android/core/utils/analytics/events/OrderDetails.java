@@ -1,7 +1,7 @@
 package com.evleto.android.core.utils.analytics.events;
 
 import com.evleto.android.core.model.ExpeditionType;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.Voucher;
 import com.evleto.android.core.model.Order;
 
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class OrderDetails {
 
-	private Order2 vendor;
+	private Shop vendor;
 	private List<String> cuisineNames;
 	private String userId;
 	private Order order;
@@ -28,7 +28,7 @@ public class OrderDetails {
 	 * voucher may be null, in which case no voucher parameters are sent; total is reported as RON
 	 * with two decimals.
 	 */
-	public OrderDetails(Order2 vendor, List<String> cuisineNames, String userId, Voucher voucher, ExpeditionType expeditionType, boolean groupOrder, double total, boolean cardPayment) {
+	public OrderDetails(Shop vendor, List<String> cuisineNames, String userId, Voucher voucher, ExpeditionType expeditionType, boolean groupOrder, double total, boolean cardPayment) {
 		this.vendor = vendor;
 		this.cuisineNames = cuisineNames;
 		this.userId = userId;
@@ -39,7 +39,7 @@ public class OrderDetails {
 		this.cardPayment = cardPayment;
 	}
 
-	public Order2 getVendor() {
+	public Shop getVendor() {
 		return vendor;
 	}
 

@@ -10,7 +10,7 @@ import com.evleto.android.core.model.Address;
 import com.evleto.android.core.model.Product;
 import com.evleto.android.core.model.ExpeditionType;
 import com.evleto.android.core.model.Chain;
-import com.evleto.android.core.model.Order2;
+import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.Category;
 import com.evleto.android.core.model.CartItem;
 import com.evleto.android.core.model.Cart;
@@ -140,7 +140,7 @@ public class GtmTracker {
         getInstance().sendEvent(GtmEvent.DHH_SHOP_LIST_UPDATED, bundle);
     }
 
-    public void trackShopDetailsLoaded(Chain chain, Order2 shop, String shopClickOrigin, boolean isShopOpen,
+    public void trackShopDetailsLoaded(Chain chain, Shop shop, String shopClickOrigin, boolean isShopOpen,
             ExpeditionType expeditionType) {
         Bundle bundle = new Bundle();
         // These defaults are sent unchanged for non-delivery types, shops without delivery, or
@@ -212,7 +212,7 @@ public class GtmTracker {
         if (chain == null) {
             return;
         }
-        Order2 shop = chain.getMainShop();
+        Shop shop = chain.getMainShop();
 
         addLocationParams(bundle, (Address) null);
         addDefaultExpeditionParams(bundle);
@@ -246,7 +246,7 @@ public class GtmTracker {
         if (chain == null) {
             return;
         }
-        Order2 shop = chain.getMainShop();
+        Shop shop = chain.getMainShop();
 
         int deliveryTime = 0;
         double cartValue = 0.0;
@@ -328,7 +328,7 @@ public class GtmTracker {
         bundle.putInt("user_flags", user != null ? user.getFlags() : 0);
     }
 
-    private void addChainAndShopParams(Bundle bundle, Chain chain, Order2 shop) {
+    private void addChainAndShopParams(Bundle bundle, Chain chain, Shop shop) {
         bundle.putString("chainName", chain.getName());
         bundle.putString("chainId", chain.getId());
         // Reports 1 unless the chain has multiple shops, then the size of its shop list.
