@@ -40,7 +40,7 @@ import bolts.Task;
  */
 public class AddCardManager implements CardCloseListener {
     /**
-     * Replaced on each addCard call, and any previous one gets c() first.
+     * Replaced on each addCard call, and any previous one is cancelled first.
      */
     private CancellationTokenSource cancelSource;
     private PaymentsCardAdyenView adyenCardView;
@@ -113,12 +113,12 @@ public class AddCardManager implements CardCloseListener {
     }
 
     /**
-     * Builds a full-screen (-1 = MATCH_PARENT both ways) white container for hosting the card
+     * Builds a full-screen white container for hosting the card
      * form. The Adyen view is not animated here.
      */
     public View createView(Activity activity) {
         FrameLayout frameLayout = new FrameLayout(activity);
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         frameLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
         if (!this.adyenEnabled) {
             this.webCardView = PaymentsWebView.show(frameLayout, false, false);
@@ -158,9 +158,8 @@ public class AddCardManager implements CardCloseListener {
         } else {
             userId = this.session.getUser() != null ? this.session.getUser().getId() : null;
         }
-        CancellationTokenSource cancellationTokenSource = this.cancelSource;
-        if (cancellationTokenSource != null) {
-            cancellationTokenSource.cancel();
+        if (this.cancelSource != null) {
+            this.cancelSource.cancel();
         }
         this.cancelSource = new CancellationTokenSource();
         if (!this.adyenEnabled) {

@@ -35,7 +35,6 @@ public class AppSettings {
         try {
             try {
                 inputStream = assets.open("settings.properties");
-                properties = new Properties();
                 properties.load(inputStream);
             } catch (IOException e) {
                 Logger.logDebug(logTag, "Cannot read settings from specified resource [settings.properties] :" + e.getMessage());
@@ -46,8 +45,8 @@ public class AppSettings {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e2) {
-                    Logger.logDebug(logTag, "Cannot close stream opened for loading settings! " + e2.getMessage());
+                } catch (IOException e) {
+                    Logger.logDebug(logTag, "Cannot close stream opened for loading settings! " + e.getMessage());
                 }
             }
         }
@@ -57,26 +56,26 @@ public class AppSettings {
      * Built once from the cached settings; later calls return the same object.
      */
     public static AppConfig getAppConfig() {
-        Settings settings2 = getSettings();
+        Settings loadedSettings = getSettings();
         if (appConfig == null) {
             appConfig = new AppConfig();
-            appConfig.setAppCode(settings2.getString("app.code"));
-            appConfig.setAppId(settings2.getString("app.appId"));
-            appConfig.setBrandedEnabled(settings2.getBoolean("app.branded_enabled", false));
-            appConfig.setVirtualFacebookAppId(settings2.getString("app.virtual_facebook_app_id"));
-            appConfig.setHasMerchantLogin(settings2.getBoolean("app.has_merchant_login", false));
-            appConfig.setHasLormeVoLogin(settings2.getBoolean("app.has_lormeVo_login", false));
-            appConfig.setHasPayments(settings2.getBoolean("app.has_payments", false));
-            appConfig.setMultiLocationRestaurant(settings2.getBoolean("app.multi_location_restaurant", false));
-            appConfig.setPickLocationRequired(settings2.getBoolean("app.pick_location_required", false));
-            appConfig.setHasDistinctDeliveryAreas(settings2.getBoolean("app.has_distinct_delivery_areas", false));
-            appConfig.setHasLoyaltyPoints(settings2.getBoolean("app.has_loyalty_points", false));
-            appConfig.setHasOrderTracking(settings2.getBoolean("app.has_order_tracking", false));
-            appConfig.setHasReviews(settings2.getBoolean("app.has_reviews", false));
-            appConfig.setLandingPageActionKeys(settings2.getString("app.landing_page_action_keys"));
-            appConfig.setDeliveryTitle(settings2.getString("app.delivery.title"));
-            appConfig.setExternalPageUrl(settings2.getString("app.externalPage.url"));
-            appConfig.setVirtualAppName(settings2.getString("app.virtual_appName"));
+            appConfig.setAppCode(loadedSettings.getString("app.code"));
+            appConfig.setAppId(loadedSettings.getString("app.appId"));
+            appConfig.setBrandedEnabled(loadedSettings.getBoolean("app.branded_enabled", false));
+            appConfig.setVirtualFacebookAppId(loadedSettings.getString("app.virtual_facebook_app_id"));
+            appConfig.setHasMerchantLogin(loadedSettings.getBoolean("app.has_merchant_login", false));
+            appConfig.setHasLormeVoLogin(loadedSettings.getBoolean("app.has_lormeVo_login", false));
+            appConfig.setHasPayments(loadedSettings.getBoolean("app.has_payments", false));
+            appConfig.setMultiLocationRestaurant(loadedSettings.getBoolean("app.multi_location_restaurant", false));
+            appConfig.setPickLocationRequired(loadedSettings.getBoolean("app.pick_location_required", false));
+            appConfig.setHasDistinctDeliveryAreas(loadedSettings.getBoolean("app.has_distinct_delivery_areas", false));
+            appConfig.setHasLoyaltyPoints(loadedSettings.getBoolean("app.has_loyalty_points", false));
+            appConfig.setHasOrderTracking(loadedSettings.getBoolean("app.has_order_tracking", false));
+            appConfig.setHasReviews(loadedSettings.getBoolean("app.has_reviews", false));
+            appConfig.setLandingPageActionKeys(loadedSettings.getString("app.landing_page_action_keys"));
+            appConfig.setDeliveryTitle(loadedSettings.getString("app.delivery.title"));
+            appConfig.setExternalPageUrl(loadedSettings.getString("app.externalPage.url"));
+            appConfig.setVirtualAppName(loadedSettings.getString("app.virtual_appName"));
         }
         return appConfig;
     }

@@ -14,7 +14,7 @@ public class ColorUtils {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[0] = hsv[0] / 360.0f;
-        return String.format(Locale.ENGLISH, "%f|%f|%f", Float.valueOf(hsv[0]), Float.valueOf(hsv[1]), Float.valueOf(hsv[2]));
+        return String.format(Locale.ENGLISH, "%f|%f|%f", hsv[0], hsv[1], hsv[2]);
     }
 
     /**
@@ -69,6 +69,6 @@ public class ColorUtils {
      * Drops alpha, e.g. 0x80FF8800 -> "#FF8800".
      */
     public static String toHexString(int color) {
-        return String.format("#%06X", Integer.valueOf(color & 16777215));
+        return String.format("#%06X", color & 0xFFFFFF);
     }
 }

@@ -15,7 +15,7 @@ import com.evleto.android.core.R;
 public class DownloadUtils {
     /**
      * The receiver is registered before enqueue, so the completion broadcast cannot arrive before
-     * anyone is listening. Visibility 1 keeps the notification after completion. The file goes to
+     * anyone is listening. The notification stays after completion. The file goes to
      * the app's external Downloads directory.
      */
     public static void downloadFile(final Context context, String url, String fileName) {
@@ -23,9 +23,9 @@ public class DownloadUtils {
         request.setDescription(context.getString(R.string.settings_downloadData_progressTitle));
         request.setTitle(fileName);
         request.allowScanningByMediaScanner();
-        request.setNotificationVisibility(1);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, fileName);
-        final DownloadManager downloadManager = (DownloadManager) context.getSystemService("download");
+        final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         final ProgressDialog progressDialog = ProgressDialog.show(context, context.getString(R.string.settings_downloadData_progressTitle), context.getString(R.string.settings_downloadData_progressMessage), true);
         progressDialog.setCancelable(true);
         context.registerReceiver(new BroadcastReceiver() {
@@ -38,13 +38,13 @@ public class DownloadUtils {
                     return;
                 }
                 progressDialog.dismiss();
-                Cursor query = downloadManager.query(new DownloadManager.Query().setFilterById(intent.getLongExtra("extra_download_id", -1L)));
-                if (query.moveToFirst()) {
-                    query.getInt(query.getColumnIndex("status"));
+                Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)));
+                if (cursor.moveToFirst()) {
+                    cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 }
-                query.close();
+                cursor.close();
             }
-        }, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         downloadManager.enqueue(request);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 
@@ -37,17 +38,17 @@ public class LayoutUtils {
         // Used only when the platform dimen is missing. Each entry is 25 * dpi / 160 rounded, e.g.
         // 120 dpi -> 18.75 -> 19, and unknown densities get 50.
         switch (Logger.getDisplayMetrics().densityDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 return 19;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 return 25;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 return 38;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 return 50;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 return 75;
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 return 100;
             default:
                 return 50;
@@ -91,29 +92,28 @@ public class LayoutUtils {
      */
     public static int[] computeScaledSize(int width, int height) {
         int screenWidth = Logger.getScreenWidth();
-        int round = Math.round(((float) screenWidth / width) * height);
-        if (round > screenWidth) {
+        int scaledHeight = Math.round(((float) screenWidth / width) * height);
+        if (scaledHeight > screenWidth) {
             width = Math.round(width * ((float) screenWidth / height));
         } else {
             width = screenWidth;
-            screenWidth = round;
+            screenWidth = scaledHeight;
         }
         return new int[]{width, screenWidth};
     }
 
     public static int measureHeight(View view) {
-        // Width is capped at the screen width (AT_MOST), and height is unbounded (UNSPECIFIED).
-        view.measure(View.MeasureSpec.makeMeasureSpec(Logger.getScreenWidth(), Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(Logger.getScreenWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return view.getMeasuredHeight();
     }
 
     public static int measureHeightForWidth(View view, int width) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return view.getMeasuredHeight();
     }
 
     public static int measureWidth(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return view.getMeasuredWidth();
     }
 }

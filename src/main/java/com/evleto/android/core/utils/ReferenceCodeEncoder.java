@@ -4,16 +4,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Encodes codes built only from CodeCharacters (digits, upper-case letters, '.', '-'). Any other
+ * Encodes codes built only from CODE_CHARACTERS (digits, upper-case letters, '.', '-'). Any other
  * character, including lower case, makes charIndex.get return null, and unboxing it throws.
  */
 public class ReferenceCodeEncoder {
     private static Map<Character, Integer> charIndex = new HashMap<>();
-    private static String CodeCharacters = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ.-";
+    private static final String CODE_CHARACTERS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ.-";
 
     static {
-        for (int i = 0; i < CodeCharacters.length(); i++) {
-            charIndex.put(Character.valueOf(CodeCharacters.charAt(i)), Integer.valueOf(i));
+        for (int i = 0; i < CODE_CHARACTERS.length(); i++) {
+            charIndex.put(CODE_CHARACTERS.charAt(i), i);
         }
     }
 
@@ -38,13 +38,13 @@ public class ReferenceCodeEncoder {
         StringBuilder sb = new StringBuilder();
         int[] values = new int[length];
         for (int index = length - 1; index >= 0; index--) {
-            values[index] = charIndex.get(Character.valueOf(code.charAt(index))).intValue();
+            values[index] = charIndex.get(code.charAt(index));
         }
         int previous = values[length - 1];
         for (int index = length - 2; index >= start; index--) {
             int value = values[index];
             // Indices 32..37 are mirrored by 69 - value (32<->37, 33<->36) when the right-hand
-            // neighbour's original index is odd, so they stay within CodeCharacters.
+            // neighbour's original index is odd, so they stay within CODE_CHARACTERS.
             if (value > 31) {
                 value = previous % 2 == 1 ? 69 - value : values[index];
             } else {
@@ -63,7 +63,7 @@ public class ReferenceCodeEncoder {
             }
         }
         for (int index = 0; index < length; index++) {
-            sb.append(CodeCharacters.charAt(values[index]));
+            sb.append(CODE_CHARACTERS.charAt(values[index]));
         }
         return sb.toString();
     }
@@ -108,9 +108,9 @@ public class ReferenceCodeEncoder {
      * null url returns null.
      */
     public static String stripQueryAndSlash(String url) {
-        int indexOf = url != null ? url.indexOf("?") : -1;
-        if (indexOf != -1) {
-            url = url.substring(0, indexOf);
+        int queryStart = url != null ? url.indexOf("?") : -1;
+        if (queryStart != -1) {
+            url = url.substring(0, queryStart);
         }
         return (url == null || !url.endsWith("/")) ? url : url.substring(0, url.length() - 1);
     }

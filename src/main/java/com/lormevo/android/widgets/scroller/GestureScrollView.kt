@@ -40,7 +40,7 @@ open class GestureScrollView @JvmOverloads constructor(context: Context,
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        val x = super.onInterceptTouchEvent(ev)
+        val intercepted = super.onInterceptTouchEvent(ev)
         // A child may consume the down event before onTouchEvent sees it, so both detectors are
         // fed it here to get a start point. Each new gesture also clears the edge flags.
         if (ev.action == MotionEvent.ACTION_DOWN) {
@@ -51,7 +51,7 @@ open class GestureScrollView @JvmOverloads constructor(context: Context,
             atTop = false
         }
 
-        return x
+        return intercepted
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {

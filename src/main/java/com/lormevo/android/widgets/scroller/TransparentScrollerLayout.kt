@@ -47,26 +47,22 @@ class TransparentScrollerLayout : ScrollerFrameLayout, ScrollChangedListener {
     constructor(context: Context,
                 attrs: AttributeSet? = null,
                 defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
-        // Unset resource attributes come back as -1, which onFinishInflate treats as "not set".
+        // Unset resource attributes come back as View.NO_ID, which onFinishInflate skips.
         val a = context.obtainStyledAttributes(attrs,
                 R.styleable.TransparentScrollerLayout)
-        if (a != null) {
-            contentViewId = a.getResourceId(R.styleable.TransparentScrollerLayout_contentView,
-                    -1)
-            headerViewId = a.getResourceId(R.styleable.TransparentScrollerLayout_headerView,
-                    -1)
-            topMarginPx = a.getDimensionPixelOffset(R.styleable.TransparentScrollerLayout_topMargin, 1)
-        }
+        contentViewId = a.getResourceId(R.styleable.TransparentScrollerLayout_contentView,
+                View.NO_ID)
+        headerViewId = a.getResourceId(R.styleable.TransparentScrollerLayout_headerView,
+                View.NO_ID)
+        topMarginPx = a.getDimensionPixelOffset(R.styleable.TransparentScrollerLayout_topMargin, 1)
         a.recycle()
         scrollContainer = ScrollContainer(context)
         scrollContainer.setScrollChangedInterface(this)
-        headerContainer = ContentLinearLayout(this, context)
+        headerContainer = ContentLinearLayout(context)
         headerContainer.orientation = LinearLayout.VERTICAL
         clickOverlay = View(context)
         clickOverlay.setOnClickListener(View.OnClickListener { view ->
-            if (transparentClickListener != null) {
-                transparentClickListener!!.onClick(view)
-            }
+            transparentClickListener?.onClick(view)
         })
         // The overlay sits at index 0, so the header always goes at index 1. Pinning and unpinning
         // rely on that index.
@@ -116,17 +112,15 @@ class TransparentScrollerLayout : ScrollerFrameLayout, ScrollChangedListener {
             }
         }
 
-        if (scrollChangedListener != null) {
-            scrollChangedListener!!.onScrollChanged(x, y, oldX, oldY)
-        }
+        scrollChangedListener?.onScrollChanged(x, y, oldX, oldY)
     }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        if (headerViewId != -1) {
+        if (headerViewId != View.NO_ID) {
             headerView = findViewById(headerViewId)
         }
-        if (contentViewId != -1) {
+        if (contentViewId != View.NO_ID) {
             contentView = findViewById(contentViewId)
         }
         if (headerView != null) {
@@ -137,7 +131,7 @@ class TransparentScrollerLayout : ScrollerFrameLayout, ScrollChangedListener {
             headerContainer.addView(headerView, layoutParams)
             // The content minimum height is recomputed only when the header's bottom moves. It is
             // posted so it runs after the current layout pass.
-            headerView!!.addOnLayoutChangeListener { v, _, _, _, bottom, _, _, _, oldBottom ->
+            headerView!!.addOnLayoutChangeListener { _, _, _, _, bottom, _, _, _, oldBottom ->
                 headerView!!.post {
                     if (bottom != oldBottom) {
                         contentView!!.minimumHeight = customMinimumHeight
@@ -175,8 +169,7 @@ class TransparentScrollerLayout : ScrollerFrameLayout, ScrollChangedListener {
         }
     }
 
-    class ContentLinearLayout(private val parent: TransparentScrollerLayout,
-                              context: Context) : LinearLayout(context) {
+    class ContentLinearLayout(context: Context) : LinearLayout(context) {
         /**
          * Does nothing if the view is not a direct child, for example after it has already been
          * moved to the outer layout.

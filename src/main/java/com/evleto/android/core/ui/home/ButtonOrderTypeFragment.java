@@ -102,7 +102,7 @@ public class ButtonOrderTypeFragment extends Fragment {
         addressLayout = rootView.findViewById(R.id.st_address_layout);
         loadingView.setDarkLoading(false);
         // The sheet outlives the view, so a recreated view needs it attached again. When
-        // loadOrderTypes runs before the view exists, this is where its sheet gets attached.
+        // showReviews runs before the view exists, this is where its sheet gets attached.
         if(reviewSheet != null) {
             reviewSheet.attachTo(rootView);
         }
@@ -121,10 +121,10 @@ public class ButtonOrderTypeFragment extends Fragment {
             }
         });
 
-        int height = ScreenUtils.INSTANCE.getViewHeight(addressContainer) / 2;
+        int cornerRadius = ScreenUtils.INSTANCE.getViewHeight(addressContainer) / 2;
         ButtonStyler.ButtonStyleApplier.applyStyle(getResources().getColor(R.color.white10pc),
                 getResources().getColor(R.color.white20pc), getResources().getColor(R.color.white10pc),
-                getResources().getColor(R.color.white20pc), height, addressContainer, false);
+                getResources().getColor(R.color.white20pc), cornerRadius, addressContainer, false);
         FontProvider.FontManager.getInstance().applyFont(FontStyle.SANS_LIGHT, addressLink, addressText);
 
         addressLink.setText(ScreenUtils.INSTANCE.applyRelativeSize(getResources().getString(R.string.home_servicesNear), .75f));
@@ -143,13 +143,13 @@ public class ButtonOrderTypeFragment extends Fragment {
      */
     private boolean visible = true;
 
-    public void loadOrderTypes(OrderSelection selection) {
+    public void showReviews(OrderSelection selection) {
         Order order = new Order();
         order.setRestaurantId(selection.getRestaurantId());
         order.setSessionId(selection.getSessionId());
         order.setOrderTypeId(selection.getOrderTypeId());
         order.setCategory(selection.getCategory());
-        order.setItem(new OrderItem(getSession().getDefaultSettings()));
+        order.setItem(new OrderItem(appState().getDefaultSettings()));
         Chain chain = new Chain();
         chain.setId(selection.getChainId());
         order.setChain(chain);
@@ -160,7 +160,7 @@ public class ButtonOrderTypeFragment extends Fragment {
         if(selection != null && ReviewSheetFactory.isReviewable(order)) {
             final ReviewRequest request = new ReviewRequest(order);
             cancellationToken = new CancellationTokenSource();
-            getSession().getAddressService().lookupAddress(selection.getSessionId(), selection.getChainId(), cancellationToken.getToken())
+            appState().getAddressService().lookupAddress(selection.getSessionId(), selection.getChainId(), cancellationToken.getToken())
                     .continueWith(new Continuation<Order, Void>() {
                         @Override
                         public Void then(Task<Order> task) {
@@ -184,14 +184,14 @@ public class ButtonOrderTypeFragment extends Fragment {
 
                                 // Kept in a field so the proxy stays referenced while the recovery
                                 // service holds it.
-                                orderTypeProxy = ProxyFactory.create(callback, RecoveryProxy.class);
-                                getSession().getRecoveryService().registerRecovery(order.getRestaurantId(), order.getSessionId(), orderTypeProxy);
+                                recoveryProxy = ProxyFactory.create(callback, RecoveryProxy.class);
+                                appState().getRecoveryService().registerRecovery(order.getRestaurantId(), order.getSessionId(), recoveryProxy);
                             }
                             return null;
                         }
                     });
 
-            reviewSheet = ReviewSheetFactory.create(getContext(), getSession(), SheetPosition.BOTTOM, selection.getSelectionMode(), order, new OnDoneListener() {
+            reviewSheet = ReviewSheetFactory.create(getContext(), appState(), SheetPosition.BOTTOM, selection.getSelectionMode(), order, new OnDoneListener() {
                 @Override
                 public void done() {
                     dismissReviews();
@@ -314,7 +314,7 @@ public class ButtonOrderTypeFragment extends Fragment {
             orderTypeView.setTag(com.lormevo.android.widgets.R.id.loading_runnable, loadingRunnable);
             orderTypeView.postDelayed(loadingRunnable, 100);
             errorView.setVisibility(View.GONE);
-            getSession().getApiService().loadHomeContent(getCurrentAddress())
+            appState().getApiService().loadHomeContent(getCurrentAddress())
                     .continueWith(new Continuation<HomeContent, Void>() {
                         @Override
                         public Void then(Task<HomeContent> task) {
@@ -376,7 +376,7 @@ public class ButtonOrderTypeFragment extends Fragment {
         AddressPickerListener listener = new AddressPickerListener() {
             @Override
             public void onAddressSelected(Address address) {
-                getSession().getAddressStore().saveAddress(address);
+                appState().getAddressStore().saveAddress(address);
                 onAddressChanged(address);
             }
 
@@ -385,9 +385,9 @@ public class ButtonOrderTypeFragment extends Fragment {
                 return validateAddress(address, this);
             }
         };
-        addressPicker = new AddressPicker(getActivity(), listener, getSession().getAddressConfig());
+        addressPicker = new AddressPicker(getActivity(), listener, appState().getAddressConfig());
         Address address = getCurrentAddress();
-        addressPicker.setSelection(getSession().getLocationProvider(), address);
+        addressPicker.setSelection(appState().getLocationProvider(), address);
         addressPicker.show((ViewGroup) getActivity().findViewById(android.R.id.content));
         addressPicker.addOnCloseListener(new OnCloseListener() {
             @Override
@@ -406,8 +406,8 @@ public class ButtonOrderTypeFragment extends Fragment {
         if (App.getInstance().isGuest()) {
             completion.setResult(true);
         } else {
-            getSession().getAddressStore().logAddressSelection(address, "Address Picker");
-            getSession().getApiService().lookupServiceArea(address.getLatitude(), address.getLongitude())
+            appState().getAddressStore().logAddressSelection(address, "Address Picker");
+            appState().getApiService().lookupServiceArea(address.getLatitude(), address.getLongitude())
                     .continueWith(new Continuation<AddressLookup, Void>() {
                         @Override
                         public Void then(Task<AddressLookup> task) {
@@ -456,9 +456,9 @@ public class ButtonOrderTypeFragment extends Fragment {
                     public Task<Boolean> validate(String postcode) {
                         // Checks the postcode against the coordinates of the address under
                         // validation.
-                        return getSession().getApiService().verifyPostcode(postcode, address.getLatitude(), address.getLongitude(), address);
+                        return appState().getApiService().verifyPostcode(postcode, address.getLatitude(), address.getLongitude(), address);
                     }
-                }, getSession().getDefaultSettings().getRegion());
+                }, appState().getDefaultSettings().getRegion());
         limitedPicker.show((ViewGroup) getActivity().findViewById(android.R.id.content));
     }
 
@@ -469,8 +469,8 @@ public class ButtonOrderTypeFragment extends Fragment {
         // (1040 - 240) / 2 = TOP_OFFSET_PX + 400.
         int height = ScreenUtils.INSTANCE.getViewHeight(addressLayout);
         int margin = getResources().getDimensionPixelSize(R.dimen.big_margin);
-        // The value from createBrowseButton is used as the height of one of three stacked buttons.
-        int totalHeight = (HomeOrderTypeView.createBrowseButton(getContext()) * 3)
+        // One browse button's height stands for each of three stacked buttons.
+        int totalHeight = (HomeOrderTypeView.measureBrowseButtonHeight(getContext()) * 3)
                 + (margin * 4);
         int availableSpace = LayoutUtils.getContentHeight(getContext()) - totalHeight;
         // The params are changed in place. This runs from onCreateView before the view is
@@ -501,7 +501,7 @@ public class ButtonOrderTypeFragment extends Fragment {
     }
 
     /**
-     * The source is not cleared after cancel, and loadOrderTypes replaces it only for a reviewable
+     * The source is not cleared after cancel, and showReviews replaces it only for a reviewable
      * selection.
      */
     private void cancelPendingTasks() {
@@ -511,13 +511,13 @@ public class ButtonOrderTypeFragment extends Fragment {
     }
 
     private Address getCurrentAddress() {
-        return getSession().getAddressStore().getCurrentAddress();
+        return appState().getAddressStore().getCurrentAddress();
     }
 
-    private AppState getSession() {
+    private AppState appState() {
         return App.getInstance().getAppState();
     }
 
-    private RecoveryProxy orderTypeProxy;
+    private RecoveryProxy recoveryProxy;
 
 }

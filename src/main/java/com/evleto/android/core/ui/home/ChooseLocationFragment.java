@@ -109,7 +109,7 @@ public class ChooseLocationFragment extends Fragment {
 
         loadCancellation = new CancellationTokenSource();
 
-        final SearchLocation savedLocation = locationService().getLocationHistory().getLastLocation();
+        final SearchLocation savedLocation = appState().getLocationHistory().getLastLocation();
 
         awaitingLocation = false;
 
@@ -133,7 +133,7 @@ public class ChooseLocationFragment extends Fragment {
             );
         } else {
             if (savedLocation.hasSavedAddress()) {
-                Hotel savedHotel = locationService().getHotelStore().getCurrentHotel();
+                Hotel savedHotel = appState().getHotelStore().getCurrentHotel();
                 // A current hotel tied to the saved address shows its fee without any loading.
                 // Otherwise the default fee is shown at once, and the hotel for the saved address
                 // is loaded to redraw the confirmation.
@@ -145,14 +145,14 @@ public class ChooseLocationFragment extends Fragment {
                     // setState is called directly rather than through showState, so no timeout is
                     // scheduled. The busy state stays until the hotel load finishes or is
                     // cancelled.
-                    stateView.setState(0);
+                    stateView.showLoading(0);
 
                     // The same loadCancellation token is passed to the load and to the
                     // continuation, so cancelPendingRequests in onPause also stops the redraw.
-                    locationService().getHotelStore().loadHotel(savedLocation.getAddressId(), loadCancellation.getToken()).continueWith(new Continuation<Hotel, Object>() {
+                    appState().getHotelStore().loadHotel(savedLocation.getAddressId(), loadCancellation.getToken()).continueWith(new Continuation<Hotel, Object>() {
                         @Override
                         public Object then(Task<Hotel> task) {
-                            stateView.hide();
+                            stateView.hideLoading();
 
                             if (!task.isCancelled() && task.isCompleted()) {
                                 showDeliveryConfirmation(savedLocation, task.getResult(), false);
@@ -182,8 +182,6 @@ public class ChooseLocationFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
-        getActivity();
 
         // Expects the scanned hotel in the "Hotel" extra; its address becomes a user-address
         // location with the same id and details.
@@ -292,7 +290,7 @@ public class ChooseLocationFragment extends Fragment {
                         geocodeCancellation.cancel();
                     }
                     geocodeCancellation = new CancellationTokenSource();
-                    locationService().getLocationProvider().reverseGeocode(location.getLatitude(), location.getLongitude(), geocodeCancellation.getToken()).continueWith(
+                    appState().getLocationProvider().reverseGeocode(location.getLatitude(), location.getLongitude(), geocodeCancellation.getToken()).continueWith(
                             new Continuation<Address, Void>() {
                                 @Override
                                 public Void then(Task<Address> task) {
@@ -320,17 +318,17 @@ public class ChooseLocationFragment extends Fragment {
             }
 
             @Override
-            public void onStatusChanged(String s, int i, Bundle bundle) {
+            public void onStatusChanged(String provider, int status, Bundle extras) {
                 showLocationError();
             }
 
             @Override
-            public void onProviderEnabled(String s) {
+            public void onProviderEnabled(String provider) {
                 showLocationError();
             }
 
             @Override
-            public void onProviderDisabled(String s) {
+            public void onProviderDisabled(String provider) {
                 // Location services off: offers manual address entry or the system location
                 // settings.
                 removeLocationListener();
@@ -361,7 +359,7 @@ public class ChooseLocationFragment extends Fragment {
             }
         };
 
-        locationService().getLocationProvider().requestLocation(locationListener);
+        appState().getLocationProvider().requestLocation(locationListener);
     }
 
     /**
@@ -424,12 +422,12 @@ public class ChooseLocationFragment extends Fragment {
         // This screen's own location request stops too; onResume starts it again. An address
         // picker's lookup, which runs while awaitingLocation is cleared, is left alone.
         if (awaitingLocation) {
-            locationService().getLocationProvider().stopLocationUpdates();
+            appState().getLocationProvider().stopLocationUpdates();
         }
     }
 
     private void showState(int state) {
-        stateView.setState(state);
+        stateView.showLoading(state);
 
         // Only the most recent timeout is kept in timeoutTask, and only that one can be removed
         // later by removeLocationListener or cancelPendingRequests.
@@ -447,11 +445,11 @@ public class ChooseLocationFragment extends Fragment {
             }
         }
 
-        locationService().getLocationProvider().stopLocationUpdates();
+        appState().getLocationProvider().stopLocationUpdates();
     }
 
     private void hideStateView() {
-        stateView.hide();
+        stateView.hideLoading();
     }
 
     private void resolveAddress(final SearchLocation location) {
@@ -470,7 +468,7 @@ public class ChooseLocationFragment extends Fragment {
             @Override
             public Task<Address> then(Task<SearchLocation> task) throws Exception {
                 if (task.isCompleted() && !task.isCancelled() && !task.isFaulted() && task.getResult() != null) {
-                    return locationService().getLocationProvider().reverseGeocode(task.getResult().getLatitude(), task.getResult().getLongitude(), geocodeCancellation.getToken());
+                    return appState().getLocationProvider().reverseGeocode(task.getResult().getLatitude(), task.getResult().getLongitude(), geocodeCancellation.getToken());
                 }
 
                 // Throwing fails the chained task, so the next continuation takes its error branch
@@ -527,7 +525,7 @@ public class ChooseLocationFragment extends Fragment {
         return completer.getTask();
     }
 
-    private AppState locationService() {
+    private AppState appState() {
         return App.getInstance().getAppState();
     }
 
@@ -644,9 +642,9 @@ public class ChooseLocationFragment extends Fragment {
         if (App.getInstance().skipsAddressLookup() == false) {
             // The location is saved to history under "Splash" before the lookup runs, whatever the
             // lookup returns.
-            locationService().getLocationHistory().saveLocation(location, "Splash");
+            appState().getLocationHistory().saveLocation(location, "Splash");
 
-            locationService().getApiService().lookupServiceArea(location.getLatitude(), location.getLongitude()).continueWith(new Continuation<AddressLookup, Void>() {
+            appState().getApiService().lookupServiceArea(location.getLatitude(), location.getLongitude()).continueWith(new Continuation<AddressLookup, Void>() {
                 @Override
                 public Void then(Task<AddressLookup> task) {
                     if (task.isCompleted() && !task.isFaulted() && !task.isCancelled()) {
@@ -728,9 +726,9 @@ public class ChooseLocationFragment extends Fragment {
 
                     return source.getTask();
                 }
-            }, locationService().getLocationProvider());
+            }, appState().getLocationProvider());
 
-            addressPicker.setData(locationService().getAddressBook(), locationService().getLocationHistory().getRecentLocations());
+            addressPicker.setData(appState().getAddressBook(), appState().getLocationHistory().getRecentLocations());
             addressPicker.show((ViewGroup) getActivity().findViewById(android.R.id.content));
             addressPicker.addOnCloseListener(new PopupDialog.OnCloseListener() {
                 @Override
@@ -765,7 +763,7 @@ public class ChooseLocationFragment extends Fragment {
                 public void onUseCurrentLocation() {
                     requestCurrentLocation();
                 }
-            }, locationService().getLocationProvider(), options);
+            }, appState().getLocationProvider(), options);
             dialog.show();
         }
     }

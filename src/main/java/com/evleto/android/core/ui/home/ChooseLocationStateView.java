@@ -35,8 +35,8 @@ public class ChooseLocationStateView extends LinearLayout {
         this(context, attributeSet, 0);
     }
 
-    public ChooseLocationStateView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ChooseLocationStateView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.choose_location_states, this);
         this.titleView = (TextView) findViewById(R.id.cls_title);
@@ -46,11 +46,11 @@ public class ChooseLocationStateView extends LinearLayout {
         this.scanButton = (HomeActionButton) findViewById(R.id.cls_scan_address);
         this.secondButton = (HomeActionButton) findViewById(R.id.cls_second_button);
         // The scan button starts visible only when the "enable_hotel_scan" setting is true; it is
-        // hidden when the setting is absent. 0 and 8 are View.VISIBLE and View.GONE.
+        // hidden when the setting is absent.
         if (App.getBooleanSetting("enable_hotel_scan", false)) {
-            this.scanButton.setVisibility(0);
+            this.scanButton.setVisibility(View.VISIBLE);
         } else {
-            this.scanButton.setVisibility(8);
+            this.scanButton.setVisibility(View.GONE);
         }
         FontManager.getInstance().applyFont(FontStyle.SANS_LIGHT, this.titleView, this.subtitleView, this.messageView);
     }
@@ -62,16 +62,16 @@ public class ChooseLocationStateView extends LinearLayout {
         // 400 ms, about 800 ms in all. If the height is still 0, nothing moves, but the update
         // still waits 400 ms.
         if (animated) {
-            ValueAnimator animator = ObjectAnimator.ofFloat(this, "translationY", new float[]{0.0f, (float) getHeight()});
+            ValueAnimator animator = ObjectAnimator.ofFloat(this, "translationY", 0.0f, getHeight());
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void onAnimationEnd(Animator animator) {
-                    super.onAnimationEnd(animator);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     // A null runnable still plays the slide out and back.
                     if (runnable != null) {
                         runnable.run();
                     }
-                    ObjectAnimator.ofFloat(ChooseLocationStateView.this, "translationY", new float[]{(float) ChooseLocationStateView.this.getHeight(), 0.0f}).setDuration(400).start();
+                    ObjectAnimator.ofFloat(ChooseLocationStateView.this, "translationY", ChooseLocationStateView.this.getHeight(), 0.0f).setDuration(400).start();
                 }
             });
             animator.setDuration(400).start();
@@ -83,7 +83,7 @@ public class ChooseLocationStateView extends LinearLayout {
     /**
      * Re-enables all three buttons, including the scan button when it is hidden.
      */
-    public void hide() {
+    public void hideLoading() {
         this.firstButton.hideLoading(null);
         this.secondButton.hideLoading(null);
         this.firstButton.setEnabled(true);
@@ -97,9 +97,9 @@ public class ChooseLocationStateView extends LinearLayout {
 
     /**
      * Index 0 puts the spinner on the first button and any other value puts it on the second. All
-     * three buttons are disabled so no other action can start until hide runs.
+     * three buttons are disabled so no other action can start until hideLoading runs.
      */
-    public void setState(int buttonIndex) {
+    public void showLoading(int buttonIndex) {
         if (buttonIndex == 0) {
             this.firstButton.showLoading();
         } else {
@@ -115,7 +115,7 @@ public class ChooseLocationStateView extends LinearLayout {
      * when the caller asks for it and visible text changes. Example: the same title and subtitle
      * with a null message apply at once, with no slide, even if the button labels differ.
      */
-    public void showConfirmation(final String title, final String subtitle, final String message, final String firstOption, final String secondOption, final OnClickListener clickListener, final OnClickListener clickListener2, boolean animated) {
+    public void showConfirmation(final String title, final String subtitle, final String message, final String firstOption, final String secondOption, final OnClickListener firstClickListener, final OnClickListener secondClickListener, boolean animated) {
         boolean titleChanged;
         boolean subtitleChanged = true;
         if (title.equals(this.titleView.getText().toString())) {
@@ -146,12 +146,12 @@ public class ChooseLocationStateView extends LinearLayout {
                 }
                 ChooseLocationStateView.this.firstButton.setIcon(R.drawable.splash_continue, R.drawable.splash_continue);
                 ChooseLocationStateView.this.firstButton.setTitle(firstOption);
-                ChooseLocationStateView.this.firstButton.setOnClickListener(clickListener);
+                ChooseLocationStateView.this.firstButton.setOnClickListener(firstClickListener);
                 ChooseLocationStateView.this.firstButton.setVisibility(View.VISIBLE);
                 ChooseLocationStateView.this.secondButton.setIcon(R.drawable.splash_address, R.drawable.splash_address);
                 ChooseLocationStateView.this.secondButton.setTitle(secondOption);
                 ChooseLocationStateView.this.secondButton.setVisibility(View.VISIBLE);
-                ChooseLocationStateView.this.secondButton.setOnClickListener(clickListener2);
+                ChooseLocationStateView.this.secondButton.setOnClickListener(secondClickListener);
                 // This state always hides the scan button, whatever the setting says.
                 ChooseLocationStateView.this.scanButton.setVisibility(View.GONE);
             }
@@ -162,7 +162,7 @@ public class ChooseLocationStateView extends LinearLayout {
      * Applies at once, with no slide. This is the only method that gives the subtitle a bordered
      * background and big_margin padding. No other show* method resets them, so they stay.
      */
-    public void showFeeConfirmation(String title, String subtitle, String message, String firstOption, String secondOption, OnClickListener clickListener, OnClickListener clickListener2, boolean hideMess) {
+    public void showFeeConfirmation(String title, String subtitle, String message, String firstOption, String secondOption, OnClickListener firstClickListener, OnClickListener secondClickListener, boolean hideMessage) {
         this.titleView.setText(title);
         this.subtitleView.setText(subtitle);
         this.subtitleView.setVisibility(View.VISIBLE);
@@ -172,19 +172,19 @@ public class ChooseLocationStateView extends LinearLayout {
         int padding = getResources().getDimensionPixelSize(R.dimen.big_margin);
         this.subtitleView.setPadding(padding, padding, padding, padding);
         // INVISIBLE, not GONE, keeps the message's space so the buttons do not move.
-        if (hideMess) {
+        if (hideMessage) {
             this.messageView.setVisibility(View.INVISIBLE);
         } else {
             this.messageView.setVisibility(View.VISIBLE);
         }
         this.firstButton.setIcon(R.drawable.splash_continue, R.drawable.splash_continue);
         this.firstButton.setTitle(firstOption);
-        this.firstButton.setOnClickListener(clickListener);
+        this.firstButton.setOnClickListener(firstClickListener);
         this.firstButton.setVisibility(View.VISIBLE);
         this.secondButton.setIcon(R.drawable.splash_address, R.drawable.splash_address);
         this.secondButton.setTitle(secondOption);
         this.secondButton.setVisibility(View.VISIBLE);
-        this.secondButton.setOnClickListener(clickListener2);
+        this.secondButton.setOnClickListener(secondClickListener);
         this.scanButton.setVisibility(View.GONE);
     }
 
@@ -192,7 +192,7 @@ public class ChooseLocationStateView extends LinearLayout {
      * Always slides, even when nothing changes. The subtitle and second button are hidden, so only
      * the first button stays active.
      */
-    public void showActionMessage(final String title, final String message, final int messIcon, final int messSelectedIcon, final String firstOption, final OnClickListener clickListener) {
+    public void showActionMessage(final String title, final String message, final int buttonIcon, final int buttonSelectedIcon, final String firstOption, final OnClickListener firstClickListener) {
         animateThen(new Runnable() {
             public void run() {
                 ChooseLocationStateView.this.titleView.setText(title);
@@ -200,9 +200,9 @@ public class ChooseLocationStateView extends LinearLayout {
                 ChooseLocationStateView.this.messageView.setText(message);
                 ChooseLocationStateView.this.messageView.setVisibility(View.VISIBLE);
                 ChooseLocationStateView.this.messageView.setClickable(false);
-                ChooseLocationStateView.this.firstButton.setIcon(messIcon, messSelectedIcon);
+                ChooseLocationStateView.this.firstButton.setIcon(buttonIcon, buttonSelectedIcon);
                 ChooseLocationStateView.this.firstButton.setTitle(firstOption);
-                ChooseLocationStateView.this.firstButton.setOnClickListener(clickListener);
+                ChooseLocationStateView.this.firstButton.setOnClickListener(firstClickListener);
                 ChooseLocationStateView.this.firstButton.setVisibility(View.VISIBLE);
                 ChooseLocationStateView.this.secondButton.setVisibility(View.GONE);
                 ChooseLocationStateView.this.scanButton.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class ChooseLocationStateView extends LinearLayout {
     /**
      * The second button's icon is not set here, so it keeps whatever icon it had last.
      */
-    public void showTwoActionMessage(final String title, final String message, final int messIcon, final int messSelectedIcon, final String firstOption, final String secondOption, final OnClickListener clickListener, final OnClickListener clickListener2) {
+    public void showTwoActionMessage(final String title, final String message, final int buttonIcon, final int buttonSelectedIcon, final String firstOption, final String secondOption, final OnClickListener firstClickListener, final OnClickListener secondClickListener) {
         animateThen(new Runnable() {
             public void run() {
                 ChooseLocationStateView.this.titleView.setText(title);
@@ -221,13 +221,13 @@ public class ChooseLocationStateView extends LinearLayout {
                 ChooseLocationStateView.this.messageView.setText(message);
                 ChooseLocationStateView.this.messageView.setVisibility(View.VISIBLE);
                 ChooseLocationStateView.this.messageView.setClickable(false);
-                ChooseLocationStateView.this.firstButton.setIcon(messIcon, messSelectedIcon);
+                ChooseLocationStateView.this.firstButton.setIcon(buttonIcon, buttonSelectedIcon);
                 ChooseLocationStateView.this.firstButton.setTitle(firstOption);
-                ChooseLocationStateView.this.firstButton.setOnClickListener(clickListener);
+                ChooseLocationStateView.this.firstButton.setOnClickListener(firstClickListener);
                 ChooseLocationStateView.this.firstButton.setVisibility(View.VISIBLE);
                 ChooseLocationStateView.this.secondButton.setTitle(secondOption);
                 ChooseLocationStateView.this.secondButton.setVisibility(View.VISIBLE);
-                ChooseLocationStateView.this.secondButton.setOnClickListener(clickListener2);
+                ChooseLocationStateView.this.secondButton.setOnClickListener(secondClickListener);
                 ChooseLocationStateView.this.scanButton.setVisibility(View.GONE);
             }
         }, true);
@@ -236,14 +236,14 @@ public class ChooseLocationStateView extends LinearLayout {
     /**
      * The first button keeps the icon set by an earlier call.
      */
-    public void showRetryMessage(final String title, final String firstOption, final OnClickListener clickListener) {
+    public void showRetryMessage(final String title, final String firstOption, final OnClickListener firstClickListener) {
         animateThen(new Runnable() {
             public void run() {
                 ChooseLocationStateView.this.titleView.setText(title);
                 ChooseLocationStateView.this.subtitleView.setVisibility(View.GONE);
                 ChooseLocationStateView.this.messageView.setVisibility(View.GONE);
                 ChooseLocationStateView.this.messageView.setClickable(false);
-                ChooseLocationStateView.this.firstButton.setOnClickListener(clickListener);
+                ChooseLocationStateView.this.firstButton.setOnClickListener(firstClickListener);
                 ChooseLocationStateView.this.firstButton.setTitle(firstOption);
                 ChooseLocationStateView.this.firstButton.setVisibility(View.VISIBLE);
                 ChooseLocationStateView.this.secondButton.setVisibility(View.GONE);
@@ -256,14 +256,14 @@ public class ChooseLocationStateView extends LinearLayout {
      * Applies at once. The first button keeps its earlier title and icon, and the scan button's
      * visibility is left as it was.
      */
-    public void showLocationChooser(String text, OnClickListener clickListener, OnClickListener clickListener2) {
-        this.titleView.setText(text);
+    public void showLocationChooser(String title, OnClickListener firstClickListener, OnClickListener secondClickListener) {
+        this.titleView.setText(title);
         this.subtitleView.setVisibility(View.GONE);
         this.messageView.setVisibility(View.GONE);
-        this.firstButton.setOnClickListener(clickListener);
+        this.firstButton.setOnClickListener(firstClickListener);
         this.firstButton.setVisibility(View.VISIBLE);
         this.secondButton.setIcon(R.drawable.splash_current_location, R.drawable.splash_current_location);
-        this.secondButton.setOnClickListener(clickListener2);
+        this.secondButton.setOnClickListener(secondClickListener);
         this.secondButton.setVisibility(View.VISIBLE);
     }
 }

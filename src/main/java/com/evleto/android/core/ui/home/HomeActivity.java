@@ -96,7 +96,7 @@ public class HomeActivity extends FragmentActivity implements HomeHost, Location
         OrderSelection selection = (OrderSelection) getIntent().getSerializableExtra(EXTRA_ORDER_SELECTION);
         if (savedInstanceState == null && selection != null) {
             ((ButtonOrderTypeFragment) getSupportFragmentManager().findFragmentById(R.id.home_content))
-                    .loadOrderTypes(selection);
+                    .showReviews(selection);
         }
     }
 

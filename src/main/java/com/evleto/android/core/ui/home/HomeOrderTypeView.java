@@ -73,7 +73,7 @@ public class HomeOrderTypeView extends ActionContainerView {
      * Inflates a button with the browse texts only to measure it and returns its height. The
      * button is never attached.
      */
-    public static int createBrowseButton(Context context) {
+    public static int measureBrowseButtonHeight(Context context) {
         HomeActionButton button = (HomeActionButton) View.inflate(context, R.layout.home_order_type, null);
         button.setTitle(R.string.home_browse_title);
         button.setSubtitle(R.string.home_browse_subtitle);
