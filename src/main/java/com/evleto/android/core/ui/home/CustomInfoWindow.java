@@ -33,8 +33,8 @@ public class CustomInfoWindow extends FrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public CustomInfoWindow(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CustomInfoWindow(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         setBackgroundResource(R.drawable.h_map_rest_bullet);
         this.expandedWidth = getResources().getDimensionPixelSize(R.dimen.marker_width);
         LayoutInflater.from(context).inflate(R.layout.marker_info, this);
@@ -49,14 +49,11 @@ public class CustomInfoWindow extends FrameLayout {
      */
     public void animateIn(float endX, float endY, boolean animated, final Runnable onEndAnimation) {
         int animationDuration;
-        final float fEndX = endX;
-
         if (animated) {
             animationDuration = 100;
         } else {
             animationDuration = 0;
         }
-        int i = animationDuration;
         // Runs before this.animatorSet is replaced. If the previous bubble animation is still
         // running, the new position is ignored.
         moveIfIdle(endX, endY);
@@ -64,7 +61,7 @@ public class CustomInfoWindow extends FrameLayout {
         // The bubble starts narrow. This write has no setLayoutParams call, so it only takes
         // effect on the next layout pass.
         layoutParams.width = this.originalWidth;
-        ValueAnimator animator = ValueAnimator.ofInt(new int[]{this.originalWidth, this.expandedWidth});
+        ValueAnimator animator = ValueAnimator.ofInt(this.originalWidth, this.expandedWidth);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int animatedValue = (Integer) valueAnimator.getAnimatedValue();
@@ -76,12 +73,8 @@ public class CustomInfoWindow extends FrameLayout {
         AnimatorSet animatorSet = new AnimatorSet();
         // Shifting left by half the width gain keeps the centre in place. Example: growing from
         // 100 to 300 px moves translationX from endX to endX - 100.
-        animatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(this, "translationX", new float[]{fEndX, fEndX - (((float) (this.expandedWidth - this.originalWidth)) / 2.0f)}), animator});
+        animatorSet.playTogether(ObjectAnimator.ofFloat(this, "translationX", endX, endX - (this.expandedWidth - this.originalWidth) / 2.0f), animator);
         animatorSet.addListener(new AnimatorListenerAdapter() {
-            public void onAnimationStart(Animator animator) {
-                super.onAnimationStart(animator);
-            }
-
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
                 // Pins the final width so it does not depend on the last animation frame.
@@ -99,8 +92,8 @@ public class CustomInfoWindow extends FrameLayout {
             }
         });
         // Fade first, then widen; the outer set's end listener fires only after both.
-        this.animatorSet.playSequentially(new Animator[]{ObjectAnimator.ofFloat(this, "alpha", new float[]{0.0f, 1.0f}), animatorSet});
-        this.animatorSet.setDuration((long) i).start();
+        this.animatorSet.playSequentially(ObjectAnimator.ofFloat(this, "alpha", 0.0f, 1.0f), animatorSet);
+        this.animatorSet.setDuration(animationDuration).start();
     }
 
     /**
@@ -114,8 +107,7 @@ public class CustomInfoWindow extends FrameLayout {
         } else {
             animationDuration = 0;
         }
-        int i = animationDuration;
-        ValueAnimator animator = ValueAnimator.ofInt(new int[]{this.expandedWidth, this.originalWidth});
+        ValueAnimator animator = ValueAnimator.ofInt(this.expandedWidth, this.originalWidth);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int animatedValue = (Integer) valueAnimator.getAnimatedValue();
@@ -125,10 +117,7 @@ public class CustomInfoWindow extends FrameLayout {
             }
         });
         AnimatorSet anim = new AnimatorSet();
-        Animator[] animators = new Animator[2];
-        animators[0] = ObjectAnimator.ofFloat(this, "translationX", new float[]{getX(), getX() + (((float) (this.expandedWidth - this.originalWidth)) / 2.0f)});
-        animators[1] = animator;
-        anim.playTogether(animators);
+        anim.playTogether(ObjectAnimator.ofFloat(this, "translationX", getX(), getX() + (this.expandedWidth - this.originalWidth) / 2.0f), animator);
         cancelRunningAnimation();
         this.animatorSet = new AnimatorSet();
         this.animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -139,8 +128,8 @@ public class CustomInfoWindow extends FrameLayout {
                 }
             }
         });
-        this.animatorSet.playSequentially(new Animator[]{anim, ObjectAnimator.ofFloat(this, "alpha", new float[]{1.0f, 0.0f})});
-        this.animatorSet.setDuration((long) i).start();
+        this.animatorSet.playSequentially(anim, ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f));
+        this.animatorSet.setDuration(animationDuration).start();
     }
 
     /**

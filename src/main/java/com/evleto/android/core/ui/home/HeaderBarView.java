@@ -2,6 +2,7 @@ package com.evleto.android.core.ui.home;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,12 +22,12 @@ public class HeaderBarView extends LinearLayout {
     private TextView nearbyView;
     private PlacesState currentState = PlacesState.NEARBY;
 
-    public HeaderBarView(Context context, AttributeSet set) {
-        this(context, set, 0);
+    public HeaderBarView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public HeaderBarView(Context context, AttributeSet set, int style) {
-        super(context, set, style);
+    public HeaderBarView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.header_bar, this);
         initViews();
     }
@@ -44,24 +45,23 @@ public class HeaderBarView extends LinearLayout {
     /* Highlights the tab that matches the current state. */
     private void updateState() {
         // The selected tab is semi-bold at text_size_medium_small and the other is light at
-        // text_size_small. Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches
-        // getDimensionPixelSize already returning pixels.
+        // text_size_small, in the pixels getDimensionPixelSize returns.
         switch (this.currentState) {
             case NEARBY:
                 this.nearbyView.setSelected(true);
                 this.favoritesView.setSelected(false);
                 this.nearbyView.setTypeface(FontManager.getInstance().getTypeface(FontStyle.SANS_SEMI_BOLD));
                 this.favoritesView.setTypeface(FontManager.getInstance().getTypeface(FontStyle.SANS_LIGHT));
-                this.nearbyView.setTextSize(0, (float) getResources().getDimensionPixelSize(R.dimen.text_size_medium_small));
-                this.favoritesView.setTextSize(0, (float) getResources().getDimensionPixelSize(R.dimen.text_size_small));
+                this.nearbyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_medium_small));
+                this.favoritesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_small));
                 return;
             case FAVORITES:
                 this.nearbyView.setSelected(false);
                 this.favoritesView.setSelected(true);
                 this.nearbyView.setTypeface(FontManager.getInstance().getTypeface(FontStyle.SANS_LIGHT));
                 this.favoritesView.setTypeface(FontManager.getInstance().getTypeface(FontStyle.SANS_SEMI_BOLD));
-                this.nearbyView.setTextSize(0, (float) getResources().getDimensionPixelSize(R.dimen.text_size_small));
-                this.favoritesView.setTextSize(0, (float) getResources().getDimensionPixelSize(R.dimen.text_size_medium_small));
+                this.nearbyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_small));
+                this.favoritesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_medium_small));
                 return;
             // Any other state leaves both tabs styled as they were.
             default:

@@ -206,7 +206,7 @@ public class HomeActionButton extends LinearLayout implements ScrollerCallbacks 
      * The resource id is kept in drawableLeft so hideLoading can rebuild the icon. The decoded
      * bitmap is tinted with as_image_color.
      */
-    public void setIcon(int res, int imageOffset) {
+    public void setIcon(int res, int selectedRes) {
         drawableLeft = res;
         iconBitmap = ImageFilters.ImageTint.tint(BitmapFactory.decodeResource(getResources(), res), getResources().getColor(R.color.as_image_color), false);
         icon.setImageBitmap(iconBitmap);

@@ -1,6 +1,7 @@
 package com.evleto.android.core.ui.home;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -43,8 +44,8 @@ public class LormevoActionButton extends CustomButton {
         this(context, attributeSet, 0);
     }
 
-    public LormevoActionButton(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public LormevoActionButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         if (attributeSet != null) {
             TypedArray am = context.obtainStyledAttributes(attributeSet, R.styleable.LormevoActionButton);
             if (am != null) {
@@ -58,10 +59,10 @@ public class LormevoActionButton extends CustomButton {
                 // With hasCircleEnds, the radius is half the measured height, giving round ends.
                 // Otherwise btnRadius is used, falling back to image_corner_radius.
                 int radius = am.getBoolean(R.styleable.LormevoActionButton_hasCircleEnds, false) ? LayoutUtils.measureHeight(this) / 2 : am.getDimensionPixelOffset(R.styleable.LormevoActionButton_btnRadius, defaultRadius);
-                String string = am.getString(R.styleable.LormevoActionButton_btnBorder);
+                String border = am.getString(R.styleable.LormevoActionButton_btnBorder);
                 // The border is on when the attribute is missing, empty or exactly "true"; any
                 // other string, including "false", turns it off.
-                boolean hasBorder = TextUtils.isEmpty(string) || "true".equals(string);
+                boolean hasBorder = TextUtils.isEmpty(border) || "true".equals(border);
                 this.leftDrawableId = am.getResourceId(R.styleable.LormevoActionButton_drawableLeft, 0);
                 this.leftSelectedDrawableId = am.getResourceId(R.styleable.LormevoActionButton_drawableLeftSelected, 0);
                 this.leftDisabledDrawableId = am.getResourceId(R.styleable.LormevoActionButton_drawableLeftDisabled, 0);
@@ -83,17 +84,17 @@ public class LormevoActionButton extends CustomButton {
     }
 
     /* Builds a selector from the normal, selected and optional disabled drawables. */
-    private Drawable createSelector(int i, int i2, int i3) {
+    private Drawable createSelector(int normalId, int selectedId, int disabledId) {
         // StateListDrawable uses the first matching entry. Pressed and selected come before
         // disabled, so a pressed disabled button shows the selected image. The empty state set
         // must stay last as the fallback.
         StateListDrawable selector = new StateListDrawable();
-        selector.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(i2));
-        selector.addState(new int[]{android.R.attr.state_selected}, getResources().getDrawable(i2));
-        if (i3 != 0) {
-            selector.addState(new int[]{-android.R.attr.state_enabled}, getResources().getDrawable(i3));
+        selector.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(selectedId));
+        selector.addState(new int[]{android.R.attr.state_selected}, getResources().getDrawable(selectedId));
+        if (disabledId != 0) {
+            selector.addState(new int[]{-android.R.attr.state_enabled}, getResources().getDrawable(disabledId));
         }
-        selector.addState(new int[0], getResources().getDrawable(i));
+        selector.addState(new int[0], getResources().getDrawable(normalId));
         return selector;
     }
 
@@ -196,8 +197,8 @@ public class LormevoActionButton extends CustomButton {
 
     /**
      * The spinner goes on the right when there is a right drawable, otherwise on the left. Its
-     * level sweeps the full Drawable range 0–10000 every 800 ms at constant speed, and a repeat
-     * count of -1 repeats it until hideLoadingIndicator.
+     * level sweeps the full Drawable range 0–10000 every 800 ms at constant speed, and repeats
+     * until hideLoadingIndicator.
      */
     public void showLoadingIndicator() {
         this.isLoading = true;
@@ -209,10 +210,10 @@ public class LormevoActionButton extends CustomButton {
         if (this.loadingAnimator != null) {
             this.loadingAnimator.cancel();
         }
-        this.loadingAnimator = ObjectAnimator.ofInt(this.loadingDrawable, "level", new int[]{0, 10000});
+        this.loadingAnimator = ObjectAnimator.ofInt(this.loadingDrawable, "level", 0, 10000);
         this.loadingAnimator.setInterpolator(new LinearInterpolator());
         this.loadingAnimator.setDuration(800);
-        this.loadingAnimator.setRepeatCount(-1);
+        this.loadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.loadingAnimator.start();
     }
 }

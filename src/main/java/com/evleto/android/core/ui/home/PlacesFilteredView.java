@@ -37,7 +37,7 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
     private int listViewId;
     private int emptyViewId;
     private String sourceName = "";
-    private CancellationTokenSource pendingTask;
+    private CancellationTokenSource cancellationSource;
     private ObjectFilter<Shop> objectFilter;
 
     public PlacesFilteredView(Context context, AttributeSet attributeSet) {
@@ -56,7 +56,7 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
         setClickable(true);
     }
 
-    private AppState getSandBox() {
+    private AppState getAppState() {
         return App.getInstance().getAppState();
     }
 
@@ -70,17 +70,17 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
         sourceName = source;
         if (placesLoader != null) {
             // cancel the previous request before starting a new one
-            if (pendingTask != null) {
-                pendingTask.cancel();
+            if (cancellationSource != null) {
+                cancellationSource.cancel();
             }
-            // Each call creates a new source and replaces the old one, so pendingTask only ever
+            // Each call creates a new source and replaces the old one, so cancellationSource only ever
             // refers to the latest request. The same token goes to both the query and the
             // continuation.
-            pendingTask = new CancellationTokenSource();
+            cancellationSource = new CancellationTokenSource();
             // The filter is read when the request starts, so call setObjectFilter before
             // loadPlaces. If it was never set, null is passed.
             placesLoader.getOrderService()
-                    .searchShops(expeditionType, address, getObjectFilter(), pendingTask.getToken())
+                    .searchShops(expeditionType, address, getObjectFilter(), cancellationSource.getToken())
                     .continueWith(new Continuation<Pair<List<ShopListItem>, Integer>, Void>() {
                         @Override
                         public Void then(Task<Pair<List<ShopListItem>, Integer>> task) {
@@ -95,13 +95,11 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
                                     appState.getBrandSession().refresh();
                                     if (App.getInstance().isPlaceListEnabled()) {
                                         showPlaces(expeditionType, task.getResult().first, address,
-                                                getSandBox().getLocationState().getRegion());
-                                    } else if (task.getResult().first != null) {
-                                        task.getResult().first.isEmpty();
+                                                getAppState().getLocationState().getRegion());
                                     }
                                 } else {
                                     showPlaces(expeditionType, task.getResult().first, address,
-                                            getSandBox().getLocationState().getRegion());
+                                            getAppState().getLocationState().getRegion());
                                 }
                                 // Tracking runs for every result that reaches this branch, whether
                                 // or not the list was updated.
@@ -112,7 +110,7 @@ public class PlacesFilteredView extends LinearLayout implements SourceProvider{
                             }
                             return null;
                         }
-                    }, pendingTask.getToken());
+                    }, cancellationSource.getToken());
         }
     }
 

@@ -63,8 +63,8 @@ public class PlacesHeaderView extends LinearLayout implements ClonableHeader {
         final float sizeLarge = getResources().getDimension(R.dimen.text_size_medium);
         final float sizeSmall = getResources().getDimension(R.dimen.text_size_micro);
         // fit the link text into the width left beside the title
-        int newLocationTextSize = Logger.getScreenWidth() -  getResources().getDimensionPixelSize(R.dimen.big_margin) * 6;
-        ScreenUtils.INSTANCE.fitTextToWidth(newLocationTextSize -
+        int availableWidth = Logger.getScreenWidth() -  getResources().getDimensionPixelSize(R.dimen.big_margin) * 6;
+        ScreenUtils.INSTANCE.fitTextToWidth(availableWidth -
                 Logger.measureTextWidth(titleView, titleView.getText().toString()), linkView, sizeLarge, sizeSmall, false);
     }
 

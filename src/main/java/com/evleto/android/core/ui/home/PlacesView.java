@@ -85,7 +85,7 @@ public class PlacesView extends ParallaxListView implements AbsListView.OnScroll
     }
 
     @Override
-    public void onScroll(AbsListView view, int i, int i1, int i2) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // For each visible ParallaxItemView, headerDistance is how far its top edge has risen
         // above the bottom of the screen. While that is within the row's height, the offset is the
         // fraction risen. For example, a 1920 screen, a top at 1800 and a height of 240 give
@@ -230,13 +230,13 @@ public class PlacesView extends ParallaxListView implements AbsListView.OnScroll
         // The footer is found by tag, so repeated calls reuse one footer instead of stacking
         // duplicates. The listener and the icon are re-applied on every call.
         String viewTag = "suggest_footer_tag";
-        View omg = findViewWithTag(viewTag);
-        if (omg == null) {
-            omg = inflate(getContext(), R.layout.suggest_restaurant_footer, null);
-            omg.setTag(viewTag);
-            setFooterView(omg);
+        View footer = findViewWithTag(viewTag);
+        if (footer == null) {
+            footer = inflate(getContext(), R.layout.suggest_restaurant_footer, null);
+            footer.setTag(viewTag);
+            setFooterView(footer);
         }
-        ImageTextButton suggestButton = (ImageTextButton) omg.findViewById(R.id.srf_suggest);
+        ImageTextButton suggestButton = (ImageTextButton) footer.findViewById(R.id.srf_suggest);
         suggestButton.setOnClickListener(headerClickListener);
         suggestButton.setImageDrawable(CardIcons.tintDrawable(R.drawable.user_suggest_rest));
     }
@@ -267,8 +267,8 @@ public class PlacesView extends ParallaxListView implements AbsListView.OnScroll
                           OnClickListener locationListItemClickListener) {
         // This removes the suggest footer that showPlaces may have added. An empty or null list
         // shows EmptyStateView rather than the no-locations placeholder.
-        View omg = findViewWithTag("suggest_footer_tag");
-        if (omg != null) removeFooterView(omg);
+        View footer = findViewWithTag("suggest_footer_tag");
+        if (footer != null) removeFooterView(footer);
         if (shops == null || shops.isEmpty()) {
             showEmptyState();
         } else {

@@ -92,9 +92,9 @@ public class SearchItemsView extends FrameLayout {
             product.setPrice(item.getPrice());
             product.setName(item.getName());
             // This cast holds because createItemHolder only ever creates PlaceItemView rows.
-            PlaceItemBinder vd = (PlaceItemBinder) rowView;
+            PlaceItemBinder binder = (PlaceItemBinder) rowView;
 
-            vd.bindProduct(product, null);
+            binder.bindProduct(product, null);
             // The tag is rewritten on every bind so a recycled row carries the current item's id.
             // For example, id 42 gives "menu_item_tag42".
             rowView.setTag("menu_item_tag" + item.getId());
