@@ -1,5 +1,7 @@
 package com.evleto.android.core.utils.analytics;
 
+import android.text.format.DateUtils;
+
 import com.evleto.android.core.helpers.TimeProvider;
 import com.evleto.android.core.model.DeliveryZone;
 import com.evleto.android.core.model.OpeningHours;
@@ -16,7 +18,7 @@ public class CheckoutTracker {
         int timeOfDay;
         if (!distinctOpeningHours.isOpen())  {
             // Minutes from now until the opening time
-            minutes =  (int) ((distinctOpeningHours.getOpeningTime() - TimeProvider.getInstance().getCalendar().getTimeInMillis()) / (60 * 1000));
+            minutes =  (int) ((distinctOpeningHours.getOpeningTime() - TimeProvider.getInstance().getCalendar().getTimeInMillis()) / DateUtils.MINUTE_IN_MILLIS);
             timeOfDay = Logger.getHourOfDay(distinctOpeningHours.getOpeningTime());
         } else {
             // Minutes taken from the delivery zone, if any

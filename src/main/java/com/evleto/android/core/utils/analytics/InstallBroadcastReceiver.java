@@ -7,6 +7,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.evleto.android.core.App;
+import com.evleto.android.core.ui.home.DeepLinkHandler;
+import com.evleto.android.core.utils.analytics.gtm.GtmTracker;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.StringTokenizer;
@@ -39,13 +43,13 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
        new com.google.ads.conversiontracking.InstallReceiver().onReceive(context, intent);
        // The install event is sent only while "FirstRun" is still true, and it defaults to true
        // when unset.
-       if (com.evleto.android.core.App.getBoolean("FirstRun", true)) {
-           com.evleto.android.core.utils.analytics.gtm.GtmTracker.getInstance ().trackEvent(com.evleto.android.core.utils.analytics.gtm.GtmTracker.GtmEvent.INSTALL, new Bundle());
+       if (App.getBoolean("FirstRun", true)) {
+           GtmTracker.getInstance().trackEvent(GtmTracker.GtmEvent.INSTALL, new Bundle());
        }
     }
 
     private void handleBackLink(String referrer) {
-        if (com.evleto.android.core.App.getBoolean("FirstRun", true)) {
+        if (App.getBoolean("FirstRun", true)) {
             String backLink = null;
             if (!TextUtils.isEmpty(referrer)) {
                 try {
@@ -78,7 +82,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                 // The link is URL-decoded a second time, on top of the decode of the whole
                 // referrer. A link that does not decode again is dropped.
                 try {
-                    com.evleto.android.core.ui.home.DeepLinkHandler.setPendingBackLink(URLDecoder.decode(backLink));
+                    DeepLinkHandler.setPendingBackLink(URLDecoder.decode(backLink));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }

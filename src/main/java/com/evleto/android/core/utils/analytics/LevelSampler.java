@@ -27,12 +27,12 @@ public class LevelSampler {
             // Entry i is the percentage for level value i. For example, "100,50,10" enables level
             // 1 for buckets below 50. Non-numeric entries, and positions past 2 (which map to NA),
             // are skipped.
-            String[] levels = levelList.split("\\,");
-            String key = user.getId();
+            String[] levels = levelList.split(",");
+            String userId = user.getId();
             int sum = 0;
-            for (int i = 0; i < key.length(); i++) {
+            for (int i = 0; i < userId.length(); i++) {
                 // Sums the character codes: "ab" gives 97+98=195, which is bucket 95.
-                sum += key.charAt(i);
+                sum += userId.charAt(i);
             }
             // User's bucket in 0..99, compared against each level's percentage
             bucket = sum % 100;

@@ -27,7 +27,6 @@ import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.model.OrderItem;
 import com.evleto.android.core.model.Product;
 import com.evleto.android.core.model.User;
-import com.evleto.android.core.model.Voucher;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -63,14 +62,14 @@ public class BrazeHelper {
                 return null;
             }
         });
-        noOp();
+        flushData();
     }
 
     public static void registerPushToken(Context context, String token) {
         Log.d("BRH", "push on new: " + token + " enabled: " + isBrazeEnabled());
         if (!isBrazeEnabled()) return;
         Appboy.getInstance(context).registerAppboyPushMessages(token);
-        noOp();
+        flushData();
     }
 
     public static void updateUser(Context context, User user, boolean forceChange) {
@@ -93,7 +92,7 @@ public class BrazeHelper {
         }
         // Any language other than "ro" is reported as "en".
         setUserAttribute(UserAttribute.USER_LANGUAGE, "ro".equals(context.getString(R.string.misc_lang)) ? "ro" : "en");
-        noOp();
+        flushData();
     }
 
     public static void prepare() {
@@ -102,19 +101,19 @@ public class BrazeHelper {
     public static void setUserAttribute(UserAttribute attr, String value) {
         if (!isBrazeEnabled()) return;
         Appboy.getInstance(App.getInstance().getContext()).getCurrentUser().setCustomUserAttribute(attr.getValue(), value);
-        noOp();
+        flushData();
     }
 
     public static void setUserAttribute(UserAttribute attr, String[] value) {
         if (!isBrazeEnabled()) return;
         Appboy.getInstance(App.getInstance().getContext()).getCurrentUser().setCustomAttributeArray(attr.getValue(), value);
-        noOp();
+        flushData();
     }
 
     public static void setUserAttributeToNow(UserAttribute attr) {
         if (!isBrazeEnabled()) return;
         Appboy.getInstance(App.getInstance().getContext()).getCurrentUser().setCustomUserAttributeToNow(attr.getValue());
-        noOp();
+        flushData();
     }
 
 
@@ -124,14 +123,14 @@ public class BrazeHelper {
         setUserAttribute(UserAttribute.LAST_RESTAURANT_NAME, restaurantName(loadedChain));
         setUserAttribute(UserAttribute.LAST_RESTAURANT_CUISINES, loadedChain.getCuisines());
         setUserAttribute(UserAttribute.LAST_RESTAURANT_CATEGORY, shop.getCategory());
-        noOp();
+        flushData();
     }
 
     public static void logMenuItemViewed(Product product) {
         if (!isBrazeEnabled() || product == null) return;
         setUserAttribute(UserAttribute.LAST_MENU_ITEM_ID, product.getId());
         setUserAttribute(UserAttribute.LAST_MENU_ITEM_NAME, product.getName());
-        noOp();
+        flushData();
     }
 
     /**
@@ -156,7 +155,7 @@ public class BrazeHelper {
                 setUserAttribute(UserAttribute.ABANDONED_MENU_ITEM_NAME, expensiveCartItem.getProduct().getName());
             }
         }
-        noOp();
+        flushData();
     }
 
     public static void onCheckout(CheckoutTask checkoutTask, User user, String appBoyOrderId) {
@@ -185,15 +184,15 @@ public class BrazeHelper {
         if (user.isGuest()) {
             logEvent(BrazeEvent.GUEST_CHECKOUT);
         }
-        for (OrderItem oi : checkoutTask.getOrder().getItems()) {
-            if (oi.isVoucher() && oi.isRedeemed()) {
+        for (OrderItem orderItem : checkoutTask.getOrder().getItems()) {
+            if (orderItem.isVoucher() && orderItem.isRedeemed()) {
                 // Only the first voucher of each redeemed voucher item is reported, and get(0)
                 // requires that list to be non-empty.
-                logVoucherRedeemed(String.format(Locale.ENGLISH, "%s", ((Voucher) oi.getVouchers().get(0)).getValue()), ((Voucher) oi.getVouchers().get(0)).getCode());
+                logVoucherRedeemed(String.format(Locale.ENGLISH, "%s", orderItem.getVouchers().get(0).getValue()), orderItem.getVouchers().get(0).getCode());
             }
         }
-        logPurchase2(checkoutTask.getOrder().getItems(), address, user, checkoutTask, appBoyOrderId);
-        noOp();
+        logPurchase(checkoutTask.getOrder().getItems(), address, user, checkoutTask, appBoyOrderId);
+        flushData();
     }
 
     public static void onInit(boolean startedApp, User user) {
@@ -247,7 +246,7 @@ public class BrazeHelper {
      */
     private static void logEvent(BrazeEvent event, AppboyProperties appboyProperties) {
         Appboy.getInstance(App.getInstance().getContext()).logCustomEvent(event.getValue(), appboyProperties);
-        noOp();
+        flushData();
     }
 
     private static String restaurantKey(Chain chain) {
@@ -261,7 +260,7 @@ public class BrazeHelper {
         return chain.getBrand() != null ? chain.getBrand().getName() : chain.getName();
     }
 
-    private static void logPurchase2(List<OrderItem> items, Address address, User user, CheckoutTask checkoutTask, String brazeId) {
+    private static void logPurchase(List<OrderItem> items, Address address, User user, CheckoutTask checkoutTask, String productId) {
         AppboyProperties properties = new AppboyProperties();
         double total = checkoutTask.getTotal(checkoutTask.getChain());
         properties.addProperty("first_user_name", user.getFirstName());
@@ -278,8 +277,8 @@ public class BrazeHelper {
         properties.addProperty("platform", "Android");
         // The whole order is one purchase with quantity 1, priced at the total in RON.
         // BigDecimal.valueOf keeps the double's decimal text, so 42.5 stays 42.5.
-        Appboy.getInstance(App.getInstance().getContext()).logPurchase(brazeId, "RON", BigDecimal.valueOf(total), 1, properties);
-        noOp();
+        Appboy.getInstance(App.getInstance().getContext()).logPurchase(productId, "RON", BigDecimal.valueOf(total), 1, properties);
+        flushData();
     }
 
     private static boolean isBrazeEnabled() {
@@ -288,7 +287,7 @@ public class BrazeHelper {
     }
 
     // Sends queued Braze data right away.
-    private static void noOp() {
+    private static void flushData() {
         Appboy.getInstance(App.getInstance().getContext()).requestImmediateDataFlush();
     }
 }

@@ -101,12 +101,12 @@ public class AdjustTracker {
 	}
 
 	public void trackEvent(EventType event) {
-		AdjustEvent tracker_event = new AdjustEvent(event.getToken());
+		AdjustEvent adjustEvent = new AdjustEvent(event.getToken());
 
 		// Refreshes user, city, language and version on the session before this event is sent.
 		addSessionParameters();
 
-		Adjust.trackEvent(tracker_event);
+		Adjust.trackEvent(adjustEvent);
 	}
 
 	public void trackSearch(List<ShopListItem> vendors, String filters, String query) {

@@ -42,7 +42,7 @@ public class FeatureFlagManager {
 
     // All four providers are subscribed, but fetchFeatures gives fallbacks only for three of them;
     // ADYEN has none.
-    FunWithFlags.getInstance().subscribeFeatures(new String[]{AnalyticsProvider.ADYEN.toString(), AnalyticsProvider.BRAZE.toString(), AnalyticsProvider.ORDER_TRACKING.toString(), AnalyticsProvider.SHARETHEMEAL.toString()}, FunWithFlags.getInstance().getAccessToken());
+    FunWithFlags.getInstance().subscribeFeatures(new String[]{Feature.ADYEN.toString(), Feature.BRAZE.toString(), Feature.ORDER_TRACKING.toString(), Feature.SHARETHEMEAL.toString()}, FunWithFlags.getInstance().getAccessToken());
   }
 
   public static void fetchFeatures(final Runnable onComplete) {
@@ -51,9 +51,9 @@ public class FeatureFlagManager {
     // Each fallback is the value persisted by an earlier callback, or false if none has been
     // stored yet.
     HashMap<String, FWFFallback> fallbackList = new HashMap<>();
-    fallbackList.put(AnalyticsProvider.BRAZE.toString(), new FWFFallback(App.getPreferences().getBoolean("enable_braze", false), FWFFallback.FallbackTypes.FROM_VALUE));
-    fallbackList.put(AnalyticsProvider.ORDER_TRACKING.toString(), new FWFFallback(App.getPreferences().getBoolean("enable_order_tracking", false), FWFFallback.FallbackTypes.FROM_VALUE));
-    fallbackList.put(AnalyticsProvider.SHARETHEMEAL.toString(), new FWFFallback(App.getPreferences().getBoolean("enable_share_the_meal", false), FWFFallback.FallbackTypes.FROM_VALUE));
+    fallbackList.put(Feature.BRAZE.toString(), new FWFFallback(App.getPreferences().getBoolean("enable_braze", false), FWFFallback.FallbackTypes.FROM_VALUE));
+    fallbackList.put(Feature.ORDER_TRACKING.toString(), new FWFFallback(App.getPreferences().getBoolean("enable_order_tracking", false), FWFFallback.FallbackTypes.FROM_VALUE));
+    fallbackList.put(Feature.SHARETHEMEAL.toString(), new FWFFallback(App.getPreferences().getBoolean("enable_share_the_meal", false), FWFFallback.FallbackTypes.FROM_VALUE));
     fwfClient.getVariations(fallbackList, true, new FWFFeaturesCallback() {
       @Override
       public void onFwfResponse(HashMap<String, FWFResult> featureMap) {
@@ -61,9 +61,9 @@ public class FeatureFlagManager {
         // A missing feature or a non-boolean variation throws here. Writes made before that point
         // stay, and later writes and the people property are skipped.
         try {
-          boolean isShareTheMealEnabled = (boolean) featureMap.get(AnalyticsProvider.SHARETHEMEAL.toString()).getVariation();
-          App.putBoolean("enable_braze", (boolean) featureMap.get(AnalyticsProvider.BRAZE.toString()).getVariation());
-          App.putBoolean("enable_order_tracking", (boolean) featureMap.get(AnalyticsProvider.ORDER_TRACKING.toString()).getVariation());
+          boolean isShareTheMealEnabled = (boolean) featureMap.get(Feature.SHARETHEMEAL.toString()).getVariation();
+          App.putBoolean("enable_braze", (boolean) featureMap.get(Feature.BRAZE.toString()).getVariation());
+          App.putBoolean("enable_order_tracking", (boolean) featureMap.get(Feature.ORDER_TRACKING.toString()).getVariation());
           App.putBoolean("enable_share_the_meal", isShareTheMealEnabled);
 
           AnalyticsTracker.getInstance().setPeopleProperty("Has ShareTheMeal", String.valueOf(isShareTheMealEnabled));

@@ -119,7 +119,7 @@ public class GtmTracker {
         Bundle bundle = new Bundle();
         // The size of the list is reported as both the shown and the total shop count.
         addShopListParams(bundle, shops, shops.size(), filters, placesState, null);
-        addLocationParams(bundle, (Address) null);
+        addLocationParams(bundle, null);
         addExpeditionParams(bundle, expeditionType);
 
         getInstance().sendEvent(GtmEvent.DHH_SHOP_LIST_LOADED, bundle);
@@ -134,7 +134,7 @@ public class GtmTracker {
         // empty otherwise.
         bundle.putString("searchTerm", (productCategory == null)?shopCategory:"");
         addShopListParams(bundle, shops, shopsTotal, filters, placesState, productCategory);
-        addLocationParams(bundle, (Address) null);
+        addLocationParams(bundle, null);
         addExpeditionParams(bundle, expeditionType);
 
         getInstance().sendEvent(GtmEvent.DHH_SHOP_LIST_UPDATED, bundle);
@@ -145,7 +145,7 @@ public class GtmTracker {
         Bundle bundle = new Bundle();
         // These defaults are sent unchanged for non-delivery types, shops without delivery, or
         // when no zone is found.
-        double minimumOrdeValue = 0.0;
+        double minimumOrderValue = 0.0;
         int deliveryTime = 0;
         String deliveryFee = "";
         if (expeditionType == ExpeditionType.DELIVERY && shop.hasDelivery()) {
@@ -164,7 +164,7 @@ public class GtmTracker {
             }
 
             if (zone != null) {
-                minimumOrdeValue = shop.getMinimumOrderValue(zone);
+                minimumOrderValue = shop.getMinimumOrderValue(zone);
                 deliveryTime = zone.getDeliveryTime();
 
                 Cart cart = getAppState().getCart();
@@ -189,13 +189,13 @@ public class GtmTracker {
             }
         }
 
-        addLocationParams(bundle, (Address) null);
+        addLocationParams(bundle, null);
         addExpeditionParams(bundle, expeditionType);
         addChainAndShopParams(bundle, chain, shop);
 
         bundle.putString("shopClickOrigin", shopClickOrigin);
         bundle.putBoolean("shopOpen", isShopOpen);
-        bundle.putFloat("shopMinimumOrderValue", (float) minimumOrdeValue);
+        bundle.putFloat("shopMinimumOrderValue", (float) minimumOrderValue);
         bundle.putInt("shopDeliveryTime", deliveryTime);
         bundle.putString("shopDeliveryFee", deliveryFee);
 
@@ -214,7 +214,7 @@ public class GtmTracker {
         }
         Shop shop = chain.getMainShop();
 
-        addLocationParams(bundle, (Address) null);
+        addLocationParams(bundle, null);
         addDefaultExpeditionParams(bundle);
         addChainAndShopParams(bundle, chain, shop);
 
@@ -276,7 +276,7 @@ public class GtmTracker {
                     false);
         }
 
-        addLocationParams(bundle, (Address) null);
+        addLocationParams(bundle, null);
         addDefaultExpeditionParams(bundle);
         addGroupOrderParams(bundle);
         addChainAndShopParams(bundle, chain, shop);
@@ -430,7 +430,7 @@ public class GtmTracker {
         List<String> chainIds = new ArrayList<>();
         List<String> shopIds = new ArrayList<>();
         Map<String, Integer> productCategoryCounts = new HashMap<>();
-        List<String> appliedFavouriteFilters = new ArrayList<>();
+        List<String> appliedFilters = new ArrayList<>();
 
         for (ShopListItem merchant: shops) {
             if (chainIds.size() < 10) {
@@ -462,11 +462,11 @@ public class GtmTracker {
         if (filters != null) {
             for (CategoryFilter filter : filters.getCategories()) {
                 if (productCategoryCounts.containsKey(filter.getId())) {
-                    appliedFavouriteFilters.add(
+                    appliedFilters.add(
                             String.format("%s:%s", filter.getName(), productCategoryCounts.get(filter.getId()))
                     );
                 } else {
-                    appliedFavouriteFilters.add(String.format("%s:0", filter.getName()));
+                    appliedFilters.add(String.format("%s:0", filter.getName()));
                 }
             }
         }
@@ -485,7 +485,7 @@ public class GtmTracker {
 
         // Filtering and sorting are always reported as "all" and "distance".
         bundle.putString("shopFilteringSelected", "all");
-        bundle.putString("channelIndex", TextUtils.join(",", appliedFavouriteFilters));
+        bundle.putString("channelIndex", TextUtils.join(",", appliedFilters));
         bundle.putString("shopIds", TextUtils.join(",", shopIds));
         bundle.putString("chainIds", TextUtils.join(",", chainIds));
         bundle.putString("shopSortingSelected", "distance");
@@ -514,12 +514,12 @@ public class GtmTracker {
         }
 
         // Only the other participants of the group order decide its status
-        for (OrderItem shopCart : cart.getParticipants()) {
-            if (shopCart.getId().equals(cart.getOwnerId())) {
+        for (OrderItem participant : cart.getParticipants()) {
+            if (participant.getId().equals(cart.getOwnerId())) {
                 continue;
             }
 
-            if (!shopCart.isPaid()) {
+            if (!participant.isPaid()) {
                 started = false;
                 completed = false;
             } else {

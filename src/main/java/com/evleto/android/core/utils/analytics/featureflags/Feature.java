@@ -3,7 +3,7 @@ package com.evleto.android.core.utils.analytics.featureflags;
 /**
  * toString returns the remote flag key, which FeatureFlagManager uses as the feature name.
  */
-public enum AnalyticsProvider {
+public enum Feature {
   ADYEN("adyenandroid"),
   BRAZE("braze"),
   ORDER_TRACKING("android-order-tracking"),
@@ -11,7 +11,7 @@ public enum AnalyticsProvider {
 
   private String value;
 
-  AnalyticsProvider(String value) {
+  Feature(String value) {
     this.value = value;
   }
 
