@@ -9,8 +9,6 @@ import fwfd.com.fwfsdk.model.db.FWFFallback;
 import fwfd.com.fwfsdk.model.db.FWFResult;
 import fwfd.com.fwfsdk.model.db.FWFUser;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;

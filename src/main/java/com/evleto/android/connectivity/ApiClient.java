@@ -108,8 +108,8 @@ public class ApiClient {
                 out.close();
             }
             int status = connection.getResponseCode();
-            String text = Geocoder.read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
-            if (status >= 400) {
+            String text = Geocoder.read(status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream());
+            if (status >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 JsonObject error = text.startsWith("{") ? gson.fromJson(text, JsonObject.class) : null;
                 throw new ApiError(ApiError.ErrorType.fromCode(status),
                         error != null && error.has("error") ? error.get("error").getAsString() : text);

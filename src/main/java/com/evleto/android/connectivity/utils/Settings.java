@@ -27,7 +27,7 @@ public class Settings {
     /**
      * The environment the settings were made for ("dev" or "prod"); "dev" when they name none.
      */
-    public String loadSettingsProperties() {
+    public String getEnvironment() {
         return properties.getProperty(ENVIRONMENT, "dev");
     }
 }

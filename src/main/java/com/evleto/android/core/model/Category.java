@@ -1,5 +1,7 @@
 package com.evleto.android.core.model;
 
+import com.evleto.android.core.data.MenuItem;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -11,7 +13,7 @@ public class Category implements Serializable {
     private String name;
     private String externalKey;
     private Category parent;
-    private List<com.evleto.android.core.data.MenuItem> items;
+    private List<MenuItem> items;
 
     public String getName() {
         return name;
@@ -25,7 +27,7 @@ public class Category implements Serializable {
         return parent;
     }
 
-    public List<com.evleto.android.core.data.MenuItem> getItems() {
+    public List<MenuItem> getItems() {
         return items;
     }
 }

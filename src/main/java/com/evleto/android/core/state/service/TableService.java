@@ -22,12 +22,12 @@ public class TableService {
         this.client = client;
     }
 
-    public Task<Voucher> joinTable(String locationId, int partySize, Shop order, Address address,
+    public Task<Voucher> joinTable(String locationId, int partySize, Shop orderRequest, Address address,
                                    CancellationToken token, String source) {
         Map<String, Object> body = new HashMap<>();
         body.put("locationId", locationId);
         body.put("partySize", partySize);
-        body.put("details", order.getDetails());
+        body.put("details", orderRequest.getDetails());
         body.put("addressLine1", address.getLine1());
         body.put("addressLine2", address.getLine2());
         body.put("source", source);

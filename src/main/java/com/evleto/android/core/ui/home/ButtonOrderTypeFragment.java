@@ -48,7 +48,7 @@ import com.lormevo.android.widgets.buttons.ButtonStyler;
 import com.lormevo.android.widgets.buttons.LoadingButton;
 import com.lormevo.android.widgets.fonts.FontProvider;
 import com.lormevo.android.widgets.fonts.FontStyle;
-import com.lormevo.android.widgets.fonts.OnScanClickListener;
+import com.lormevo.android.widgets.fonts.OnSingleClickListener;
 import com.lormevo.android.widgets.fonts.ScreenUtils;
 
 import java.util.List;
@@ -108,13 +108,13 @@ public class ButtonOrderTypeFragment extends Fragment {
         }
         loadHomeContent();
         updateAddressText();
-        addressContainer.setOnClickListener(new OnScanClickListener() {
+        addressContainer.setOnClickListener(new OnSingleClickListener() {
             @Override
             protected void doOnClick(View v) {
                 showAddressPicker();
             }
         });
-        retryButton.setOnClickListener(new OnScanClickListener() {
+        retryButton.setOnClickListener(new OnSingleClickListener() {
             @Override
             protected void doOnClick(View v) {
                 loadHomeContent();
@@ -199,7 +199,7 @@ public class ButtonOrderTypeFragment extends Fragment {
             }, request, new ReviewListener() {
                 @Override
                 public View.OnClickListener getActionListener() {
-                    return new OnScanClickListener() {
+                    return new OnSingleClickListener() {
                         @Override
                         protected void doOnClick(View v) {
                             // Detaches the order from the request before the sheet closes.

@@ -40,7 +40,7 @@ import com.evleto.android.core.utils.AppSettings;
 import com.lormevo.android.widgets.popup.PopupDialog;
 import com.lormevo.android.widgets.util.GeocodeCallback;
 import com.lormevo.android.widgets.util.Geocoder;
-import com.lormevo.android.widgets.fonts.OnScanClickListener;
+import com.lormevo.android.widgets.fonts.OnSingleClickListener;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -118,13 +118,13 @@ public class ChooseLocationFragment extends Fragment {
             // No saved address or a near-me location: show the location chooser
             stateView.showLocationChooser(
                     getString(getOrderType() == ExpeditionType.DELIVERY ? R.string.home_find_restaurants_delivery_title : R.string.home_find_restaurants_other_title),
-                    new OnScanClickListener() {
+                    new OnSingleClickListener() {
                         @Override
                         protected void doOnClick(View v) {
                             openAddressChooser(1);
                         }
                     },
-                    new OnScanClickListener() {
+                    new OnSingleClickListener() {
                         @Override
                         protected void doOnClick(View v) {
                             requestCurrentLocation();
@@ -169,7 +169,7 @@ public class ChooseLocationFragment extends Fragment {
             }
         }
 
-        stateView.setScanClickListener(new OnScanClickListener() {
+        stateView.setScanClickListener(new OnSingleClickListener() {
             @Override
             protected void doOnClick(View v) {
                 scanQrCode();
@@ -340,13 +340,13 @@ public class ChooseLocationFragment extends Fragment {
                         R.drawable.splash_address,
                         getString(R.string.home_find_restaurants_choose_address),
                         getString(R.string.settings_locationServices),
-                        new OnScanClickListener() {
+                        new OnSingleClickListener() {
                             @Override
                             protected void doOnClick(View v) {
                                 openAddressChooser(1);
                             }
                         },
-                        new OnScanClickListener() {
+                        new OnSingleClickListener() {
                             @Override
                             protected void doOnClick(View v) {
                                 // Set before leaving for the settings screen so onResume retries
@@ -380,7 +380,7 @@ public class ChooseLocationFragment extends Fragment {
                 getString(R.string.home_chosen_address_serviceFee, TextUtils.concat(hotel == null ? "20" : String.valueOf(hotel.getServiceFee()), "%")),
                 getString(R.string.misc_continue),
                 getString(R.string.home_find_restaurants_choose_address),
-                new OnScanClickListener() {
+                new OnSingleClickListener() {
                     @Override
                     protected void doOnClick(View v) {
                         showState(0);
@@ -388,7 +388,7 @@ public class ChooseLocationFragment extends Fragment {
                         proceedWithAddress(location);
                     }
                 },
-                new OnScanClickListener() {
+                new OnSingleClickListener() {
                     @Override
                     protected void doOnClick(View v) {
                         openAddressChooser(0);
@@ -578,7 +578,7 @@ public class ChooseLocationFragment extends Fragment {
                                     R.drawable.splash_address,
                                     R.drawable.splash_address,
                                     getString(R.string.home_find_restaurants_choose_address),
-                                    new OnScanClickListener() {
+                                    new OnSingleClickListener() {
                                         @Override
                                         protected void doOnClick(View v) {
                                             openAddressChooser(1);
@@ -618,14 +618,14 @@ public class ChooseLocationFragment extends Fragment {
                     null,
                     getString(R.string.misc_continue),
                     getString(R.string.home_find_restaurants_choose_address),
-                    new OnScanClickListener() {
+                    new OnSingleClickListener() {
                         @Override
                         protected void doOnClick(View v) {
                             showState(0);
                             proceedWithAddress(location);
                         }
                     },
-                    new OnScanClickListener() {
+                    new OnSingleClickListener() {
                         @Override
                         protected void doOnClick(View v) {
                             // The chooser gets options 0 when the confirmation was immediate, and
@@ -695,7 +695,7 @@ public class ChooseLocationFragment extends Fragment {
             stateView.showRetryMessage(
                     getString(R.string.home_chosen_address_sorry_title),
                     getString(R.string.home_chooseLocation_another),
-                    new OnScanClickListener() {
+                    new OnSingleClickListener() {
                         @Override
                         protected void doOnClick(View v) {
                             openAddressChooser(1);

@@ -17,7 +17,7 @@ import com.lormevo.android.widgets.drawables.ImageFilters;
 import com.lormevo.android.widgets.drawables.ImageFilters.CornerPosition;
 import com.lormevo.android.widgets.fonts.FontProvider.FontManager;
 import com.lormevo.android.widgets.fonts.FontStyle;
-import com.lormevo.android.widgets.fonts.OnScanClickListener;
+import com.lormevo.android.widgets.fonts.OnSingleClickListener;
 
 /**
  * Vertical panel with a title, a subtitle, a message and up to three action buttons. Each show*
@@ -91,7 +91,7 @@ public class ChooseLocationStateView extends LinearLayout {
         this.secondButton.setEnabled(true);
     }
 
-    public void setScanClickListener(OnScanClickListener scanClickListener) {
+    public void setScanClickListener(OnSingleClickListener scanClickListener) {
         this.scanButton.setOnClickListener(scanClickListener);
     }
 

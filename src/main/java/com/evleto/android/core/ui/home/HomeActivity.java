@@ -110,9 +110,9 @@ public class HomeActivity extends FragmentActivity implements HomeHost, Location
         String backLink = DeepLinkHandler.getPendingBackLink();
         if (backLink != null) {
             DeepLinkHandler.setPendingBackLink(null);
-            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(backLink));
-            if (view.resolveActivity(getPackageManager()) != null) {
-                startActivity(view);
+            Intent openLink = new Intent(Intent.ACTION_VIEW, Uri.parse(backLink));
+            if (openLink.resolveActivity(getPackageManager()) != null) {
+                startActivity(openLink);
             }
         }
     }

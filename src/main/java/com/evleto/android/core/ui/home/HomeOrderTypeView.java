@@ -8,7 +8,7 @@ import android.view.View;
 import com.evleto.android.core.R;
 import com.evleto.android.core.model.Shop;
 import com.evleto.android.core.ui.widgets.ActionContainerView;
-import com.lormevo.android.widgets.fonts.OnScanClickListener;
+import com.lormevo.android.widgets.fonts.OnSingleClickListener;
 import com.lormevo.android.widgets.fonts.ScreenUtils;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class HomeOrderTypeView extends ActionContainerView {
         // set text by type
         switch (orderType) {
             case DELIVERY:
-                button.setOnClickListener(new OnScanClickListener(enabled) {
+                button.setOnClickListener(new OnSingleClickListener(enabled) {
                     @Override
                     protected void doOnClick(View v) {
                         // The listener is read from the field at click time. The shop is the one
@@ -102,7 +102,7 @@ public class HomeOrderTypeView extends ActionContainerView {
                 button.setIcon(R.drawable.splash_delivery, R.drawable.splash_delivery);
                 break;
             case PICKUP:
-                button.setOnClickListener(new OnScanClickListener(enabled) {
+                button.setOnClickListener(new OnSingleClickListener(enabled) {
                     @Override
                     protected void doOnClick(View v) {
                         listener.onPickupSelected();
@@ -113,7 +113,7 @@ public class HomeOrderTypeView extends ActionContainerView {
                 button.setIcon(R.drawable.splash_pickup, R.drawable.splash_pickup);
                 break;
             case ORDER_TO_TABLE:
-                button.setOnClickListener(new OnScanClickListener(enabled) {
+                button.setOnClickListener(new OnSingleClickListener(enabled) {
                     @Override
                     protected void doOnClick(View v) {
                         listener.onOrderToTableSelected();
@@ -124,7 +124,7 @@ public class HomeOrderTypeView extends ActionContainerView {
                 button.setIcon(R.drawable.splash_reservations, R.drawable.splash_reservations);
                 break;
             case RESERVATIONS:
-                button.setOnClickListener(new OnScanClickListener(enabled) {
+                button.setOnClickListener(new OnSingleClickListener(enabled) {
                     @Override
                     protected void doOnClick(View v) {
                         listener.onReservationsSelected();
@@ -135,7 +135,7 @@ public class HomeOrderTypeView extends ActionContainerView {
                 button.setIcon(R.drawable.h_reservations, R.drawable.h_reservations);
                 break;
             case EXPLORE:
-                button.setOnClickListener(new OnScanClickListener(enabled) {
+                button.setOnClickListener(new OnSingleClickListener(enabled) {
                     @Override
                     protected void doOnClick(View v) {
                         listener.onExploreSelected();

@@ -23,7 +23,7 @@ import com.evleto.android.core.utils.IntentFactory;
 import com.lormevo.android.widgets.LoadingView;
 import com.lormevo.android.widgets.fonts.FontProvider;
 import com.lormevo.android.widgets.fonts.FontStyle;
-import com.lormevo.android.widgets.fonts.OnScanClickListener;
+import com.lormevo.android.widgets.fonts.OnSingleClickListener;
 
 import java.util.List;
 
@@ -96,7 +96,7 @@ public class NewRestaurantsView extends FrameLayout {
         public void bind(final ShopListItem item) {
             // The listener is set on every bind because holders are recycled, so it always
             // captures the item now shown.
-            itemView.setOnClickListener(new OnScanClickListener() {
+            itemView.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 protected void doOnClick(View v) {
                     AppState core = App.getInstance().getAppState();

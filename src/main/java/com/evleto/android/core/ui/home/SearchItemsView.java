@@ -16,7 +16,7 @@ import com.evleto.android.core.model.Product;
 import com.evleto.android.core.ui.place.items.PlaceItemBinder;
 import com.evleto.android.core.ui.place.items.PlaceItemView;
 import com.lormevo.android.widgets.LoadingView;
-import com.lormevo.android.widgets.fonts.OnScanClickListener;
+import com.lormevo.android.widgets.fonts.OnSingleClickListener;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class SearchItemsView extends FrameLayout {
             // The tag is rewritten on every bind so a recycled row carries the current item's id.
             // For example, id 42 gives "menu_item_tag42".
             rowView.setTag("menu_item_tag" + item.getId());
-            rowView.setOnClickListener(new OnScanClickListener() {
+            rowView.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 protected void doOnClick(View rowView) {
                 }

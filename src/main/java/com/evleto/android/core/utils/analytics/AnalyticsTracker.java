@@ -375,9 +375,9 @@ public class AnalyticsTracker {
         boolean isProduction = true;
         if (chain != null) {
             if (chain.getBranch () != null) {
-                isProduction = !chain.getBranch().isTest() && !AppSettings.getSettings().loadSettingsProperties().equals("dev");
+                isProduction = !chain.getBranch().isTest() && !AppSettings.getSettings().getEnvironment().equals("dev");
             } else {
-                isProduction = !AppSettings.getSettings().loadSettingsProperties().equals("dev");
+                isProduction = !AppSettings.getSettings().getEnvironment().equals("dev");
             }
         }
         return isProduction;

@@ -60,7 +60,7 @@ public class AdjustTracker {
 
 		// Production only for the release build of the production flavor running against the prod settings
 		String environment;
-		if ("lormeVoProd".equals("lormeVoProd") && "release".equals("release") && AppSettings.getSettings().loadSettingsProperties().equals("prod")) {
+		if ("lormeVoProd".equals("lormeVoProd") && "release".equals("release") && AppSettings.getSettings().getEnvironment().equals("prod")) {
 			environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
 		} else {
 			environment = AdjustConfig.ENVIRONMENT_SANDBOX;

@@ -10,17 +10,17 @@ import java.util.concurrent.atomic.AtomicReference;
  * A click listener that lets one click through and ignores the clicks that follow within
  * half a second. Listeners that share one flag also block each other in that time.
  */
-public abstract class OnScanClickListener implements View.OnClickListener {
+public abstract class OnSingleClickListener implements View.OnClickListener {
 
     private static final long BLOCK_MILLIS = 500;
 
     private final AtomicReference<Boolean> enabled;
 
-    public OnScanClickListener() {
+    public OnSingleClickListener() {
         this(new AtomicReference<>(true));
     }
 
-    public OnScanClickListener(AtomicReference<Boolean> enabled) {
+    public OnSingleClickListener(AtomicReference<Boolean> enabled) {
         this.enabled = enabled;
     }
 
