@@ -7,7 +7,7 @@ import com.evleto.android.core.model.Shop;
 
 public class FeatureFlags {
     /**
-     * The order is only read after both global checks pass, and only delivery orders qualify.
+     * The shop is only read after both global checks pass, and only delivery orders qualify.
      */
     public static boolean isOrderTrackingEnabledFor(Shop shop, ExpeditionType expeditionType) {
         return App.getRemoteConfig().getBoolean("enable_order_tracking", false) && App.getInstance().isOrderTrackingAvailable() && shop.supportsOrderTracking() && expeditionType == ExpeditionType.DELIVERY;

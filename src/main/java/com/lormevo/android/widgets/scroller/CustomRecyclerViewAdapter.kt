@@ -3,6 +3,7 @@ package com.lormevo.android.widgets.scroller
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import java.util.TreeMap
 
 /**
@@ -37,7 +38,7 @@ open class CustomRecyclerViewAdapter(private val items: List<View>) :
             if (customViews.containsKey(position)) -1 - position else 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = if (viewType < 0) customViews[-1 - viewType]!! else android.widget.FrameLayout(parent.context)
+        val view = if (viewType < 0) customViews[-1 - viewType]!! else FrameLayout(parent.context)
         return object : RecyclerView.ViewHolder(view) {}
     }
 

@@ -44,7 +44,7 @@ open class PaddedRecyclerView @JvmOverloads constructor(context: Context,
         }
 
         // A null or empty adapter gets no footer pad.
-        if (adapter != null && adapter.getItemCount() > 0) {
+        if (adapter != null && adapter.itemCount > 0) {
             footerPad.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, minHeight)
             // Waits for a layout so the children have screen positions. The listener removes
             // itself after one run, so the pad is sized once per setAdapter.

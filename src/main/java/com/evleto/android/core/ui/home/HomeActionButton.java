@@ -158,7 +158,7 @@ public class HomeActionButton extends LinearLayout implements ScrollerCallbacks 
                             scaleAnimation.cancel();
                         }
                         scaleAnimation = new ScaleAnimation(1.3f, 1.0f, 1.3f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                        scaleAnimation.setAnimationListener(new ScaleAnimation.AnimationListener() {
+                        scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
                             }
